@@ -1,0 +1,9 @@
+precision mediump float;
+uniform sampler2D texture_0;
+varying vec2 v_texcoord_0;
+
+void main() {
+    vec4 c = texture2D(texture_0, v_texcoord_0);
+    vec3 r = c.rgb * 0.8 + vec3(0.18, 0.1, 0.12);
+    gl_FragColor = vec4(clamp(r, 0.0, 1.0), c.a);
+}

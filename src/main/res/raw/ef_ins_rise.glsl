@@ -1,0 +1,9 @@
+precision mediump float;
+uniform sampler2D texture_0;
+varying vec2 v_texcoord_0;
+
+void main() {
+    vec4 c = texture2D(texture_0, v_texcoord_0);
+    vec3 r = pow(c.rgb, vec3(0.85)) * vec3(1.05, 1.0, 0.9);
+    gl_FragColor = vec4(clamp(r, 0.0, 1.0), c.a);
+}

@@ -1,0 +1,8 @@
+precision mediump float;
+uniform sampler2D texture_0;
+varying vec2 v_texcoord_0;
+
+void main() {
+    vec4 c = texture2D(texture_0, v_texcoord_0);
+    gl_FragColor = vec4(1.0 - c.rgb, c.a);
+}

@@ -1,0 +1,10 @@
+precision mediump float;
+uniform sampler2D texture_0;
+varying vec2 v_texcoord_0;
+
+void main() {
+    vec4 c = texture2D(texture_0, v_texcoord_0);
+    float l = dot(c.rgb, vec3(0.299, 0.587, 0.114));
+    float p = floor(l * 4.0 + 0.5) / 4.0;
+    gl_FragColor = vec4(p * vec3(1.07, 0.74, 0.43), c.a);
+}

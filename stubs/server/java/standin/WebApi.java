@@ -1,0 +1,349 @@
+// Stand-in for the outside FC2 ID sign-up, blog ranking, featured entries, support form, Twitter-user
+// ping, image host and blog pages, used in tests only. Start: StandInServer.start() (see StandInServer).
+package standin;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import standin.StandInServer.Req;
+import standin.StandInServer.Res;
+import standin.Store.Account;
+import standin.Store.Blog;
+import standin.Store.Entry;
+import standin.Store.Genre;
+import standin.Store.Media;
+
+final class WebApi {
+    private static final String XML = "text/xml; charset=utf-8", HTML = "text/html; charset=utf-8";
+    private static final String MAIL = "[\\w.\\-+]+@(?:[\\w\\-]+\\.)+[\\w\\-]+";
+    private final Store s;
+
+    WebApi(Store s) { this.s = s; }
+
+    // ---- signup_api.php / register_api.php (form-urlencoded or multipart; mode or method) ----
+
+    Res signup(Req r) {
+        String mode = r.params.containsKey("mode") ? r.param("mode") : r.param("method");
+        String email = r.param("email"), blogId = r.param("blog_id");
+        StringBuilder x = new StringBuilder();
+        synchronized (s) {
+            switch (mode) {
+            case "check_availability": {
+                int code = blogIdError(blogId);
+                if (code == 0) return xml("<status>1</status>");
+                x.append("<status>0</status><code>").append(code).append("</code>");
+                if (code == 30206) {
+                    int n = 2;
+                    while (s.blogs.containsKey(blogId + n)) n++;
+                    x.append("<candidature>").append(blogId).append(n).append("</candidature>");
+                }
+                return xml(x.toString());
+            }
+            case "regist_service": {
+                String pass = r.param("pass1");
+                List<String[]> errors = new ArrayList<>();
+                if (!email.matches(MAIL)) errors.add(new String[] {"10101", "Enter a valid mail address."});
+                for (Account a : s.accounts) {
+                    if (a.email.equalsIgnoreCase(email)) errors.add(new String[] {"10105", "This mail address is already registered."});
+                }
+                if (!pass.matches("[a-zA-Z0-9]{6,16}")) errors.add(new String[] {"10301", "Use 6 to 16 letters and digits for the password."});
+                else if (!pass.equals(r.param("pass2"))) errors.add(new String[] {"10303", "The passwords do not match."});
+                int code = blogIdError(blogId);
+                if (code != 0) errors.add(new String[] {String.valueOf(code), code == 30206 ? "This blog ID is already used." : "Use 2 to 20 lowercase letters and digits for the blog ID."});
+                if (errors.isEmpty()) {
+                    int no = 1000;
+                    for (Account a : s.accounts) no = Math.max(no, a.no);
+                    newBlog(s.account(no + 1, email, pass), blogId);
+                }
+                return recorded(mode, email, blogId, errors, "");
+            }
+            case "loginid": {
+                Account acc = null;
+                for (Account a : s.accounts) if (a.email.equalsIgnoreCase(email)) acc = a;
+                List<String[]> errors = new ArrayList<>();
+                if (acc == null) errors.add(new String[] {"80101", "This mail address is not registered."});
+                else if (!acc.password.equals(r.param("pass"))) errors.add(new String[] {"80102", "The password is wrong."});
+                else acc.mcc = UUID.randomUUID().toString().replace("-", "");
+                return recorded(mode, email, blogId, errors, acc == null || acc.mcc == null || !errors.isEmpty() ? ""
+                        : "<id>" + acc.no + "</id><mcc>" + acc.mcc + "</mcc>");
+            }
+            case "add_blog": {
+                Account acc = null;
+                for (Account a : s.accounts) {
+                    if (String.valueOf(a.no).equals(r.param("id")) && a.mcc != null && a.mcc.equals(r.param("mcc"))) acc = a;
+                }
+                List<String[]> errors = new ArrayList<>();
+                int code = blogIdError(blogId);
+                if (acc == null) errors.add(new String[] {"30101", "The FC2 ID could not be confirmed."});
+                else if (code != 0) errors.add(new String[] {String.valueOf(code), code == 30206 ? "This blog ID is already used." : "Use 2 to 20 lowercase letters and digits for the blog ID."});
+                else newBlog(acc, blogId);
+                return recorded(mode, email, blogId, errors, "");
+            }
+            case "get_genre": case "get_subgenre": {
+                boolean sub = mode.equals("get_subgenre");
+                int count = 0;
+                for (Genre g : s.genres) {
+                    if (sub ? g.genreNo == 0 || !String.valueOf(g.genreNo).equals(r.param("blog_genre")) : g.genreNo != 0) continue;
+                    count++;
+                    x.append(sub ? "<subgenre>" : "<genre>").append("<no>").append(g.no).append("</no><name>")
+                            .append(esc(g.name)).append("</name>").append(sub ? "</subgenre>" : "</genre>");
+                }
+                String tag = sub ? "subgenre_count" : "genre_count";
+                return Res.of(200, XML, "<response status=\"ok\"><" + tag + ">" + count + "</" + tag + ">" + x + "</response>");
+            }
+            default:
+                return recorded(mode, email, blogId, java.util.Collections.singletonList(new String[] {"1", "Unknown mode."}), "");
+            }
+        }
+    }
+
+    private int blogIdError(String blogId) {
+        if (!blogId.matches("[a-z0-9]{2,20}")) return 20101;
+        return s.blogs.containsKey(blogId) ? 30206 : 0;
+    }
+
+    private void newBlog(Account a, String blogId) {
+        s.blog(blogId, a, blogId, blogId, "http://" + blogId + ".blog.fc2.com/");
+        Store.Category c = new Store.Category();
+        c.blogId = blogId;
+        c.id = s.nextCategoryId();
+        c.name = "未分類";
+        s.categories.add(c);
+    }
+
+    private Res recorded(String mode, String email, String blogId, List<String[]> errors, String extra) {
+        Store.Signup su = new Store.Signup();
+        su.mode = mode; su.email = email; su.blogId = blogId; su.result = errors.isEmpty() ? "ok" : errors.get(0)[0];
+        s.signups.add(su);
+        if (errors.isEmpty()) return xml("<status>1</status>" + extra);
+        StringBuilder x = new StringBuilder("<status>0</status><errorcount>" + errors.size() + "</errorcount>");
+        for (String[] e : errors) x.append("<error><code>").append(e[0]).append("</code><msg>").append(esc(e[1])).append("</msg></error>");
+        return xml(x.toString());
+    }
+
+    private static Res xml(String inner) { return Res.of(200, XML, "<response>" + inner + "</response>"); }
+
+    // ---- api/blogranking.php ----
+
+    Res ranking(Req r) {
+        synchronized (s) {
+            StringBuilder x = new StringBuilder("<ranking>");
+            List<Blog> all = new ArrayList<>(s.blogs.values());
+            if (r.param("allranking").equals("1")) {
+                x.append(items("allranking", ranked(all, 0, 0, false), 100));
+            } else {
+                Blog me = s.blogs.get(r.param("id"));
+                if (me == null) return Res.of(404, XML, "<ranking></ranking>");
+                if (!r.param("genre").isEmpty()) {
+                    x.append(items("genrerank", ranked(all, Integer.parseInt(r.param("genre")), 0, false), 100));
+                } else if (!r.param("subgenre").isEmpty()) {
+                    x.append(items("subgenrerank", ranked(all, 0, Integer.parseInt(r.param("subgenre")), false), 100));
+                } else {
+                    List<Blog> g = ranked(all, me.genre, 0, false), sg = ranked(all, 0, me.subgenre, false);
+                    x.append("<mydata><rank><rank>").append(rank(g, me, false)).append("</rank><subrank>").append(rank(sg, me, false))
+                            .append("</subrank><rank_yesterday>").append(rank(ranked(all, me.genre, 0, true), me, true))
+                            .append("</rank_yesterday><subrank_yesterday>").append(rank(ranked(all, 0, me.subgenre, true), me, true))
+                            .append("</subrank_yesterday></rank></mydata>");
+                    Genre gi = s.genre(me.genre, 0), si = s.genre(me.subgenre, me.genre);
+                    x.append("<genredata><genre><no>").append(me.genre).append("</no><name>").append(esc(gi == null ? "" : gi.name))
+                            .append("</name><adult>").append(gi != null && gi.adult ? 1 : 0).append("</adult><community_no>")
+                            .append(gi == null ? 0 : gi.communityNo).append("</community_no><num>").append(g.size())
+                            .append("</num><rank>").append(gi == null ? 0 : gi.order).append("</rank></genre><subgenre><no>")
+                            .append(me.subgenre).append("</no><genre_no>").append(me.genre).append("</genre_no><name>")
+                            .append(esc(si == null ? "" : si.name)).append("</name><num>").append(sg.size()).append("</num><rank>")
+                            .append(rank(sg, me, false)).append("</rank></subgenre></genredata>");
+                    x.append(items("genre", g, 20)).append(items("subgenre", sg, 20));
+                    x.append(items("neighbors_genre", neighbors(g, me), 20)).append(items("neighbors_subgenre", neighbors(sg, me), 20));
+                }
+            }
+            return Res.of(200, XML, x.append("</ranking>").toString());
+        }
+    }
+
+    /** Blogs of a genre (or sub-genre; 0 = any), best first by today's (or yesterday's) points. */
+    private static List<Blog> ranked(List<Blog> all, int genre, int subgenre, boolean yesterday) {
+        List<Blog> l = new ArrayList<>();
+        for (Blog b : all) if ((genre == 0 || b.genre == genre) && (subgenre == 0 || b.subgenre == subgenre)) l.add(b);
+        l.sort(Comparator.comparingInt((Blog b) -> yesterday ? -b.pointsYesterday : -b.points).thenComparingInt(b -> b.rankId));
+        return l;
+    }
+
+    /** 1 + number of blogs with more points; ties share a rank. */
+    private static int rank(List<Blog> ranked, Blog me, boolean yesterday) {
+        int n = 1;
+        for (Blog b : ranked) if ((yesterday ? b.pointsYesterday - me.pointsYesterday : b.points - me.points) > 0) n++;
+        return n;
+    }
+
+    private static List<Blog> neighbors(List<Blog> ranked, Blog me) {
+        int i = ranked.indexOf(me);
+        return ranked.subList(Math.max(0, i - 5), Math.min(ranked.size(), i + 6));
+    }
+
+    private String items(String tag, List<Blog> ranked, int max) {
+        StringBuilder x = new StringBuilder("<" + tag + ">");
+        List<Blog> all = new ArrayList<>(s.blogs.values());
+        for (Blog b : ranked.subList(0, Math.min(max, ranked.size()))) {
+            x.append("<item><id>").append(b.rankId).append("</id><rank>")
+                    .append(rank(ranked(all, tag.startsWith("all") ? 0 : b.genre, tag.contains("sub") ? b.subgenre : 0, false), b, false))
+                    .append("</rank><yesterday_rank>")
+                    .append(rank(ranked(all, tag.startsWith("all") ? 0 : b.genre, tag.contains("sub") ? b.subgenre : 0, true), b, true))
+                    .append("</yesterday_rank><genre>").append(b.genre).append("</genre><subgenre>").append(b.subgenre)
+                    .append("</subgenre><user><blogname>").append(esc(b.name)).append("</blogname><url>").append(esc(b.url))
+                    .append("</url></user></item>");
+        }
+        return x.append("</").append(tag).append(">").toString();
+    }
+
+    // ---- api/featured_entries.php: public entries of all blogs, newest first ----
+
+    Res featured(Req r) {
+        synchronized (s) {
+            int num = r.param("num").matches("[0-9]+") ? Integer.parseInt(r.param("num")) : 50;
+            List<Entry> pub = new ArrayList<>();
+            for (Entry e : s.entries) if (e.property.equals("y") && s.blogs.containsKey(e.blogId)) pub.add(e);
+            StringBuilder x = new StringBuilder("<entries>");
+            for (Entry e : BlogService.sorted(pub).subList(0, Math.min(num, pub.size()))) {
+                Blog b = s.blogs.get(e.blogId);
+                x.append("<item><title>").append(esc(e.title)).append("</title><blog_title>").append(esc(b.name))
+                        .append("</blog_title><blog_id>").append(b.id).append("</blog_id><url>")
+                        .append(esc(b.url + "blog-entry-" + e.id + ".html")).append("</url>");
+                Matcher m = Pattern.compile("<img[^>]*src=\"([^\"]+)\"").matcher(e.description);
+                if (m.find()) {
+                    String src = m.group(1);
+                    for (Media md : s.media) if (md.url.equals(src) && md.thumbUrl != null) src = md.thumbUrl;
+                    x.append("<thumbnail><type_72>").append(esc(src)).append("</type_72></thumbnail>");
+                }
+                x.append("</item>");
+            }
+            return Res.of(200, XML, x.append("</entries>").toString());
+        }
+    }
+
+    // ---- api/twitter_smartphone_application.php ----
+
+    Res ping(Req r) {
+        if (!r.method.equals("POST") || r.param("blog_id").isEmpty() || !r.param("status").matches("[12]")) {
+            return Res.of(400, "text/plain", "bad request");
+        }
+        synchronized (s) {
+            s.twitterPings.put(r.param("blog_id"), r.param("status"));
+        }
+        return Res.of(200, "text/plain", "ok");
+    }
+
+    // ---- support form: /form_cell/ (new form on form.support.example, legacy on support-form.example) ----
+
+    Res support(Req r) {
+        boolean legacy = r.host.startsWith("support-form");
+        Res res = supportPage(r, legacy);
+        if (legacy) res.headers.put("Connection", "close"); // the raw-socket client reads to the end of the stream
+        return res;
+    }
+
+    private Res supportPage(Req r, boolean legacy) {
+        if (r.path.endsWith("sended.php")) {
+            return Res.of(200, HTML, "<html><body><p>Thank you. Inquiry " + esc(r.param("id")) + " was sent.</p></body></html>");
+        }
+        Map<String, String> fields = new LinkedHashMap<>(r.params);
+        for (String k : new String[] {"id", "Submit1", "Submit2", "return"}) fields.remove(k);
+        List<String> errors = new ArrayList<>();
+        boolean hasBody = false, bodyFilled = false;
+        for (Map.Entry<String, String> f : fields.entrySet()) {
+            String k = f.getKey().toLowerCase(), v = f.getValue().trim();
+            if (k.contains("mail") && !v.matches(MAIL)) errors.add("メールアドレスが正しくありません");
+            if (k.equals("name") && v.isEmpty()) errors.add("お名前が未入力です");
+            if (k.contains("text") || k.contains("body")) { hasBody = true; bodyFilled |= !v.isEmpty(); }
+        }
+        if (hasBody && !bodyFilled) errors.add("お問い合わせ内容が未入力です");
+        if (!errors.isEmpty()) {
+            StringBuilder h = new StringBuilder("<html><body>\n");
+            for (String e : errors) h.append(legacy ? e + "！<br>\n" : "<table><tr><td class='td-error'>" + e + "</td></tr></table>\n");
+            return Res.of(200, HTML, h.append("</body></html>\n").toString());
+        }
+        if (!r.params.containsKey("Submit2")) {
+            StringBuilder h = new StringBuilder("<html><body>\n<form method='post' action=''><table>\n");
+            for (Map.Entry<String, String> f : fields.entrySet()) {
+                h.append("<tr><th>").append(esc(f.getKey())).append("</th><td>").append(esc(f.getValue())).append("</td></tr>\n");
+            }
+            return Res.of(200, HTML, h.append("</table></form>\n</body></html>\n").toString());
+        }
+        Store.Inquiry q = new Store.Inquiry();
+        synchronized (s) {
+            q.id = 100001 + s.inquiries.size();
+            q.form = legacy ? "legacy" : "form";
+            q.fields = fields;
+            s.inquiries.add(q);
+        }
+        if (legacy) {
+            // The JDK server words 302 as "Temporary Redirect" while the raw-socket client looks for
+            // "302 Found"; it also accepts "200 OK" with a Location header, so that is sent.
+            String to = "http://" + r.host + "/form_cell/sended.php?id=" + q.id;
+            Res res = Res.of(200, HTML, "<html><body><a href='" + to + "'>sent</a></body></html>\n");
+            res.headers.put("Location", to);
+            return res;
+        }
+        return Res.of(200, HTML, "<html><head><meta http-equiv='refresh' content='0;url=sended.php?id=" + q.id + "'></head></html>");
+    }
+
+    // ---- blog-imgs host: uploaded media and thumbnails ----
+
+    Res image(Req r) {
+        synchronized (s) {
+            for (Media m : s.media) {
+                byte[] bytes = r.path.equals(path(m.url)) ? m.bytes : m.thumbUrl != null && r.path.equals(path(m.thumbUrl)) ? m.thumb : null;
+                if (bytes == null) continue;
+                String ext = Store.ext(m.name);
+                Res res = new Res();
+                res.type = "image/" + (ext.equals("jpg") ? "jpeg" : ext);
+                res.body = bytes;
+                return res;
+            }
+        }
+        return Res.of(404, "text/plain", "not found");
+    }
+
+    private static String path(String url) { return url.replaceFirst("^https?://[^/]+", ""); }
+
+    // ---- blog pages: <blog url>, <blog url>blog-entry-N.html (public entries only) ----
+
+    Res blogPage(Req r) {
+        synchronized (s) {
+            Blog blog = null;
+            for (Blog b : s.blogs.values()) if (b.url.matches("https?://" + Pattern.quote(r.host) + "/.*")) blog = b;
+            if (blog == null) return Res.of(404, HTML, "<html><body>Not Found</body></html>");
+            StringBuilder h = new StringBuilder("<html><head><title>" + esc(blog.name) + "</title></head><body>\n");
+            Matcher m = Pattern.compile("/blog-entry-([0-9]+)\\.html").matcher(r.path);
+            boolean one = m.matches();
+            int found = 0;
+            for (Entry e : BlogService.sorted(new ArrayList<>(s.entries))) {
+                if (!e.blogId.equals(blog.id) || !e.property.equals("y") || (one && !String.valueOf(e.id).equals(m.group(1)))) continue;
+                found++;
+                h.append("<div class='entry'><h2><a href='").append(esc(blog.url)).append("blog-entry-").append(e.id).append(".html'>")
+                        .append(esc(e.title)).append("</a></h2>\n").append(e.description).append('\n')
+                        .append(one ? e.more : "").append("</div>\n");
+            }
+            if (one && found == 0 || !one && !r.path.equals("/")) return Res.of(404, HTML, "<html><body>Not Found</body></html>");
+            return Res.of(200, HTML, h.append("</body></html>\n").toString());
+        }
+    }
+
+    /** XML/HTML text escape; non-ASCII as character references so any client charset reads it. */
+    static String esc(String s) {
+        StringBuilder b = new StringBuilder();
+        s.codePoints().forEach(c -> {
+            if (c == '<') b.append("&lt;");
+            else if (c == '>') b.append("&gt;");
+            else if (c == '&') b.append("&amp;");
+            else if (c == '"') b.append("&quot;");
+            else if (c > 0x7e) b.append("&#").append(c).append(';');
+            else b.append((char) c);
+        });
+        return b.toString();
+    }
+}
