@@ -21,6 +21,7 @@ final class BlogService {
     static final int MAX_FILE = 5 * 1024 * 1024;
 
     static final class Fault extends Exception {
+        private static final long serialVersionUID = 1L;
         final int code;
         Fault(int code, String message) { super(message); this.code = code; }
     }

@@ -210,6 +210,7 @@ public class SplashLogoActivity extends CommonActivity implements DialogYesNoCan
 
     private void checkAccount() {
         Intent intent = new Intent("com.fc2.fc2blog.ACTION_CHECK_ALL");
+        intent.setPackage(getPackageName());
         intent.putExtra("reveiver", new ResultReceiver(null) {
             /**
              * {@inheritDoc}

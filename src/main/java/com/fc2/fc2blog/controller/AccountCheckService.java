@@ -3,6 +3,7 @@ package com.fc2.fc2blog.controller;
 import android.app.IntentService;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 
@@ -17,6 +18,7 @@ import com.google.analytics.tracking.android.EasyTracker;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,7 +39,7 @@ public class AccountCheckService extends IntentService implements XmlRpcCallback
     public static final String EXTRA_ACCOUNT_INDEX = "_id";
 
     /**
-     * Of these codes, this class sends only RESULT_OK and RESULT_ERROR_AUTHORIZE.
+     * Of these codes, this class sends only RESULT_OK and RESULT_ERROR_AUTHORIZE, once per intent.
      */
     public static final int RESULT_OK = 1;
     public static final int RESULT_ERROR_AUTHORIZE = -2;
@@ -46,6 +48,9 @@ public class AccountCheckService extends IntentService implements XmlRpcCallback
     
     private AccountDatabase mAccountManager;
     private ResultReceiver mResultReceiver;
+    /** Accounts whose fc2.getBlogInfo answer has not arrived yet, plus one while they are queued. */
+    private final AtomicInteger mPendingCalls = new AtomicInteger();
+    private volatile int mResultCode = RESULT_OK;
 
     public AccountCheckService() {
         super(AccountCheckService.class.getName());
@@ -71,6 +76,7 @@ public class AccountCheckService extends IntentService implements XmlRpcCallback
 
             mAccountManager = new AccountDatabase(getApplicationContext());
 
+            mPendingCalls.set(1);
             try {
                 List<AccountData> accountList;
 
@@ -100,12 +106,8 @@ public class AccountCheckService extends IntentService implements XmlRpcCallback
                 return;
             }
 
-            Bundle resultData = null;
-            int resultCode = RESULT_OK;
-            
-            // Sent whenever the loop finishes without throwing, even if parseJson sent
-            // RESULT_ERROR_AUTHORIZE, so the receiver may get both codes.
-            mResultReceiver.send(resultCode, resultData);
+            // The one result is sent when the last answer has arrived.
+            callFinished();
 
             Logger.d("", " account check service finished");
 
@@ -134,6 +136,7 @@ public class AccountCheckService extends IntentService implements XmlRpcCallback
             // The order is a fixed first value, then the blog id, then the password.
             params = new Object[]{ "hogehoge", blogId, password };
 
+            mPendingCalls.incrementAndGet();
             method.call(params, 0);
         }
     }
@@ -145,9 +148,7 @@ public class AccountCheckService extends IntentService implements XmlRpcCallback
             // Any response that has faultCode counts as an authorization failure.
             if (json.has("faultCode")) {
 
-                if (mResultReceiver != null) {
-                    mResultReceiver.send(RESULT_ERROR_AUTHORIZE, null);
-                }
+                mResultCode = RESULT_ERROR_AUTHORIZE;
 
             } else {
 
@@ -183,6 +184,13 @@ public class AccountCheckService extends IntentService implements XmlRpcCallback
                     Logger.d("  update table count = " + count);
                 }
 
+                // The logged-in account's copy in "pref" is what the screens read.
+                SharedPreferences pref = getSharedPreferences("pref", MODE_PRIVATE);
+                if (blogId.equals(pref.getString("blogid", null))) {
+                    pref.edit().putBoolean("paid_user", paid == 1).putString("paid_expire_date", paidExpireDate)
+                            .putInt("genre_number", jno).commit();
+                }
+
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -199,12 +207,20 @@ public class AccountCheckService extends IntentService implements XmlRpcCallback
         if (response != null) {
             parseJson(response.getJsonText());
         }
+        callFinished();
+    }
+
+    private void callFinished() {
+        if (mPendingCalls.decrementAndGet() == 0) {
+            mResultReceiver.send(mResultCode, null);
+        }
     }
 
     @Override
     public void onException(Exception e) {
-        // Call failures go only to analytics; the receiver is not told.
+        // Call failures go to analytics; the account keeps what is stored.
         EasyTracker.getTracker().trackException("fc2.getBlogInfo", e, false);
+        callFinished();
     }
 
 }
