@@ -20,6 +20,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -76,7 +77,10 @@ public final class StandInServer {
     }
 
     private void listen() throws Exception {
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("standin.httpPort", 80)), 64);
+        // Listens where stubs/hosts points the app's hosts (127.0.0.1 as committed).
+        InetAddress address = System.getProperty("jdk.net.hosts.file") != null
+                ? InetAddress.getByName("blog.fc2.com") : InetAddress.getLoopbackAddress();
+        http = HttpServer.create(new InetSocketAddress(address, Integer.getInteger("standin.httpPort", 80)), 64);
         http.createContext("/", this::exchange);
         http.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "standin"); t.setDaemon(true); return t; }));
         File ks = new File(System.getProperty("standin.keystore", "target/standin.jks"));
@@ -86,7 +90,7 @@ public final class StandInServer {
             kmf.init(KeyStore.getInstance(ks, pass), pass);
             SSLContext ctx = SSLContext.getInstance("TLS");
             ctx.init(kmf.getKeyManagers(), null, null);
-            https = HttpsServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("standin.httpsPort", 443)), 64);
+            https = HttpsServer.create(new InetSocketAddress(address, Integer.getInteger("standin.httpsPort", 443)), 64);
             https.setHttpsConfigurator(new HttpsConfigurator(ctx));
             https.createContext("/", this::exchange);
             https.setExecutor(http.getExecutor());
