@@ -134,6 +134,20 @@ final class BlogService {
         case "fc2.deleteCategory":
             b = auth(p, 1);
             return String.valueOf(s.categories.remove(category(b, str(struct(p, 3).get("fc2_category")))));
+        case "fc2.orderCategory": {
+            b = auth(p, 1);
+            List<Category> order = new ArrayList<>();
+            for (Object id : (List<?>) struct(p, 3).get("fc2_category")) {
+                Category c = category(b, str(id));
+                if (c == null) throw new Fault(-32602, "Unknown category: " + id);
+                order.add(c);
+            }
+            int i = 0;
+            for (int k = 0; k < s.categories.size(); k++) {
+                if (s.categories.get(k).blogId.equals(b.id) && order.contains(s.categories.get(k))) s.categories.set(k, order.get(i++));
+            }
+            return "true";
+        }
         case "fc2.getRecentComments": {
             b = auth(p, 1);
             List<Comment> all = new ArrayList<>();

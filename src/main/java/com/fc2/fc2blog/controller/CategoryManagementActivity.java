@@ -112,6 +112,8 @@ public class CategoryManagementActivity extends SherlockFragmentActivity impleme
 
         mListView = (ListView) findViewById(R.id.list_categories);
         mListView.setOnItemClickListener(this);
+        ((SortableListView) mListView).setDragListener(new SortableDragListener());
+        ((SortableListView) mListView).setSortable(true);
 
         AccountData account = new AccountData();
         account.loadFromLocal(this);
@@ -159,6 +161,7 @@ public class CategoryManagementActivity extends SherlockFragmentActivity impleme
         case REQUEST_ADD_CATEGORY:
         case REQUEST_DELETE_CATEGORY:
         case REQUEST_MODIFY_CATEGORY:
+        case REQUEST_ORDER_CATEGORY:
             getCategories();
             break;
         default:
@@ -322,6 +325,25 @@ public class CategoryManagementActivity extends SherlockFragmentActivity impleme
         Object[] args = new Object[] { mBlogId, mBlogId, mBlogPassword, params };
 
         method.call(args, REQUEST_DELETE_CATEGORY);
+        switchViews(VIEW_MODE_REQUESTING);
+    }
+
+    /**
+     * カテゴリーの並び順を送ります。
+     */
+    private void orderCategories() {
+        XmlRpcMethod method = new XmlRpcMethod(XmlRpcMethod.Fc2Blog.SORT_CATEGORY, this, mIsGfw);
+
+        // The struct holds the category ids in the order shown.
+        ArrayList<String> ids = new ArrayList<String>();
+        for (Map<String, String> categoryData : mCategoryData) {
+            ids.add(categoryData.get("categoryId"));
+        }
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("fc2_category", ids);
+
+        Object[] args = new Object[] { mBlogId, mBlogId, mBlogPassword, params };
+        method.call(args, REQUEST_ORDER_CATEGORY);
         switchViews(VIEW_MODE_REQUESTING);
     }
 
@@ -569,7 +591,7 @@ public class CategoryManagementActivity extends SherlockFragmentActivity impleme
     }
 
     /**
-     * Keeps mCategoryData in step with a drag; reordering here changes only the local list.
+     * Keeps mCategoryData in step with a drag and sends the new order when the row is dropped.
      */
     class SortableDragListener extends SortableListView.SimpleDragListener {
 
@@ -577,6 +599,7 @@ public class CategoryManagementActivity extends SherlockFragmentActivity impleme
         public boolean onStopDrag(int positionFrom, int positionTo) {
             mDraggingPosition = -1;
             mListView.invalidateViews();
+            orderCategories();
             return super.onStopDrag(positionFrom, positionTo);
         }
 

@@ -82,9 +82,7 @@ public class PagePreviewActivity extends SherlockFragmentActivity {
             if (body == null) {
                 body = "";
             }
-            body = body.replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;");
-            // Line breaks become tags only after escaping, so the inserted "<br />" is not escaped
-            // itself.
+            // The body is HTML as typed; only its line breaks become tags.
             body = encodeHtml(body);
 
             String more = extra.getString(EXTRA_MORE);
@@ -92,7 +90,6 @@ public class PagePreviewActivity extends SherlockFragmentActivity {
             if (more == null) {
                 more = "";
             }
-            more = more.replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;");
             more = encodeHtml(more);
 
             // String.replace is literal, so "$" or "\" in user text is inserted as typed.

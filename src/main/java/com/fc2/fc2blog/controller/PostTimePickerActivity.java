@@ -90,6 +90,7 @@ public class PostTimePickerActivity extends CommonActivity implements View.OnCli
             rbManual.setChecked(true);
         } else {
             setTitle(R.string.write_entry_post_time_title);
+            ((RadioButton) findViewById(mIsAutoSaveTime ? R.id.radio_auto : R.id.radio_manual)).setChecked(true);
         }
 
         setDateButtonLabel();
