@@ -9,8 +9,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DatePickerDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
@@ -42,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
 
 import standin.StandInServer;
@@ -213,6 +216,42 @@ public class EntryEditorInsertTest {
 		TextView question = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message);
 		assertTrue(question.getText().toString().contains(editor.getString(R.string.write_entry_camera_compres)));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+	}
+
+	@Test
+	public void videoComesFromTheVideoAppOrElseItsPageOpensInTheBrowser() throws Exception {
+		Activity editor = openEditor("alice", "alicepass1");
+		EditText body = (EditText) editor.findViewById(R.id.field_body);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		installApp("browser.example", Intent.ACTION_VIEW, "http");
+
+		shadowOf(editor).clickMenuItem(R.id.menu_insert_video);
+		Intent browser = shadowOf(editor).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://apps.fc2.com/video/", browser.getDataString());
+		assertEquals("", body.getText().toString());
+
+		installApp("video.example", "com.fc2.video.ACTION_PICK", null);
+		shadowOf(editor).clickMenuItem(R.id.menu_insert_video);
+		IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+		shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("video_script_src", "http://video.example/s.js")
+				.putExtra("video_url", "http://video.example/v/1").putExtra("video_title", "Sea").putExtra("server", "7")
+				.putExtra("video_length", 42));
+		assertEquals("<script src=\"http://video.example/s.js\" url=\"http://video.example/v/1\" tk=\"\" tl=\"Sea\" sj=\"7\" d=\"42\" "
+				+ "w=\"448\" h=\"286\" charset=\"UTF-8\"></script>", body.getText().toString());
+	}
+
+	/** Another app on the device whose screen answers the action (and scheme, if given). */
+	private static void installApp(String packageName, String action, String scheme) throws Exception {
+		ComponentName screen = new ComponentName(packageName, packageName + ".Main");
+		ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		packages.addActivityIfNotPresent(screen);
+		IntentFilter filter = new IntentFilter(action);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		if (scheme != null) {
+			filter.addDataScheme(scheme);
+		}
+		packages.addIntentFilterForActivity(screen, filter);
 	}
 
 	/** The image menu's list: 0 camera, 1 gallery, 2 uploaded images. The device has room on its card. */
