@@ -191,7 +191,9 @@ public class CategoryManagementActivity extends SherlockFragmentActivity impleme
             showAddCategoryDialog();
             break;
         case R.id.menu_delete:
-            // Flips delete mode; the rows redraw to show or hide the delete icon.
+            // Flips delete mode; the rows redraw to show or hide the delete icon. Before a list
+            // has arrived there is nothing to delete.
+            if (mAdapter == null) break;
             mIsDeleteMode = mIsDeleteMode ? false : true;
             mAdapter.notifyDataSetInvalidated();
             break;

@@ -1,6 +1,7 @@
 package com.fc2.fc2blog.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
@@ -65,6 +67,21 @@ public class CategoryManagementActivityTest {
 		AppHost.idle();
 		assertEquals("[Trips, 未分類, Music]", names());
 		assertEquals(3, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void listThatCouldNotBeFetchedShowsTheErrorAndDeleteAndBackDoNotFail() throws Exception {
+		server = AppHost.begin();
+		// The password was changed elsewhere since this phone logged in.
+		server.blog("alice").account.password = "changed";
+		Activity screen = openFromDashboard("alice", "alicepass1");
+
+		assertEquals(screen.getString(R.string.error_incorrect_password),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.list_categories).getVisibility());
+		shadowOf(screen).clickMenuItem(R.id.menu_delete);
+		screen.onBackPressed();
+		assertTrue(screen.isFinishing());
 	}
 
 	private String names() {

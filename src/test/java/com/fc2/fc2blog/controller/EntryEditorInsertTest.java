@@ -26,11 +26,13 @@ import com.fc2.fc2blog.AppHost;
 import com.fc2.fc2blog.R;
 import com.fc2.fc2blog.SplashLogoActivity;
 import com.fc2.fc2blog.common.AccountDatabase;
+import com.fc2.fc2blog.common.ImageUploadService;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Set;
 
@@ -43,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
@@ -180,10 +183,7 @@ public class EntryEditorInsertTest {
 		// Over the free accounts' 2 MB, within the paid accounts' 5 MB.
 		File picked = image("sea.png", 3 * 1024 * 1024);
 
-		pickFromImageMenu(editor, 1);
-		IntentForResult gallery = shadowOf(editor).getNextStartedActivityForResult();
-		assertEquals(ImageFromGallery.class.getName(), gallery.intent.getComponent().getClassName());
-		shadowOf(editor).receiveResult(gallery.intent, 5, new Intent().putExtra("imageFilePath", picked.getPath()));
+		pick(editor, picked);
 		AppHost.runStartedServices();
 		Dialog useThumbnail = ShadowDialog.getLatestDialog();
 		useThumbnail.findViewById(R.id.dialog_edit_thumbnail).performClick();
@@ -205,17 +205,46 @@ public class EntryEditorInsertTest {
 	}
 
 	@Test
-	public void imageOverTheFreeAccountsLimitAsksToCompress() throws Exception {
+	public void imageAtTheFreeAccountsLimitIsSentAndOneByteOverAsksToCompress() throws Exception {
 		Activity editor = openEditor("bob", "bobpass22");
 
-		pickFromImageMenu(editor, 1);
-		IntentForResult gallery = shadowOf(editor).getNextStartedActivityForResult();
-		File picked = image("big.png", 2 * 1024 * 1024 + 1);
-		shadowOf(editor).receiveResult(gallery.intent, 5, new Intent().putExtra("imageFilePath", picked.getPath()));
+		pick(editor, image("limit.png", 2 * 1024 * 1024));
+		assertEquals(ImageUploadService.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 
+		pick(editor, image("big.png", 2 * 1024 * 1024 + 1));
 		TextView question = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message);
 		assertTrue(question.getText().toString().contains(editor.getString(R.string.write_entry_camera_compres)));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+	}
+
+	@Test
+	public void imageTheServerMakesNoThumbnailForIsInsertedDirectlyAndARefusedOneShowsTheServersError() throws Exception {
+		Activity editor = openEditor("alice", "alicepass1");
+		EditText body = (EditText) editor.findViewById(R.id.field_body);
+		File notAnImage = new File(RuntimeEnvironment.getApplication().getCacheDir(), "note.gif");
+		Files.write(notAnImage.toPath(), "GIF89a?".getBytes("UTF-8"));
+
+		pick(editor, notAnImage);
+		AppHost.runStartedServices();
+		List<Store.Media> media = server.media("alice");
+		assertEquals("<img src=\"" + media.get(media.size() - 1).url + "\" border=\"0\" />", body.getText().toString());
+
+		File bitmap = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sea.bmp");
+		Files.copy(image("sea.png", 100).toPath(), bitmap.toPath());
+		pick(editor, bitmap);
+		AppHost.runStartedServices();
+		assertEquals(editor.getString(R.string.error_illegal_file_type),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(media.size(), server.media("alice").size());
+		assertEquals("<img src=\"" + media.get(media.size() - 1).url + "\" border=\"0\" />", body.getText().toString());
+	}
+
+	/** The user picks a file from the gallery through the image menu. */
+	private static void pick(Activity editor, File file) {
+		pickFromImageMenu(editor, 1);
+		IntentForResult gallery = shadowOf(editor).getNextStartedActivityForResult();
+		shadowOf(editor).receiveResult(gallery.intent, 5, new Intent().putExtra("imageFilePath", file.getPath()));
 	}
 
 	@Test
