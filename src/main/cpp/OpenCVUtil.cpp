@@ -37,13 +37,13 @@ static Mat blur(const Mat& c, int k) { Mat b; GaussianBlur(c, b, Size(k | 1, k |
 static Mat screen(const Mat& a, const Mat& b) { return W - (W - a).mul(W - b) / 255; }
 // c = c*(1-w) + o*w, w a 1-channel weight map
 static void mix(Mat& c, const Mat& o, const Mat& w) { Mat w3 = c3(w); c = c.mul(Scalar::all(1) - w3) + o.mul(w3); }
-// distance from the centre: 0 there, 1 at the corners (ell: relative to the half sizes, 1 at the edge middles)
+// distance from the centre: 0 there, 1 at the corners (ell: measured in half widths and half heights)
 static Mat radial(Size s, bool ell) {
 	Mat r(s, CV_32F);
 	float cx = s.width / 2.f, cy = s.height / 2.f, R = std::hypot(cx, cy);
 	r.forEach<float>([&](float& v, const int* p) {
 		float dx = p[1] - cx, dy = p[0] - cy;
-		v = ell ? std::hypot(dx / cx, dy / cy) : std::hypot(dx, dy) / R;
+		v = ell ? std::hypot(dx / cx, dy / cy) / std::sqrt(2.f) : std::hypot(dx, dy) / R;
 	});
 	return r;
 }
@@ -185,8 +185,9 @@ F(fantasicFocus)) { run(e, a, w, h, [](Mat& c) { Mat b = blur(c, 21), r = radial
 F(strongColor), jint r, jint g, jint b, jint num) {
 	run(e, a, w, h, [&](Mat& c) {
 		double k = num / 100.0;
-		Mat l = gray(c), t = c * (1 - k) + Scalar(b * k, g * k, r * k), lt = max(gray(t), 1);
-		c = t.mul(c3(l / lt));
+		Mat l = gray(c), t;
+		addWeighted(c, 1 - k, Mat(c.size(), c.type(), Scalar(b, g, r)), k, 0, t);
+		c = t.mul(c3(l / max(gray(t), 1)));
 	});
 }
 
