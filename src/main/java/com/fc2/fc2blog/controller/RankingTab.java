@@ -767,10 +767,15 @@ public class RankingTab extends CommonTabActivity implements TabHost.OnTabChange
 
 		RankingManage rankingData = model.getRankingData();		// 再取得
 
-		// genreData, myData and subgenre are read without null checks, so a successful response
-		// must contain all of them.
 		GenreData	genreData	= rankingData.getgenredata();
 		MyData		myData		= rankingData.getmydata();
+		// A reply without mydata or genredata shows the blog as out of ranking (ranks -1, no names).
+		if (genreData == null) {
+			genreData = new GenreData();
+		}
+		if (myData == null) {
+			myData = new MyData();
+		}
 		int myRank;
 
 		// ▽ ジャンル ▽
