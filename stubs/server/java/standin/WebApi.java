@@ -143,6 +143,8 @@ final class WebApi {
                     x.append(items("genrerank", ranked(all, Integer.parseInt(r.param("genre")), 0, false), 100));
                 } else if (!r.param("subgenre").isEmpty()) {
                     x.append(items("subgenrerank", ranked(all, 0, Integer.parseInt(r.param("subgenre")), false), 100));
+                } else if (me.genre == 0) {
+                    // a blog without a genre has no rank of its own: the reply holds nothing
                 } else {
                     List<Blog> g = ranked(all, me.genre, 0, false), sg = ranked(all, 0, me.subgenre, false);
                     x.append("<mydata><rank><rank>").append(rank(g, me, false)).append("</rank><subrank>").append(rank(sg, me, false))
@@ -253,14 +255,11 @@ final class WebApi {
         Map<String, String> fields = new LinkedHashMap<>(r.params);
         for (String k : new String[] {"id", "Submit1", "Submit2", "return"}) fields.remove(k);
         List<String> errors = new ArrayList<>();
-        boolean hasBody = false, bodyFilled = false;
-        for (Map.Entry<String, String> f : fields.entrySet()) {
-            String k = f.getKey().toLowerCase(), v = f.getValue().trim();
-            if (k.contains("mail") && !v.matches(MAIL)) errors.add("メールアドレスが正しくありません");
-            if (k.equals("name") && v.isEmpty()) errors.add("お名前が未入力です");
-            if (k.contains("text") || k.contains("body")) { hasBody = true; bodyFilled |= !v.isEmpty(); }
-        }
-        if (hasBody && !bodyFilled) errors.add("お問い合わせ内容が未入力です");
+        // Field names as the clients send them: SupportForm takes them from the app's key_* string
+        // resources (name, mail_address, text_body); the legacy client writes name, mail, text1.
+        if (!fields.getOrDefault(legacy ? "mail" : "mail_address", "").trim().matches(MAIL)) errors.add("メールアドレスが正しくありません");
+        if (fields.getOrDefault("name", "").trim().isEmpty()) errors.add("お名前が未入力です");
+        if (fields.getOrDefault(legacy ? "text1" : "text_body", "").trim().isEmpty()) errors.add("お問い合わせ内容が未入力です");
         if (!errors.isEmpty()) {
             StringBuilder h = new StringBuilder("<html><body>\n");
             for (String e : errors) h.append(legacy ? e + "！<br>\n" : "<table><tr><td class='td-error'>" + e + "</td></tr></table>\n");
