@@ -33,6 +33,7 @@ public class Fc2UncaughtExceptionHandlerTest {
 				passedOn.add(ex);
 			}
 		};
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(system);
 		try {
 			Robolectric.buildActivity(SplashLogoActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
@@ -55,7 +56,7 @@ public class Fc2UncaughtExceptionHandlerTest {
 			assertSame(plain, passedOn.get(1).getCause());
 			assertTrue(passedOn.get(1).getMessage().startsWith("bad store\n\t"));
 		} finally {
-			Thread.setDefaultUncaughtExceptionHandler(null);
+			Thread.setDefaultUncaughtExceptionHandler(before);
 		}
 	}
 }
