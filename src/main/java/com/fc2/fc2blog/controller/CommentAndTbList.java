@@ -277,7 +277,7 @@ public class CommentAndTbList extends CommonListActivity {
 		commentAndTbListTask.setMethod(method);
 
 		// 一時記憶
-		beforeCountComment = getListAdapter().getCount();
+		beforeCountComment = commentListAdapter.getCount();
 
 		commentAndTbListTask.execute(new XmlrpcData("appkey", "hogehoge"), new XmlrpcData(
 				"username", mAccount.getBlogid()), new XmlrpcData("password", mAccount
@@ -452,7 +452,7 @@ public class CommentAndTbList extends CommonListActivity {
 		commentAndTbListTask.setMethod(method);
 
 		// 一時記憶
-		beforeCountTrackBack = getListAdapter().getCount();
+		beforeCountTrackBack = trackBackListAdapter.getCount();
 
 		commentAndTbListTask.execute(new XmlrpcData("appkey", "hogehoge"), new XmlrpcData(
 				"username", mAccount.getBlogid()), new XmlrpcData("password", mAccount
@@ -1138,6 +1138,12 @@ public class CommentAndTbList extends CommonListActivity {
 
 			switch (id) {
 			case R.id.commonlist_title_leftnone_right_img: // リロード
+				// Refused while an accept/delete/report runs: its callback indexes the shown list.
+				if (taskLockEdit) {
+					CommonUtils.showAlertDialog(
+							mActivity.getString(R.string.common_CommunicationNotCompleted), mActivity);
+					return;
+				}
 
 				// getComments(0) also clears the list and the stored comments.
 				if (adapter == commentListAdapter) {

@@ -186,9 +186,7 @@ public class CommentReplyActivity extends CommonActivity implements OnClickListe
 		// パスワードを保存
 		SharedPreferences pref = getSharedPreferences("CommentEditData", MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
-		// This "sp_" key is written before the call is sent, whatever its outcome; onCreate reads
-		// "password_", not this key.
-		editor.putString("sp_" + mBlogId, mPasswordField.getText().toString());
+		editor.putString("password_" + mBlogId, mPasswordField.getText().toString());
 		editor.commit();
 
 		Map<String, Object> struct = new HashMap<String, Object>();
@@ -266,8 +264,6 @@ public class CommentReplyActivity extends CommonActivity implements OnClickListe
 		if (mNameField.length() > 0) {
 			editor.putString("name_" + mBlogId, mNameField.getText().toString());
 		}
-		// Only the "password_" key written here is read back in onCreate, so a saved edit password
-		// is pre-filled only after a reply has posted successfully.
 		editor.putString("password_" + mBlogId, mPasswordField.getText().toString());
 		editor.commit();
 

@@ -242,12 +242,13 @@ public class TrackBackDetail extends CommonActivity {
 				neutral.setVisibility(View.INVISIBLE);
 				negative.setText(getString(R.string.trackbacklist_dialig_negative_str));
 
+				final Dialog acceptDialog = mDialog;
 				positive.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// 承認
 						resultCode = RESULT_FIRST_USER;
-						mDialog.dismiss();
+						acceptDialog.dismiss();
 						// The dialog is dismissed before finish so it is not left attached to the
 						// closing activity.
 						finish();
@@ -258,7 +259,7 @@ public class TrackBackDetail extends CommonActivity {
 					@Override
 					public void onClick(View v) {
 						// キャンセル
-						mDialog.dismiss();
+						acceptDialog.dismiss();
 					}
 				});
 
@@ -281,12 +282,13 @@ public class TrackBackDetail extends CommonActivity {
 				neutral.setVisibility(View.INVISIBLE);
 				negative.setText(getString(R.string.trackbacklist_dialig_negative_str));
 
+				final Dialog deleteDialog = mDialog;
 				positive.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// 削除
 						resultCode = RESULT_FIRST_USER + 1;
-						mDialog.dismiss();
+						deleteDialog.dismiss();
 						finish();
 					}
 				});
@@ -295,7 +297,7 @@ public class TrackBackDetail extends CommonActivity {
 					@Override
 					public void onClick(View v) {
 						// キャンセル
-						mDialog.dismiss();
+						deleteDialog.dismiss();
 					}
 				});
 
