@@ -339,11 +339,12 @@ public class SnsLoginAgent extends CommonActivity implements View.OnClickListene
 				switch (mLoggedOutSnsId) {
 				case R.id.logout_facebook:
 			    	CommonUtils.showLoadingDialog(getString(R.string.loading), SnsLoginAgent.this);
-			    	// An AsyncTask instance can run only once, and executing it again would throw
-			    	// IllegalStateException.
-			    	if (AsyncTask.Status.PENDING == mFacebookTask.getStatus()) {
-			    		mFacebookTask.execute();
+			    	// An AsyncTask instance can run only once, so a later logout runs on a new task.
+			    	if (AsyncTask.Status.PENDING != mFacebookTask.getStatus()) {
+			    		mFacebookTask = new FacebookTask(SnsLoginAgent.this, mBlogId, mFacebookPreferences.getString("sdofsdofusvc", null),
+			    				mFacebookPreferences.getLong("sd89f7svsdk", Long.MAX_VALUE));
 			    	}
+			    	mFacebookTask.execute();
 			    	break;
 
 				case R.id.logout_twitter:

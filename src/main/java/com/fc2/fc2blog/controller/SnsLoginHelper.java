@@ -59,10 +59,10 @@ public class SnsLoginHelper extends CommonActivity {
                 String oauthVerifier = null;
                 for(String data : urlParameters) {
                   if(data.startsWith("oauth_token")) {
-                    oauthToken = data.split("=")[1];
+                    oauthToken = data.split("=", 2)[1];
                   }
                   if(data.startsWith("oauth_verifier")) {
-                    oauthVerifier = data.split("=")[1];
+                    oauthVerifier = data.split("=", 2)[1];
                   }
                 }
               
