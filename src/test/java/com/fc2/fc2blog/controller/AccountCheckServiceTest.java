@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.fc2.fc2blog.AppHost;
+import com.fc2.fc2blog.AppRunner;
 import com.fc2.fc2blog.R;
 import com.fc2.fc2blog.SplashLogoActivity;
 import com.fc2.fc2blog.common.AccountDatabase;
@@ -17,11 +18,10 @@ import com.fc2.fc2blog.data.AccountData;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 @Config(qualifiers = "ja")
 public class AccountCheckServiceTest {
 

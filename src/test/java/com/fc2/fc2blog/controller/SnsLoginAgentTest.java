@@ -20,6 +20,7 @@ import com.facebook.android.AsyncFacebookRunner;
 import com.facebook.android.Graph;
 
 import com.fc2.fc2blog.AppHost;
+import com.fc2.fc2blog.AppRunner;
 import com.fc2.fc2blog.R;
 import com.fc2.fc2blog.common.CommonAppDef;
 import com.fc2.fc2blog.common.CommonUtils;
@@ -34,7 +35,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.StandInServer;
 import standin.Store;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 @Config(qualifiers = "ja")
 public class SnsLoginAgentTest {
 
