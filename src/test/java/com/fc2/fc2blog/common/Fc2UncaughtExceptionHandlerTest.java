@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Build;
 
 import com.fc2.fc2blog.AppHost;
+import com.fc2.fc2blog.AppRunner;
 import com.fc2.fc2blog.SplashLogoActivity;
 
 import java.util.ArrayList;
@@ -16,10 +17,9 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 @Config(qualifiers = "ja-rJP")
 public class Fc2UncaughtExceptionHandlerTest {
 

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fc2.fc2blog.AppHost;
+import com.fc2.fc2blog.AppRunner;
 import com.fc2.fc2blog.R;
 import com.fc2.fc2blog.SplashLogoActivity;
 import com.fc2.fc2blog.common.AccountDatabase;
@@ -37,7 +38,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -48,7 +48,7 @@ import standin.StandInServer;
 import standin.Store;
 
 /** Comments and trackbacks of alice's blog (seed: comments 3 ok, 2 pending, 1 ok; trackbacks 2 pending, 1 ok). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class CommentAndTbListTest {
 
 	private StandInServer server;
