@@ -17,6 +17,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.fc2.fc2blog.AppHost;
+import com.fc2.fc2blog.AppRunner;
 import com.fc2.fc2blog.R;
 import com.fc2.fc2blog.SplashLogoActivity;
 import com.fc2.fc2blog.common.AccountDatabase;
@@ -28,7 +29,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.StandInServer;
 import standin.Store;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class CategoryManagementActivityTest {
 
 	private StandInServer server;

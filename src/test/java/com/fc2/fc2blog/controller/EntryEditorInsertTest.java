@@ -23,6 +23,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.fc2.fc2blog.AppHost;
+import com.fc2.fc2blog.AppRunner;
 import com.fc2.fc2blog.R;
 import com.fc2.fc2blog.SplashLogoActivity;
 import com.fc2.fc2blog.common.AccountDatabase;
@@ -42,7 +43,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -54,7 +54,7 @@ import standin.StandInServer;
 import standin.Store;
 
 /** The editor's menu: post time, preview and the inserts at the cursor, against the stand-in server. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class EntryEditorInsertTest {
 
 	private StandInServer server;
