@@ -59,7 +59,6 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -226,6 +225,10 @@ public class EntryEditorActivity extends SherlockFragmentActivity
         SharedPreferences sns = this.getSharedPreferences("usie92kv84dd4", MODE_PRIVATE);
         mPostSns = sns.getBoolean("oiijjduueie876c6c55c5c5", false);
         mTemporaryData = new TemporaryData(this);
+        // On recreation the state saved by onSaveInstanceState is in TemporaryData, not in the intent.
+        if (savedInstanceState != null && mTemporaryData.hasData()) {
+            extras.putAll(mTemporaryData.getTemporaryDataIntent(this).getExtras());
+        }
         
         mModel = new WriteEntryModel();
 
@@ -1388,30 +1391,12 @@ public class EntryEditorActivity extends SherlockFragmentActivity
 
     private HashMap<String, Object> createSendContents(CommonAppDef.IntentPutEditMode isEdit, Bundle extras)
             throws NumberFormatException {
-    	// The ampersand must be escaped before the angle brackets. Otherwise the "&" inside a
-    	// freshly produced "&lt;" would be escaped again. For example, "a<b&c" correctly becomes
-    	// "a&lt;b&amp;c", but the reverse order would give "a&amp;lt;b&amp;c".
-    	Pattern ptnAnmp = Pattern.compile("&");
-        Pattern ptnLt = Pattern.compile("<");
-        Pattern ptnGt = Pattern.compile(">");
         HashMap<String, Object> srcContent = new HashMap<String, Object>();
         // タイトル
         String titleReplace = mTitleField.getText().toString();
-        // 「&」→「&amp;」文字変換(XMLRPC通信対応)
-        titleReplace = ptnAnmp.matcher(titleReplace).replaceAll("&amp;");
-        // 「<」→「&lt;」文字変換(XMLRPC通信対応)
-        titleReplace = ptnLt.matcher(titleReplace).replaceAll("&lt;");
-        // 「>」→「&gt;」文字変換(XMLRPC通信対応)
-        titleReplace = ptnGt.matcher(titleReplace).replaceAll("&gt;");
         srcContent.put("title", titleReplace);
         // 本文
         String bodyReplace = mBodyField.getText().toString();
-        // 「&」→「&amp;」文字変換(XMLRPC通信対応)
-        bodyReplace = ptnAnmp.matcher(bodyReplace).replaceAll("&amp;");
-        // 「<」→「&lt;」文字変換(XMLRPC通信対応)
-        bodyReplace = ptnLt.matcher(bodyReplace).replaceAll("&lt;");
-        // 「>」→「&gt;」文字変換(XMLRPC通信対応)
-        bodyReplace = ptnGt.matcher(bodyReplace).replaceAll("&gt;");
         srcContent.put("description", bodyReplace);
         // 編集時刻（の設定）
         if (mIsAutoSaveTime) {
@@ -1420,8 +1405,10 @@ public class EntryEditorActivity extends SherlockFragmentActivity
             case EDIT:
             case DRAFT:
             case NEW:
+            case NEW_FROM_ENTRY_LIST:
+            case NEW_FROM_DRAFT_LIST:
                     // With automatic time, dateCreated is sent as the integer 0 instead of a date
-                    // string, for all three edit modes.
+                    // string, for every edit mode.
                     srcContent.put("dateCreated", 0);
                 break;
             }
@@ -1445,12 +1432,6 @@ public class EntryEditorActivity extends SherlockFragmentActivity
         srcContent.put("fc2_category", mCategoryID);
         // 続きを読む
         String addbodyReplace = mAdditionalField.getText().toString();
-        // 「&」→「&amp;」文字変換(XMLRPC通信対応)
-        addbodyReplace = ptnAnmp.matcher(addbodyReplace).replaceAll("&amp;");
-        // 「<」→「&lt;」文字変換(XMLRPC通信対応)
-        addbodyReplace = ptnLt.matcher(addbodyReplace).replaceAll("&lt;");
-        // 「>」→「&gt;」文字変換(XMLRPC通信対応)
-        addbodyReplace = ptnGt.matcher(addbodyReplace).replaceAll("&gt;");
         srcContent.put("mt_text_more", addbodyReplace);
         return srcContent;
     }
@@ -1808,6 +1789,7 @@ public class EntryEditorActivity extends SherlockFragmentActivity
 		Dialog dialog = ErrorDialogCreator.createDialog(this, errorType);
 		dialog.setOwnerActivity(this);
 		dialog.show();
+		mCategoryNameFlg = false;
 		
 		// Error 1003 during a post returns 10003 and closes the editor. Any other error leaves the
 		// editor open for another try.
@@ -1955,6 +1937,8 @@ public class EntryEditorActivity extends SherlockFragmentActivity
                 }
                 break;
             case NEW:
+            case NEW_FROM_ENTRY_LIST:
+            case NEW_FROM_DRAFT_LIST:
                 setEditTimeNow();
                 break;
             }

@@ -43,8 +43,8 @@ public class TemporaryData {
 	}
 
 	/**
-	 * Returns 0 when nothing is saved. Otherwise returns 1000 for NEW, 1002 for EDIT or 1003 for
-	 * DRAFT, as mapped in save().
+	 * Returns 0 when nothing is saved. Otherwise returns 1000 for the new-entry modes, 1002 for EDIT
+	 * or 1003 for DRAFT, as mapped in save().
 	 */
 	public int getReqCode(){
 		return pref.getInt("reqCode", 0);
@@ -94,11 +94,12 @@ public class TemporaryData {
 
 			){
 
-		// Stays -1 for any other mode, and then nothing is written and earlier saved data is kept.
 		// A null isEdit throws NullPointerException at the switch.
 		int reqCode = -1;
 		switch( isEdit ){
 		case NEW:
+		case NEW_FROM_ENTRY_LIST:
+		case NEW_FROM_DRAFT_LIST:
 			Logger.d("", "TemporaryData NEW");
 			reqCode = 1000;
 			break;

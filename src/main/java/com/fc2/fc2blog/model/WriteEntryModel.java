@@ -196,7 +196,7 @@ XmlRpcCallback , FileUploadCallback
 			//メッセージが来たら
 			if( response == null ){
 				mAcitivity.errorProc(1002);
-			}else if( response.equals("true") || response.matches("[0-9]+") ){	// 0～9 1文字以上
+			}else if( response.equals("true") || response.matches("[0-9]+") || response.startsWith("[") || response.startsWith("\"") ){	// 0～9 1文字以上
 				mAcitivity.afterSendXmlrpc(response);
 
 				EasyTracker.getTracker().trackEvent(
