@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fc2.fc2blog.AppHost;
-import com.fc2.fc2blog.AppRunner;
 import com.fc2.fc2blog.R;
 import com.fc2.fc2blog.SplashLogoActivity;
 import com.fc2.fc2blog.common.AccountDatabase;
@@ -31,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -41,7 +41,7 @@ import standin.StandInServer;
 import standin.Store;
 
 /** Writing entries from the dashboard: publish, server draft, reservation, phone drafts, category, resume. */
-@RunWith(AppRunner.class)
+@RunWith(RobolectricTestRunner.class)
 public class EntryEditorActivityTest {
 
 	private StandInServer server;
@@ -88,7 +88,7 @@ public class EntryEditorActivityTest {
 		date.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
 		AppHost.idle();
 		picker.findViewById(R.id.btn_done).performClick();
-		returnResult(editor, started, picker);
+		returnResult(editor, picker);
 
 		Store.Entry e = server.entries("alice").get(0);
 		assertEquals("Spring sale", e.title);
@@ -147,7 +147,7 @@ public class EntryEditorActivityTest {
 		ListView rows = (ListView) categories.findViewById(android.R.id.list);
 		assertEquals(3, rows.getAdapter().getCount());
 		rows.performItemClick(rows.getChildAt(1), 1, 1);
-		returnResult(editor, started, categories);
+		returnResult(editor, categories);
 		assertEquals("Travel", ((TextView) editor.findViewById(R.id.field_category)).getText().toString());
 
 		editor = controller.recreate().get();
@@ -253,9 +253,9 @@ public class EntryEditorActivityTest {
 	}
 
 	/** Hands the result a finished screen set back to the screen that started it. */
-	static void returnResult(Activity caller, IntentForResult started, Activity finished) {
+	static void returnResult(Activity caller, Activity finished) {
 		assertTrue(finished.isFinishing());
-		shadowOf(caller).receiveResult(started.intent, shadowOf(finished).getResultCode(),
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
 				shadowOf(finished).getResultIntent());
 		AppHost.idle();
 	}
