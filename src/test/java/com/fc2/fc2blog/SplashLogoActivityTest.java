@@ -12,8 +12,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 
-@RunWith(AppRunner.class)
+@RunWith(RobolectricTestRunner.class)
 public class SplashLogoActivityTest {
 
 	@Before

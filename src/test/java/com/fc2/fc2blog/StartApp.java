@@ -6,13 +6,14 @@ import android.content.Intent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
  * The README's start command: starts the app from SplashLogoActivity in Robolectric against the
  * stand-in servers and prints each screen it reaches. Not part of the test run.
  */
-@RunWith(AppRunner.class)
+@RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
 	@Test

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.os.Build;
 
 import com.fc2.fc2blog.AppHost;
-import com.fc2.fc2blog.AppRunner;
+import org.robolectric.RobolectricTestRunner;
 import com.fc2.fc2blog.SplashLogoActivity;
 
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
-@RunWith(AppRunner.class)
+@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ja-rJP")
 public class Fc2UncaughtExceptionHandlerTest {
 

@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.fc2.fc2blog.AppHost;
-import com.fc2.fc2blog.AppRunner;
+import org.robolectric.RobolectricTestRunner;
 import com.fc2.fc2blog.R;
 import com.fc2.fc2blog.SplashLogoActivity;
 import com.fc2.fc2blog.common.AccountDatabase;
@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-@RunWith(AppRunner.class)
+@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ja")
 public class AccountCheckServiceTest {
 

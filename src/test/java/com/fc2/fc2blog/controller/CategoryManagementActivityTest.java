@@ -17,7 +17,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.fc2.fc2blog.AppHost;
-import com.fc2.fc2blog.AppRunner;
+import org.robolectric.RobolectricTestRunner;
 import com.fc2.fc2blog.R;
 import com.fc2.fc2blog.SplashLogoActivity;
 import com.fc2.fc2blog.common.AccountDatabase;
@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.StandInServer;
 import standin.Store;
 
-@RunWith(AppRunner.class)
+@RunWith(RobolectricTestRunner.class)
 public class CategoryManagementActivityTest {
 
 	private StandInServer server;

@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fc2.fc2blog.AppHost;
-import com.fc2.fc2blog.AppRunner;
+import org.robolectric.RobolectricTestRunner;
 import com.fc2.fc2blog.R;
 import com.fc2.fc2blog.SplashLogoActivity;
 import com.fc2.fc2blog.common.AccountDatabase;
@@ -48,7 +48,7 @@ import standin.StandInServer;
 import standin.Store;
 
 /** Comments and trackbacks of alice's blog (seed: comments 3 ok, 2 pending, 1 ok; trackbacks 2 pending, 1 ok). */
-@RunWith(AppRunner.class)
+@RunWith(RobolectricTestRunner.class)
 public class CommentAndTbListTest {
 
 	private StandInServer server;

@@ -23,7 +23,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.fc2.fc2blog.AppHost;
-import com.fc2.fc2blog.AppRunner;
+import org.robolectric.RobolectricTestRunner;
 import com.fc2.fc2blog.R;
 import com.fc2.fc2blog.SplashLogoActivity;
 import com.fc2.fc2blog.common.AccountDatabase;
@@ -54,7 +54,7 @@ import standin.StandInServer;
 import standin.Store;
 
 /** The editor's menu: post time, preview and the inserts at the cursor, against the stand-in server. */
-@RunWith(AppRunner.class)
+@RunWith(RobolectricTestRunner.class)
 public class EntryEditorInsertTest {
 
 	private StandInServer server;

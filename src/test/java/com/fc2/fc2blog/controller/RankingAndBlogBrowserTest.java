@@ -20,7 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fc2.fc2blog.AppHost;
-import com.fc2.fc2blog.AppRunner;
+import org.robolectric.RobolectricTestRunner;
 import com.fc2.fc2blog.R;
 import com.fc2.fc2blog.SplashLogoActivity;
 import com.fc2.fc2blog.common.AccountDatabase;
@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
-@RunWith(AppRunner.class)
+@RunWith(RobolectricTestRunner.class)
 public class RankingAndBlogBrowserTest {
 
 	@Test

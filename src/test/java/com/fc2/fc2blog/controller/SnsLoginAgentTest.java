@@ -20,7 +20,7 @@ import com.facebook.android.AsyncFacebookRunner;
 import com.facebook.android.Graph;
 
 import com.fc2.fc2blog.AppHost;
-import com.fc2.fc2blog.AppRunner;
+import org.robolectric.RobolectricTestRunner;
 import com.fc2.fc2blog.R;
 import com.fc2.fc2blog.common.CommonAppDef;
 import com.fc2.fc2blog.common.CommonUtils;
@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.StandInServer;
 import standin.Store;
 
-@RunWith(AppRunner.class)
+@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ja")
 public class SnsLoginAgentTest {
 
