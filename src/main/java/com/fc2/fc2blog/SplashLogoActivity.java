@@ -5,9 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.ResultReceiver;
+import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import com.fc2.fc2blog.callback.DialogYesNoCancelInterface;
@@ -57,8 +59,8 @@ public class SplashLogoActivity extends CommonActivity implements DialogYesNoCan
 
         checkAndStoreOpenGLSupport();
 
-        // Reset counter
-        SharedPreferences pref = getSharedPreferences("pref", MODE_PRIVATE);
+        // Reset counter (in the default preferences, where Usable4OpencvChecker writes it)
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = pref.edit();
         editor.putInt("cv", 0);
         editor.commit();
@@ -80,7 +82,7 @@ public class SplashLogoActivity extends CommonActivity implements DialogYesNoCan
         Uri data;
         Object imageUri;
         CharSequence cs = null;
-        if (action == null || bundle == null) {
+        if (action == null || bundle == null || Intent.ACTION_MAIN.equals(action)) {
             if (Intent.ACTION_VIEW.equals(action)) {
                 data = intent.getData();
                 if (data == null) {
@@ -184,13 +186,20 @@ public class SplashLogoActivity extends CommonActivity implements DialogYesNoCan
         boolean firstStart = mPref.getBoolean("firstStart", true);
 
         if (firstStart) {
-            ActiveTwitterUser activeUser = new ActiveTwitterUser();
+            // The check posts to the server, so it runs off the main thread.
+            new AsyncTask<Void, Void, Void>() {
+                @Override
+                protected Void doInBackground(Void... params) {
+                    ActiveTwitterUser activeUser = new ActiveTwitterUser();
 
-            if (activeUser.checkIfActiveTwitterUser(this)) {
-                SharedPreferences.Editor editor = mPref.edit();
-                editor.putBoolean("firstStart", false);
-                editor.commit();
-            }
+                    if (activeUser.checkIfActiveTwitterUser(getApplicationContext())) {
+                        SharedPreferences.Editor editor = mPref.edit();
+                        editor.putBoolean("firstStart", false);
+                        editor.commit();
+                    }
+                    return null;
+                }
+            }.execute();
         }
     }
 

@@ -116,6 +116,9 @@ public class DashboardActivity extends SherlockFragmentActivity implements View.
     // ブログアカウント情報
     private AccountData mAccountData = new AccountData();
 
+    // 共有データの投稿先としてアカウント選択画面で選ばれたアカウント
+    private AccountData mSharedAccount;
+
     /**
      * onCreate実装
      */
@@ -231,12 +234,12 @@ public class DashboardActivity extends SherlockFragmentActivity implements View.
                 
                 // 他アプリからの共有の場合、新規エントリ画面表示
                 if (EntryEditorActivity.getSharedExtraData().isAccountSelected()) {
-    
+                    AccountData account = mSharedAccount != null ? mSharedAccount : mAccountData;
                     ActivityStartManager.startWriteEntry(
                             DashboardActivity.this, 
-                            mAccountData.getBlogid(),
-                            mAccountData.getUserPass(),
-                            mAccountData.getUrl(),
+                            account.getBlogid(),
+                            account.getUserPass(),
+                            account.getUrl(),
                             CommonAppDef.IntentPutEditMode.NEW);
                     
                 } else {
@@ -326,6 +329,8 @@ public class DashboardActivity extends SherlockFragmentActivity implements View.
         // active account.
         loadAccountData();
         String blog_id = mAccountData.getBlogid();
+        // The account list returns the picked account; for shared content it is not the stored one.
+        mSharedAccount = data == null ? null : (AccountData) data.getSerializableExtra("account");
 
         switch(resultCode)
         {

@@ -220,6 +220,12 @@ public class EntryEditorActivity extends SherlockFragmentActivity
         
         mAccountData = new AccountData();
         mAccountData.loadFromLocal(this);
+        // The caller names the account to write to (for shared content, the one picked for it).
+        if (extras.getString("blogid") != null) {
+            mAccountData.setBlogid(extras.getString("blogid"));
+            mAccountData.setUserPass(extras.getString("userPass"));
+            mAccountData.setUrl(extras.getString("blog_url"));
+        }
         
         // The same preference file and key are written by the publish button, so both places must
         // stay identical.
