@@ -1,0 +1,130 @@
+package com.fc2.fc2blog.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.EditText;
+
+import com.fc2.fc2blog.AppHost;
+import com.fc2.fc2blog.R;
+
+import java.util.HashMap;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = CreateAccountActivityTest.ShadowDialogArgsActivity.class)
+public class CreateAccountActivityTest {
+
+	/** Robolectric's showDialog builds with onCreateDialog(int); as on Android, this screen's are built with their args. */
+	@Implements(Activity.class)
+	public static class ShadowDialogArgsActivity extends ShadowActivity {
+		@Implementation
+		protected boolean showDialog(int id, Bundle args) {
+			Dialog dialog = ReflectionHelpers.callInstanceMethod(realActivity, "onCreateDialog",
+					ClassParameter.from(int.class, id), ClassParameter.from(Bundle.class, args));
+			dialog.show();
+			return true;
+		}
+	}
+
+	private StandInServer server;
+
+	@Before
+	public void setUp() {
+		server = AppHost.begin();
+	}
+
+	@Test
+	public void newIdAndBlogFillTheLoginWhichThenLogsIn() throws Exception {
+		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.btn_create_fc2_id).performClick();
+		Intent createIntent = shadowOf(login).getNextStartedActivityForResult().intent;
+		Activity create = Robolectric.buildActivity(CreateAccountActivity.class, createIntent).setup().get();
+
+		fill(create, R.id.field_mail_address, "erin@example.com");
+		fill(create, R.id.field_new_password, "erinpass5");
+		fill(create, R.id.field_new_password_2, "erinpass5");
+		fill(create, R.id.field_blog_id, "erin");
+		create.findViewById(R.id.btn_duplication_check).performClick();
+		assertEquals(create.getString(R.string.newid_BlogIDAvailRepotStr), confirm());
+		create.findViewById(R.id.btn_sign_up).performClick();
+		assertEquals(create.getString(R.string.newid_RegistSuccessString), confirm());
+
+		shadowOf(login).receiveResult(createIntent, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
+		login.findViewById(R.id.btn_login).performClick();
+		AppHost.idle();
+
+		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+		assertEquals("erin", loginInfo(login).get("blogid"));
+		assertEquals("erinpass5", loginInfo(login).get("userPass"));
+	}
+
+	@Test
+	public void blogAddedToExistingIdAndItsRefusals() throws Exception {
+		Intent intent = new Intent().putExtra(CreateAccountActivity.EXTRA_MODE, CreateAccountActivity.MODE_ADD_SERVICE);
+		Activity add = Robolectric.buildActivity(CreateAccountActivity.class, intent).setup().get();
+		fill(add, R.id.field_mail_address, "alice@example.com");
+		fill(add, R.id.field_new_password, "alicepass1");
+
+		// A taken blog id is refused at the check, with a free one suggested into the field.
+		fill(add, R.id.field_blog_id, "bob");
+		add.findViewById(R.id.btn_duplication_check).performClick();
+		confirm();
+		assertEquals("bob2", ((EditText) add.findViewById(R.id.field_blog_id)).getText().toString());
+
+		// A wrong password: the server's message is shown and nothing is added.
+		fill(add, R.id.field_new_password, "wrongpass1");
+		add.findViewById(R.id.btn_sign_up).performClick();
+		assertEquals("The password is wrong.", confirm());
+		assertFalse(add.isFinishing());
+
+		fill(add, R.id.field_new_password, "alicepass1");
+		add.findViewById(R.id.btn_sign_up).performClick();
+		assertEquals(add.getString(R.string.newid_AddBlogServiceSuccess), confirm());
+		assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+		assertEquals("bob2", shadowOf(add).getResultIntent().getStringExtra("blogid"));
+		assertEquals("alicepass1", shadowOf(add).getResultIntent().getStringExtra("pass"));
+		assertNotNull(server.blog("bob2"));
+	}
+
+	private static void fill(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** Presses OK on the dialog the answer brought up and returns its message. */
+	private static String confirm() {
+		AppHost.idle();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		String message = shadowOf(dialog).getMessage().toString();
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppHost.idle();
+		return message;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static HashMap<String, String> loginInfo(Activity login) {
+		return ((List<HashMap<String, String>>) shadowOf(login).getResultIntent().getSerializableExtra("loginInfoList")).get(0);
+	}
+}
