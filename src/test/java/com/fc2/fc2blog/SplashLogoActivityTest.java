@@ -25,6 +25,7 @@ import com.fc2.fc2blog.data.SharedExtraData;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,12 @@ public class SplashLogoActivityTest {
 	public void setUp() {
 		server = AppHost.begin();
 		context = RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void tearDown() {
+		// Shared data lives in a static, as in the app, where the next start clears it.
+		EntryEditorActivity.setSharedExtraData(null);
 	}
 
 	@Test

@@ -23,29 +23,31 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CreateAccountActivityTest.ShadowDialogArgsActivity.class)
 public class CreateAccountActivityTest {
 
-	/** Robolectric's showDialog builds with onCreateDialog(int); as on Android, this screen's are built with their args. */
-	@Implements(Activity.class)
-	public static class ShadowDialogArgsActivity extends ShadowActivity {
-		@Implementation
-		protected boolean showDialog(int id, Bundle args) {
-			Dialog dialog = ReflectionHelpers.callInstanceMethod(realActivity, "onCreateDialog",
-					ClassParameter.from(int.class, id), ClassParameter.from(Bundle.class, args));
-			dialog.show();
-			return true;
+	/**
+	 * Robolectric's showDialog builds a dialog with onCreateDialog(int) and no args; Android builds this screen's
+	 * dialogs with onCreateDialog(int, Bundle), which this does from the prepare step Robolectric still calls.
+	 */
+	public static class ArgsDialogs extends CreateAccountActivity {
+		@Override
+		protected Dialog onCreateDialog(int id) {
+			return new Dialog(this);
+		}
+
+		@Override
+		protected void onPrepareDialog(int id, Dialog placeholder) {
+			onCreateDialog(id, null).show();
+		}
+
+		@Override
+		protected void onPrepareDialog(int id, Dialog placeholder, Bundle args) {
+			onCreateDialog(id, args).show();
 		}
 	}
 
@@ -61,7 +63,7 @@ public class CreateAccountActivityTest {
 		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.btn_create_fc2_id).performClick();
 		Intent createIntent = shadowOf(login).getNextStartedActivityForResult().intent;
-		Activity create = Robolectric.buildActivity(CreateAccountActivity.class, createIntent).setup().get();
+		Activity create = Robolectric.buildActivity(ArgsDialogs.class, createIntent).setup().get();
 
 		fill(create, R.id.field_mail_address, "erin@example.com");
 		fill(create, R.id.field_new_password, "erinpass5");
@@ -84,7 +86,7 @@ public class CreateAccountActivityTest {
 	@Test
 	public void blogAddedToExistingIdAndItsRefusals() throws Exception {
 		Intent intent = new Intent().putExtra(CreateAccountActivity.EXTRA_MODE, CreateAccountActivity.MODE_ADD_SERVICE);
-		Activity add = Robolectric.buildActivity(CreateAccountActivity.class, intent).setup().get();
+		Activity add = Robolectric.buildActivity(ArgsDialogs.class, intent).setup().get();
 		fill(add, R.id.field_mail_address, "alice@example.com");
 		fill(add, R.id.field_new_password, "alicepass1");
 
