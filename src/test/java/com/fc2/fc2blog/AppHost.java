@@ -5,9 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.IntentService;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.widget.GridView;
+
+import com.fc2.fc2blog.common.AccountDatabase;
+
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -72,5 +78,27 @@ public final class AppHost {
 		ActivityController<Activity> controller = Robolectric.buildActivity(type, intent).setup();
 		idle();
 		return controller;
+	}
+
+	/** Stores the account as the logged-in one, starts the app from SplashLogoActivity and returns the dashboard. */
+	public static Activity startLoggedIn(String blogId, String password) throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		String url = "http://" + blogId + ".blog.fc2.com/";
+		new AccountDatabase(context).writeDB(null, blogId, url, blogId, password);
+		context.getSharedPreferences("pref", 0).edit().putString("blogid", blogId).putString("userPass", password)
+				.putString("url", url).commit();
+		Robolectric.buildActivity(SplashLogoActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+		runStartedServices();
+		return openNext().get();
+	}
+
+	/** Taps the dashboard's tile that shows the given icon. */
+	public static void tapTile(Activity dashboard, int iconId) {
+		GridView grid = (GridView) dashboard.findViewById(R.id.grid_main_menu);
+		for (int i = 0; i < grid.getCount(); i++) {
+			if (((Map<?, ?>) grid.getItemAtPosition(i)).get("icon_id").equals(iconId)) {
+				grid.performItemClick(null, i, i);
+			}
+		}
 	}
 }

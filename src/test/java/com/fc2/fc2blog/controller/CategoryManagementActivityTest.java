@@ -6,21 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import com.fc2.fc2blog.AppHost;
 import org.robolectric.RobolectricTestRunner;
 import com.fc2.fc2blog.R;
-import com.fc2.fc2blog.SplashLogoActivity;
-import com.fc2.fc2blog.common.AccountDatabase;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -28,8 +23,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -118,17 +111,7 @@ public class CategoryManagementActivityTest {
 
 	/** Logs in through the stored account, opens the dashboard from the start screen and taps the category menu. */
 	private static Activity openFromDashboard(String blogId, String password) throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		String url = "http://" + blogId + ".blog.fc2.com/";
-		AccountDatabase accounts = new AccountDatabase(context);
-		accounts.writeDB(null, blogId, url, blogId, password);
-		accounts.closeDB();
-		context.getSharedPreferences("pref", 0).edit().putString("blogid", blogId).putString("userPass", password)
-				.putString("url", url).commit();
-		Robolectric.buildActivity(SplashLogoActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
-		AppHost.runStartedServices();
-		Activity dashboard = AppHost.openNext().get();
-		((GridView) dashboard.findViewById(R.id.grid_main_menu)).performItemClick(null, 5, 5);
+		AppHost.tapTile(AppHost.startLoggedIn(blogId, password), R.drawable.menu_icon_category_management);
 		Activity screen = AppHost.openNext().get();
 		assertEquals(CategoryManagementActivity.class, screen.getClass());
 		return screen;

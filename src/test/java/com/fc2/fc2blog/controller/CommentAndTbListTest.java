@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,8 +20,6 @@ import android.widget.TextView;
 import com.fc2.fc2blog.AppHost;
 import org.robolectric.RobolectricTestRunner;
 import com.fc2.fc2blog.R;
-import com.fc2.fc2blog.SplashLogoActivity;
-import com.fc2.fc2blog.common.AccountDatabase;
 import com.fc2.fc2blog.data.Comment;
 import com.fc2.fc2blog.data.TrackBackListDataLite;
 import com.fc2.fc2blog.emoticon.EmojiListActivity;
@@ -38,7 +35,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -288,15 +284,7 @@ public class CommentAndTbListTest {
 
 	/** Logs alice in, starts the app and taps the dashboard's comments tile. */
 	private CommentAndTbList openFromDashboard() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		new AccountDatabase(context).writeDB(null, "alice", "http://alice.blog.fc2.com/", "Alice", "alicepass1");
-		context.getSharedPreferences("pref", 0).edit().putString("blogid", "alice").putString("userPass", "alicepass1")
-				.putString("url", "http://alice.blog.fc2.com/").commit();
-		Robolectric.buildActivity(SplashLogoActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
-		AppHost.runStartedServices();
-		Activity dashboard = AppHost.openNext().get();
-		GridView grid = (GridView) dashboard.findViewById(R.id.grid_main_menu);
-		grid.performItemClick(grid, 1, 1);
+		AppHost.tapTile(AppHost.startLoggedIn("alice", "alicepass1"), R.drawable.menu_icon_comments);
 		return (CommentAndTbList) AppHost.openNext().get();
 	}
 

@@ -7,24 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fc2.fc2blog.AppHost;
 import com.fc2.fc2blog.R;
-import com.fc2.fc2blog.SplashLogoActivity;
-import com.fc2.fc2blog.common.AccountDatabase;
 import com.fc2.fc2blog.common.CommonAppDef;
 import com.fc2.fc2blog.common.CommonDBAccess;
 import com.fc2.fc2blog.data.DraftData;
 
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -112,7 +107,7 @@ public class EntryEditorActivityTest {
 		assertEquals(10002, shadowOf(editor).getResultCode());
 		assertTrue(editor.isFinishing());
 
-		tapMenu(dashboard, R.drawable.menu_icon_local_entrys);
+		AppHost.tapTile(dashboard, R.drawable.menu_icon_local_entrys);
 		Activity list = AppHost.openNext().get();
 		ListView rows = (ListView) list.findViewById(android.R.id.list);
 		assertEquals(2, rows.getAdapter().getCount());
@@ -163,7 +158,7 @@ public class EntryEditorActivityTest {
 
 	@Test
 	public void interruptedEditFromTheEntryListResumesFromTheDashboard() throws Exception {
-		tapMenu(startDashboard(), R.drawable.menu_icon_old_entrys);
+		AppHost.tapTile(startDashboard(), R.drawable.menu_icon_old_entrys);
 		Activity list = AppHost.openNext().get();
 		shadowOf(list).clickMenuItem(R.id.menu_new_entry);
 		ActivityController<? extends Activity> controller = AppHost.openNext();
@@ -215,13 +210,7 @@ public class EntryEditorActivityTest {
 
 	/** Logs alice in and starts the app; returns the dashboard. */
 	static Activity startDashboard() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		new AccountDatabase(context).writeDB(null, "alice", "http://alice.blog.fc2.com/", "Alice Diary", "alicepass1");
-		context.getSharedPreferences("pref", 0).edit().putString("blogid", "alice").putString("userPass", "alicepass1")
-				.putString("url", "http://alice.blog.fc2.com/").putBoolean("paid_user", true).commit();
-		Robolectric.buildActivity(SplashLogoActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
-		AppHost.runStartedServices();
-		return AppHost.openNext().get();
+		return AppHost.startLoggedIn("alice", "alicepass1");
 	}
 
 	static Activity openNewEditor(Activity dashboard) throws Exception {
@@ -229,15 +218,6 @@ public class EntryEditorActivityTest {
 		return AppHost.openNext().get();
 	}
 
-	/** Taps the dashboard's grid item that shows the given icon. */
-	static void tapMenu(Activity dashboard, int iconId) {
-		GridView grid = (GridView) dashboard.findViewById(R.id.grid_main_menu);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			if (((Map<?, ?>) grid.getAdapter().getItem(i)).get("icon_id").equals(iconId)) {
-				grid.performItemClick(null, i, i);
-			}
-		}
-	}
 
 	static void type(Activity editor, String title, String body, String more) {
 		((EditText) editor.findViewById(R.id.field_title)).setText(title);

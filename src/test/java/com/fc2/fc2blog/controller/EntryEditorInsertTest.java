@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DatePickerDialog;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Environment;
@@ -25,8 +24,6 @@ import android.widget.TextView;
 import com.fc2.fc2blog.AppHost;
 import org.robolectric.RobolectricTestRunner;
 import com.fc2.fc2blog.R;
-import com.fc2.fc2blog.SplashLogoActivity;
-import com.fc2.fc2blog.common.AccountDatabase;
 import com.fc2.fc2blog.common.ImageUploadService;
 
 import java.awt.image.BufferedImage;
@@ -305,16 +302,7 @@ public class EntryEditorInsertTest {
 
 	/** Logs in through the stored account, opens the dashboard from the start screen and taps "new entry". */
 	private Activity openEditor(String blogId, String password) throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		String url = "http://" + blogId + ".blog.fc2.com/";
-		AccountDatabase accounts = new AccountDatabase(context);
-		accounts.writeDB(null, blogId, url, blogId, password);
-		accounts.closeDB();
-		context.getSharedPreferences("pref", 0).edit().putString("blogid", blogId).putString("userPass", password)
-				.putString("url", url).commit();
-		Robolectric.buildActivity(SplashLogoActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
-		AppHost.runStartedServices();
-		Activity dashboard = AppHost.openNext().get();
+		Activity dashboard = AppHost.startLoggedIn(blogId, password);
 		dashboard.findViewById(R.id.btn_new_entry).performClick();
 		Activity editor = AppHost.openNext().get();
 		assertEquals(EntryEditorActivity.class, editor.getClass());

@@ -3,7 +3,6 @@ package com.fc2.fc2blog.controller;
 import static com.fc2.fc2blog.controller.EntryEditorActivityTest.returnResult;
 import static com.fc2.fc2blog.controller.EntryEditorActivityTest.save;
 import static com.fc2.fc2blog.controller.EntryEditorActivityTest.startDashboard;
-import static com.fc2.fc2blog.controller.EntryEditorActivityTest.tapMenu;
 import static com.fc2.fc2blog.controller.EntryEditorActivityTest.yes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -96,7 +95,7 @@ public class EntryListActivityTest {
 		Activity editor = EntryEditorActivityTest.openNewEditor(dashboard);
 		EntryEditorActivityTest.type(editor, "Sent from the phone", "hello", "");
 		save(editor, R.id.post);
-		tapMenu(dashboard, R.drawable.menu_icon_old_entrys);
+		AppHost.tapTile(dashboard, R.drawable.menu_icon_old_entrys);
 		Activity list = AppHost.openNext().get();
 		shadowOf(list).clickMenuItem(R.id.menu_history);
 		Activity history = AppHost.openNext().get();
@@ -115,7 +114,7 @@ public class EntryListActivityTest {
 	}
 
 	private static Activity openList() throws Exception {
-		tapMenu(startDashboard(), R.drawable.menu_icon_old_entrys);
+		AppHost.tapTile(startDashboard(), R.drawable.menu_icon_old_entrys);
 		Activity list = AppHost.openNext().get();
 		AppHost.idle();
 		return list;

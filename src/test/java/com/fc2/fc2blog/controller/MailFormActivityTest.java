@@ -2,22 +2,16 @@ package com.fc2.fc2blog.controller;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.fc2.fc2blog.AppHost;
 import org.robolectric.RobolectricTestRunner;
 import com.fc2.fc2blog.R;
-import com.fc2.fc2blog.SplashLogoActivity;
-import com.fc2.fc2blog.common.AccountDatabase;
 import com.fc2.support.SupportForm;
 
 import java.util.Map;
@@ -25,8 +19,6 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
@@ -40,21 +32,8 @@ public class MailFormActivityTest {
 	@Before
 	public void openSupportTile() throws Exception {
 		server = AppHost.begin();
-		Context context = RuntimeEnvironment.getApplication();
-		new AccountDatabase(context).writeDB(null, "alice", "http://alice.blog.fc2.com/", "Alice", "alicepass1");
-		context.getSharedPreferences("pref", 0).edit().putString("blogid", "alice").putString("userPass", "alicepass1")
-				.putString("url", "http://alice.blog.fc2.com/").putBoolean("paid_user", true).commit();
-		Robolectric.buildActivity(SplashLogoActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
-		AppHost.runStartedServices();
-		GridView grid = (GridView) AppHost.openNext().get().findViewById(R.id.grid_main_menu);
-		for (int i = 0; i < grid.getCount(); i++) {
-			if (((Map<?, ?>) grid.getItemAtPosition(i)).get("icon_id").equals(R.drawable.menu_icon_support)) {
-				grid.performItemClick(null, i, 0);
-				form = AppHost.openNext().get();
-				return;
-			}
-		}
-		fail("no support tile");
+		AppHost.tapTile(AppHost.startLoggedIn("alice", "alicepass1"), R.drawable.menu_icon_support);
+		form = AppHost.openNext().get();
 	}
 
 	@Test

@@ -7,13 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.TabActivity;
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -22,18 +19,13 @@ import android.widget.TextView;
 import com.fc2.fc2blog.AppHost;
 import org.robolectric.RobolectricTestRunner;
 import com.fc2.fc2blog.R;
-import com.fc2.fc2blog.SplashLogoActivity;
-import com.fc2.fc2blog.common.AccountDatabase;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -99,22 +91,8 @@ public class RankingAndBlogBrowserTest {
 
 	/** Logs alice in, starts the app and taps the dashboard tile with the given icon; returns what it opened. */
 	private static Activity openTile(int iconId) throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		new AccountDatabase(context).writeDB(null, "alice", "http://alice.blog.fc2.com/", "Alice", "alicepass1");
-		context.getSharedPreferences("pref", 0).edit().putString("blogid", "alice").putString("userPass", "alicepass1")
-				.putString("url", "http://alice.blog.fc2.com/").putBoolean("paid_user", true).commit();
-		Robolectric.buildActivity(SplashLogoActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
-		AppHost.runStartedServices();
-		Activity dashboard = AppHost.openNext().get();
-		GridView grid = (GridView) dashboard.findViewById(R.id.grid_main_menu);
-		for (int i = 0; i < grid.getCount(); i++) {
-			if (((Map<?, ?>) grid.getItemAtPosition(i)).get("icon_id").equals(iconId)) {
-				grid.performItemClick(null, i, 0);
-				return AppHost.openNext().get();
-			}
-		}
-		fail("no tile " + iconId);
-		return null;
+		AppHost.tapTile(AppHost.startLoggedIn("alice", "alicepass1"), iconId);
+		return AppHost.openNext().get();
 	}
 
 	/** Picks the entry with this label in the list dialog that is showing. */
