@@ -1,0 +1,274 @@
+package com.fc2.fc2blog.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.fc2.fc2blog.AppHost;
+import com.fc2.fc2blog.R;
+import com.fc2.fc2blog.common.CommonAppDef;
+import com.fc2.fc2blog.common.ImageUploadService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.IdentityHashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ImageEditingTest {
+
+	private static final Map<Activity, ActivityController<? extends Activity>> screens = new IdentityHashMap<Activity, ActivityController<? extends Activity>>();
+
+	@Before
+	public void setUp() {
+		screens.clear();
+		AppHost.begin();
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 10000, 10000);
+		RuntimeEnvironment.getApplication().getSharedPreferences("pref", 0).edit().putString("blogid", "alice")
+				.putString("userPass", "alicepass1").putString("url", "http://alice.blog.fc2.com/")
+				.putBoolean("paid_user", true).commit();
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+	}
+
+	@Test
+	public void cameraPhotoIsPreviewedAndUploadedByTheEditor() throws Exception {
+		Activity editor = editor();
+		Activity camera = insertImage(editor, 0);
+		Intent capture = shadowOf(camera).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		// the camera app's part: it writes the photo where it was asked to
+		Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		writeImage(new File(out.getPath()), 300, 200, Color.RED);
+		shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, new Intent());
+
+		Activity preview = openChild(camera);
+		assertEquals(ImagePreview.class, preview.getClass());
+		showsImage(preview, 300, 200);
+
+		preview.findViewById(R.id.capturePreview_useButton).performClick();
+		returnResult(camera, preview);
+		assertEquals(5, shadowOf(camera).getResultCode());
+		returnResult(editor, camera);
+
+		Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(ImageUploadService.class.getName(), upload.getComponent().getClassName());
+		Bitmap sent = BitmapFactory.decodeFile(upload.getStringExtra("path"));
+		assertEquals(300, sent.getWidth());
+		assertColor(Color.RED, sent.getPixel(10, 10));
+	}
+
+	@Test
+	public void resizeAndRotateSaveAFileOfTheNewSizeAndOrientation() throws Exception {
+		Activity preview = preview(halves(500, 300, Color.RED, Color.BLUE));
+		preview.findViewById(R.id.capturePreview_resizeButton).performClick();
+		final Activity resize = openChild(preview);
+		assertEquals(ImageResizePinch.class, resize.getClass());
+
+		resize.findViewById(R.id.imageresize_400_button).performClick();
+		assertEquals("400 x 240", ((TextView) resize.findViewById(R.id.text_image_size)).getText().toString());
+		resize.findViewById(R.id.imageresize_rotate_button).performClick();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return "240 x 400".equals(((TextView) resize.findViewById(R.id.text_image_size)).getText().toString());
+			}
+		});
+		resize.findViewById(R.id.imageresize_decision_button).performClick();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return resize.isFinishing();
+			}
+		});
+		assertEquals(5, shadowOf(resize).getResultCode());
+		Bitmap saved = BitmapFactory.decodeFile(shadowOf(resize).getResultIntent().getStringExtra("imageFilePath"));
+		assertEquals(240, saved.getWidth());
+		assertEquals(400, saved.getHeight());
+		// turned a quarter clockwise: the left (red) half is now on top
+		assertColor(Color.RED, saved.getPixel(120, 20));
+		assertColor(Color.BLUE, saved.getPixel(120, 380));
+
+		returnResult(preview, resize);
+		showsImage(preview, 240, 400);
+	}
+
+	// ---- helpers ----
+
+	/** The host's media scanner: a scanned file keeps its own file Uri (so a capture writes where the app asked). */
+	public static class MediaScanner extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** The preview as the camera and gallery screens open it. */
+	private static Activity preview(File image) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImagePreview.class);
+		intent.putExtra("imageFilePath", image.getPath());
+		Activity preview = open(ImagePreview.class, intent);
+		BitmapFactory.Options size = new BitmapFactory.Options();
+		size.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(image.getPath(), size);
+		showsImage(preview, size.outWidth, size.outHeight);
+		return preview;
+	}
+
+	private static Activity editor() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EntryEditorActivity.class);
+		intent.putExtra("editCase", CommonAppDef.IntentPutEditMode.NEW);
+		intent.putExtra("blogid", "alice");
+		intent.putExtra("userPass", "alicepass1");
+		intent.putExtra("blog_url", "http://alice.blog.fc2.com/");
+		return open(EntryEditorActivity.class, intent);
+	}
+
+	/** Picks an item of the editor's insert-image menu and opens the screen it starts. */
+	private static Activity insertImage(Activity editor, int item) throws Exception {
+		shadowOf(editor).clickMenuItem(R.id.menu_insert_image);
+		AppHost.idle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		AppHost.idle();
+		return openChild(editor);
+	}
+
+	/** Opens the screen the parent started for a result, the parent going to the background. */
+	@SuppressWarnings("unchecked")
+	private static Activity openChild(Activity parent) throws Exception {
+		Intent intent = shadowOf(parent).peekNextStartedActivityForResult().intent;
+		shadowOf(parent).getNextStartedActivityForResult();
+		screens.get(parent).pause().stop();
+		return open((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+	}
+
+	private static Activity open(Class<? extends Activity> type, Intent intent) {
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+		screens.put(controller.get(), controller);
+		AppHost.idle();
+		return controller.get();
+	}
+
+	/** Hands the finished child's result to its parent, which comes back to the front. */
+	private static void returnResult(Activity parent, Activity child) {
+		assertTrue(child.isFinishing());
+		screens.get(parent).restart();
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+				shadowOf(child).getResultIntent());
+		screens.get(parent).resume();
+		AppHost.idle();
+	}
+
+	/** Runs the main looper (and its delayed posts) until the condition holds, while the screen's own threads work. */
+	private static void until(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			Thread.sleep(5);
+		}
+	}
+
+	private static void showsImage(final Activity screen, int width, int height) throws Exception {
+		final ImageView view = (ImageView) screen.findViewById(R.id.image_preview);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return view.getDrawable() != null;
+			}
+		});
+		Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
+		assertEquals(width, shown.getWidth());
+		assertEquals(height, shown.getHeight());
+		assertEquals(width + " x " + height, ((TextView) screen.findViewById(R.id.text_image_size)).getText().toString());
+	}
+
+	private static void assertColor(int expected, int actual) {
+		assertTrue(Integer.toHexString(actual), Math.abs(Color.red(expected) - Color.red(actual)) < 8
+				&& Math.abs(Color.green(expected) - Color.green(actual)) < 8
+				&& Math.abs(Color.blue(expected) - Color.blue(actual)) < 8);
+	}
+
+	/** A PNG in the app's files dir: left half one colour, right half another. */
+	private static File halves(int width, int height, int left, int right) throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.png");
+		writeImage(file, width, height, right);
+		Bitmap bmp = BitmapFactory.decodeFile(file.getPath()).copy(Bitmap.Config.ARGB_8888, true);
+		new android.graphics.Canvas(bmp).clipRect(0, 0, width / 2, height);
+		android.graphics.Canvas canvas = new android.graphics.Canvas(bmp);
+		canvas.clipRect(0, 0, width / 2, height);
+		canvas.drawColor(left);
+		FileOutputStream out = new FileOutputStream(file);
+		bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return file;
+	}
+
+	private static File writeImage(File file, int width, int height, int color) throws Exception {
+		file.getParentFile().mkdirs();
+		Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		bmp.eraseColor(color);
+		FileOutputStream out = new FileOutputStream(file);
+		bmp.compress(file.getName().endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out);
+		out.close();
+		return file;
+	}
+}
