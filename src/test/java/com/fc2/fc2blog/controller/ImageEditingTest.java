@@ -18,7 +18,10 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fc2.fc2blog.AppHost;
@@ -120,7 +123,64 @@ public class ImageEditingTest {
 		showsImage(preview, 240, 400);
 	}
 
+	@Test
+	public void penStrokesWithTheChosenColourWidthAndEdgeAreInTheSavedImage() throws Exception {
+		Activity preview = preview(halves(200, 150, Color.BLACK, Color.BLACK));
+		preview.findViewById(R.id.capturePreview_drawButton).performClick();
+		final Activity draw = openChild(preview);
+		final ImageView image = (ImageView) draw.findViewById(R.id.image_preview);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return image.getDrawable() != null;
+			}
+		});
+		click(draw, R.id.mode, R.id.mode_color, R.id.id_draw_color_12);
+		click(draw, R.id.mode, R.id.mode_pen, R.id.id_draw_width_12px);
+		click(draw, R.id.mode, R.id.mode_edge, R.id.edge_width, R.id.id_draw_edge_width_5px);
+		click(draw, R.id.edge_color, R.id.id_edge_draw_color_16);
+
+		View layer = draw.findViewById(R.id.drawLayer);
+		LinearLayout.LayoutParams shown = (LinearLayout.LayoutParams) image.getLayoutParams();
+		stroke(layer, shown.leftMargin, shown.leftMargin + shown.width, shown.topMargin + shown.height / 2);
+		stroke(layer, shown.leftMargin, shown.leftMargin + shown.width, shown.topMargin + 4);
+		click(draw, R.id.undo);
+		click(draw, R.id.ok);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return draw.isFinishing();
+			}
+		});
+
+		assertEquals(5, shadowOf(draw).getResultCode());
+		Bitmap saved = BitmapFactory.decodeFile(shadowOf(draw).getResultIntent().getStringExtra("imageFilePath"));
+		assertColor(0xFFFF0000, saved.getPixel(100, 75));
+		boolean edged = false;
+		for (int y = 75; y < 100; y++) {
+			edged |= near(0xFF0066FF, saved.getPixel(100, y));
+		}
+		assertTrue(edged);
+		// the undone stroke along the top is not saved
+		assertColor(Color.BLACK, saved.getPixel(100, 2));
+	}
+
 	// ---- helpers ----
+
+	private static void click(Activity screen, int... ids) {
+		for (int id : ids) {
+			assertTrue(screen.findViewById(id).performClick());
+		}
+	}
+
+	/** A finger drawn across the view from left to right at the given height. */
+	private static void stroke(View view, float left, float right, float y) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + left, at[1] + y, 0));
+		for (float x = left; x <= right; x += 10) {
+			view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, at[0] + x, at[1] + y, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0] + right, at[1] + y, 0));
+	}
 
 	/** The host's media scanner: a scanned file keeps its own file Uri (so a capture writes where the app asked). */
 	public static class MediaScanner extends ContentProvider {
@@ -242,9 +302,13 @@ public class ImageEditingTest {
 	}
 
 	private static void assertColor(int expected, int actual) {
-		assertTrue(Integer.toHexString(actual), Math.abs(Color.red(expected) - Color.red(actual)) < 8
+		assertTrue(Integer.toHexString(actual), near(expected, actual));
+	}
+
+	private static boolean near(int expected, int actual) {
+		return Math.abs(Color.red(expected) - Color.red(actual)) < 8
 				&& Math.abs(Color.green(expected) - Color.green(actual)) < 8
-				&& Math.abs(Color.blue(expected) - Color.blue(actual)) < 8);
+				&& Math.abs(Color.blue(expected) - Color.blue(actual)) < 8;
 	}
 
 	/** A PNG in the app's files dir: left half one colour, right half another. */
