@@ -103,7 +103,7 @@ public class Stamp {
 			Bitmap stamp = BitmapFactory.decodeResource(c.getResources(), id);
 			// The fast path skips the matrix copy when there is nothing to transform.
 			if(scale == 1 && rotate == 0){
-				bm = effect(stamp);
+				bm = effect(c, stamp);
 				this.bm = bm;
 			}else{
 				Matrix matrix = new Matrix(); // 回転・拡縮のための行列
@@ -119,7 +119,7 @@ public class Stamp {
 				}
 				Bitmap newStamp = Bitmap.createBitmap(stamp, 0, 0,
 						stamp.getWidth(), stamp.getHeight(), matrix, true);
-				bm = effect(newStamp);
+				bm = effect(c, newStamp);
 
 				this.bm = bm;
 			}
@@ -134,7 +134,7 @@ public class Stamp {
 	 * @param stamp
 	 * @return
 	 */
-	private Bitmap effect(Bitmap stamp) {
+	private Bitmap effect(Context context, Bitmap stamp) {
 		// When not prepared, the bitmap is returned unchanged.
 		if(prepared){ // prepared==trueならbmを背景を重ねることによって作る
 			// 背景色を作る
@@ -142,7 +142,7 @@ public class Stamp {
 			Canvas c = new Canvas(stamp);
 			Paint p = new Paint();
 			p.setColorFilter(new PorterDuffColorFilter(
-					R.color.stamp_size_stamp_back_center, PorterDuff.Mode.DST_OVER));
+					context.getResources().getColor(R.color.stamp_size_stamp_back_center), PorterDuff.Mode.DST_OVER));
 			c.drawBitmap(stamp, 0, 0, p);
 		}
 

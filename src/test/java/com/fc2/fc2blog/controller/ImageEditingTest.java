@@ -20,7 +20,9 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -38,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -128,12 +131,8 @@ public class ImageEditingTest {
 		Activity preview = preview(halves(200, 150, Color.BLACK, Color.BLACK));
 		preview.findViewById(R.id.capturePreview_drawButton).performClick();
 		final Activity draw = openChild(preview);
-		final ImageView image = (ImageView) draw.findViewById(R.id.image_preview);
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return image.getDrawable() != null;
-			}
-		});
+		ImageView image = (ImageView) draw.findViewById(R.id.image_preview);
+		untilShown(image);
 		click(draw, R.id.mode, R.id.mode_color, R.id.id_draw_color_12);
 		click(draw, R.id.mode, R.id.mode_pen, R.id.id_draw_width_12px);
 		click(draw, R.id.mode, R.id.mode_edge, R.id.edge_width, R.id.id_draw_edge_width_5px);
@@ -163,7 +162,69 @@ public class ImageEditingTest {
 		assertColor(Color.BLACK, saved.getPixel(100, 2));
 	}
 
+	@Test
+	public void chosenStampPlacedAndSizedIsDrawnIntoTheSavedImage() throws Exception {
+		Activity preview = preview(halves(200, 150, Color.WHITE, Color.WHITE));
+		preview.findViewById(R.id.capturePreview_stampButton).performClick();
+		Activity stamp = openChild(preview);
+		assertEquals(ImageStampPinch.class, stamp.getClass());
+		final ImageView layer = (ImageView) stamp.findViewById(R.id.stampLayer);
+		untilShown(layer);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+
+		stamp.findViewById(R.id.stamp).performClick();
+		Activity select = openChild(stamp);
+		click(select, R.id.cat_event, R.id.tab_mono);
+		GridView grid = (GridView) select.findViewById(R.id.stamps);
+		assertEquals(1, grid.getAdapter().getCount());
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		returnResult(stamp, select);
+		untilShown(layer);
+
+		// put it on the middle of the picture; until it is fixed it shows on its pale background
+		ImageView image = (ImageView) stamp.findViewById(R.id.image_preview);
+		LinearLayout.LayoutParams shown = (LinearLayout.LayoutParams) image.getLayoutParams();
+		int[] at = new int[2];
+		layer.getLocationInWindow(at);
+		float x = at[0] + shown.leftMargin + shown.width / 2f;
+		float y = at[1] + shown.topMargin + shown.height / 2f;
+		layer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		layer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		Bitmap pending = ((BitmapDrawable) layer.getDrawable()).getBitmap();
+		assertEquals(0xFFE0E0E0, pending.getPixel((int) x - at[0] - 10, (int) y - at[1] + 10));
+
+		stamp.findViewById(R.id.edit).performClick();
+		Activity size = openChild(stamp);
+		((SeekBar) size.findViewById(R.id.stamp_size_bar)).setProgress(100);
+		size.findViewById(R.id.stamp_size_ok).performClick();
+		returnResult(stamp, size);
+		final Activity stamping = stamp;
+		stamp.findViewById(R.id.ok).performClick();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return stamping.isFinishing();
+			}
+		});
+
+		assertEquals(5, shadowOf(stamp).getResultCode());
+		Bitmap saved = BitmapFactory.decodeFile(shadowOf(stamp).getResultIntent().getStringExtra("imageFilePath"));
+		assertEquals(200, saved.getWidth());
+		assertColor(Color.rgb(110, 110, 110), saved.getPixel(100, 75));
+		// full size (scale 1): the stamp's top bar reaches 22 of its 48 px above the middle
+		float toPicture = 200f / shown.width;
+		assertColor(Color.rgb(110, 110, 110), saved.getPixel(100, 75 - Math.round(22 * toPicture)));
+		assertColor(Color.WHITE, saved.getPixel(5, 5));
+	}
+
 	// ---- helpers ----
+
+	private static void untilShown(final ImageView view) throws Exception {
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap() != null;
+			}
+		});
+	}
 
 	private static void click(Activity screen, int... ids) {
 		for (int id : ids) {
@@ -289,12 +350,8 @@ public class ImageEditingTest {
 	}
 
 	private static void showsImage(final Activity screen, int width, int height) throws Exception {
-		final ImageView view = (ImageView) screen.findViewById(R.id.image_preview);
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return view.getDrawable() != null;
-			}
-		});
+		ImageView view = (ImageView) screen.findViewById(R.id.image_preview);
+		untilShown(view);
 		Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
 		assertEquals(width, shown.getWidth());
 		assertEquals(height, shown.getHeight());
