@@ -28,7 +28,7 @@ public class ImageCache {
 	}
 	
 	public static void clearCache() {
-		mCache = null;
+		mCache.evictAll();
 	}
 	
 }

@@ -269,6 +269,7 @@ public class ImageFilterOGL extends Activity implements View.OnClickListener {
 			change(filterId);
 		} catch (Error e) {
 			resultCode = 6;
+			setResult(resultCode);
 			finish();
 			Log.e("ImageFilter", "decode() Error.", e);
 		}

@@ -381,6 +381,7 @@ public class ImageResize extends CommonActivity implements OnTouchListener {
 			// uses for failure.
 			if (bmp == null) {
 				resultCode = 6;
+				setResult(resultCode);
 				finish();
 				return;
 			}
@@ -769,6 +770,7 @@ public class ImageResize extends CommonActivity implements OnTouchListener {
 		RET_CODE result = im.decodeFile();
 		if (result != RET_CODE.RET_OK) {
 			resultCode = 6;
+			setResult(resultCode);
 			finish();
 			Logger.e("", "onCreate() End");
 			return;
@@ -789,6 +791,7 @@ public class ImageResize extends CommonActivity implements OnTouchListener {
 		Bitmap bmp = im.resize(im.getWidth(), im.getHeight(), rotation);
 		if (bmp == null) {
 			resultCode = 6;
+			setResult(resultCode);
 			finish();
 			return;
 		}

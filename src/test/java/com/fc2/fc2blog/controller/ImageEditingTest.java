@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -30,6 +32,7 @@ import com.fc2.fc2blog.AppHost;
 import com.fc2.fc2blog.R;
 import com.fc2.fc2blog.common.CommonAppDef;
 import com.fc2.fc2blog.common.ImageUploadService;
+import com.fc2.net.ImageCache;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -59,6 +63,7 @@ public class ImageEditingTest {
 	public void setUp() {
 		screens.clear();
 		AppHost.begin();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 10000, 10000);
 		RuntimeEnvironment.getApplication().getSharedPreferences("pref", 0).edit().putString("blogid", "alice")
 				.putString("userPass", "alicepass1").putString("url", "http://alice.blog.fc2.com/")
@@ -216,7 +221,103 @@ public class ImageEditingTest {
 		assertColor(Color.WHITE, saved.getPixel(5, 5));
 	}
 
+	@Test
+	public void galleryPictureResizedInThePreviewIsUsedAndUploadedByTheEditor() throws Exception {
+		File picture = halves(500, 300, Color.RED, Color.BLUE);
+		Activity editor = editor();
+		Activity gallery = insertImage(editor, 1);
+		assertEquals(ImageFromGallery.class, gallery.getClass());
+		Intent pick = shadowOf(gallery).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		// the gallery app's part: the picked picture's Uri
+		shadowOf(gallery).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		Activity preview = openChild(gallery);
+		showsImage(preview, 500, 300);
+		resizeTo400(preview);
+
+		click(preview, R.id.capturePreview_useButton);
+		returnResult(gallery, preview);
+		returnResult(editor, gallery);
+		Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(ImageUploadService.class.getName(), upload.getComponent().getClassName());
+		Bitmap sent = BitmapFactory.decodeFile(upload.getStringExtra("path"));
+		assertEquals(400, sent.getWidth());
+		assertColor(Color.RED, sent.getPixel(10, 10));
+	}
+
+	@Test
+	public void revertBringsBackTheOriginalAndLeavingSavesTheEditedImage() throws Exception {
+		Activity preview = preview(halves(500, 300, Color.RED, Color.BLUE));
+		resizeTo400(preview);
+		click(preview, R.id.capturePreview_crearButton);
+		confirm();
+		showsImage(preview, 500, 300);
+
+		resizeTo400(preview);
+		click(preview, R.id.capturePreview_cancelButton);
+		confirm();
+		assertEquals(13, shadowOf(preview).getResultCode());
+		File[] kept = new File(Environment.getExternalStorageDirectory(), "DCIM/fc2blog").listFiles();
+		File saved = null;
+		for (File file : kept) {
+			if (file.getName().startsWith("fc2_")) {
+				saved = file;
+			}
+		}
+		assertEquals(400, BitmapFactory.decodeFile(saved.getPath()).getWidth());
+	}
+
+	@Test
+	public void resizeScreenThatCannotReadThePictureReportsFailure() throws Exception {
+		File picture = halves(500, 300, Color.RED, Color.BLUE);
+		Activity preview = preview(picture);
+		picture.delete();
+		click(preview, R.id.capturePreview_resizeButton);
+		Activity resize = openChild(preview);
+		assertEquals(6, shadowOf(resize).getResultCode());
+		returnResult(preview, resize);
+		boolean told = false;
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			TextView message = (TextView) dialog.findViewById(R.id.message);
+			told |= message != null && preview.getString(R.string.alert_images_failed).equals(message.getText().toString());
+		}
+		assertTrue(told);
+	}
+
+	@Test
+	public void thumbnailCacheKeepsCachingAfterItIsCleared() {
+		Bitmap thumbnail = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		ImageCache.setCacheImage("a", thumbnail);
+		ImageCache.clearCache();
+		assertEquals(null, ImageCache.getCacheImage("a"));
+		ImageCache.setCacheImage("b", thumbnail);
+		assertEquals(thumbnail, ImageCache.getCacheImage("b"));
+	}
+
 	// ---- helpers ----
+
+	/** Says yes to the alert on screen. */
+	private static void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.idle();
+	}
+
+	private static void resizeTo400(Activity preview) throws Exception {
+		click(preview, R.id.capturePreview_resizeButton);
+		Activity resize = openChild(preview);
+		click(resize, R.id.imageresize_400_button, R.id.imageresize_decision_button);
+		untilFinished(resize);
+		returnResult(preview, resize);
+		showsImage(preview, 400, 240);
+	}
+
+	private static void untilFinished(final Activity screen) throws Exception {
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return screen.isFinishing();
+			}
+		});
+	}
 
 	private static void untilShown(final ImageView view) throws Exception {
 		until(new Callable<Boolean>() {
