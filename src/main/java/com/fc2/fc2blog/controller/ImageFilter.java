@@ -651,7 +651,11 @@ public class ImageFilter extends CommonEditActivity implements
 	 * to the unfiltered image.
 	 */
 	private void setImaggeFromPixcels(int[] rgb) {
-		handler.post(nuller);
+		// Only a previous bitmap needs releasing: posted with none, nuller could run after the new
+		// bitmap is set below and release that one instead.
+		if (filteredImage != null) {
+			handler.post(nuller);
+		}
 		// The loop ends only once nuller has run on the main thread; recycling there keeps the
 		// view from drawing a recycled bitmap.
 		while (filteredImage != null) {

@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,7 +39,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.fc2.fc2blog.AppRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
@@ -53,7 +54,7 @@ import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageEditingTest {
 
@@ -285,6 +286,32 @@ public class ImageEditingTest {
 	}
 
 	@Test
+	public void filterButtonShowsOnceTheProbeFindsTheLibraryAndColourInvertTurnsTheSavedImage() throws Exception {
+		// the probe the app starts at launch
+		Robolectric.buildService(Usable4OpencvChecker.class, new Intent()).create().startCommand(0, 1);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getInt("cv", 0) == 2;
+			}
+		});
+		Activity preview = preview(halves(200, 150, Color.RED, Color.BLUE));
+		assertEquals(View.VISIBLE, preview.findViewById(R.id.capturePreview_filterButton).getVisibility());
+		click(preview, R.id.capturePreview_filterButton);
+		final Activity filter = openChild(preview);
+		assertEquals(ImageFilterPinch.class, filter.getClass());
+		untilIdle(filter);
+
+		click(filter, R.id.id_filter_color_invert);
+		untilIdle(filter);
+		click(filter, R.id.ok);
+		untilFinished(filter);
+		assertEquals(5, shadowOf(filter).getResultCode());
+		Bitmap saved = BitmapFactory.decodeFile(shadowOf(filter).getResultIntent().getStringExtra("imageFilePath"));
+		assertColor(Color.CYAN, saved.getPixel(10, 10));
+		assertColor(Color.YELLOW, saved.getPixel(190, 140));
+	}
+
+	@Test
 	public void thumbnailCacheKeepsCachingAfterItIsCleared() {
 		Bitmap thumbnail = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
 		ImageCache.setCacheImage("a", thumbnail);
@@ -309,6 +336,17 @@ public class ImageEditingTest {
 		untilFinished(resize);
 		returnResult(preview, resize);
 		showsImage(preview, 400, 240);
+	}
+
+	/** Until the filter screen has shown its picture and no filter job is running. */
+	private static void untilIdle(final Activity filter) throws Exception {
+		final ImageView image = (ImageView) filter.findViewById(R.id.image_preview);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return filter.findViewById(R.id.progress).getVisibility() != View.VISIBLE
+						&& image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap() != null;
+			}
+		});
 	}
 
 	private static void untilFinished(final Activity screen) throws Exception {
