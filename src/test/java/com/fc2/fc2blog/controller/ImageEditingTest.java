@@ -512,7 +512,6 @@ public class ImageEditingTest {
 		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.png");
 		writeImage(file, width, height, right);
 		Bitmap bmp = BitmapFactory.decodeFile(file.getPath()).copy(Bitmap.Config.ARGB_8888, true);
-		new android.graphics.Canvas(bmp).clipRect(0, 0, width / 2, height);
 		android.graphics.Canvas canvas = new android.graphics.Canvas(bmp);
 		canvas.clipRect(0, 0, width / 2, height);
 		canvas.drawColor(left);
