@@ -13,15 +13,20 @@ import android.content.Intent;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.fc2.fc2blog.common.AccountDatabase;
 import com.fc2.fc2blog.common.CommonDBAccess;
+import com.fc2.fc2blog.common.ImageUploadService;
 import com.fc2.fc2blog.controller.AccountListActivity;
+import com.fc2.fc2blog.controller.CategoryListActivity;
 import com.fc2.fc2blog.controller.DashboardActivity;
 import com.fc2.fc2blog.controller.EntryEditorActivity;
 import com.fc2.fc2blog.controller.LoginActivity;
 import com.fc2.fc2blog.data.SharedExtraData;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,14 +74,18 @@ public class SplashLogoActivityTest {
 	}
 
 	@Test
-	public void sharedTextGoesToTheAccountPicked() throws Exception {
+	public void sharedImageGoesToTheAccountPickedWithItsLimitAndCategories() throws Exception {
 		AccountDatabase db = new AccountDatabase(context);
-		db.writeDB(null, "alice", "http://alice.blog.fc2.com/", "Alice Diary", "alicepass1");
 		db.writeDB(null, "bob", "http://bob.blog.fc2.com/", "Bob at Home", "bobpass22");
-		context.getSharedPreferences("pref", 0).edit().putString("blogid", "alice").putString("userPass", "alicepass1")
-				.putString("url", "http://alice.blog.fc2.com/").commit();
-		Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain")
-				.putExtra(Intent.EXTRA_SUBJECT, "Shared title").putExtra(Intent.EXTRA_TEXT, "Shared body");
+		db.writeDB(null, "alice", "http://alice.blog.fc2.com/", "Alice Diary", "alicepass1");
+		context.getSharedPreferences("pref", 0).edit().putString("blogid", "bob").putString("userPass", "bobpass22")
+				.putString("url", "http://bob.blog.fc2.com/").commit();
+		File photo = new File(context.getCacheDir(), "photo.jpg");
+		FileOutputStream out = new FileOutputStream(photo);
+		out.write(new byte[3 * 1024 * 1024]); // over a free blog's 2 MB, within a paid one's 5 MB
+		out.close();
+		Intent share = new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+				.putExtra(Intent.EXTRA_SUBJECT, "Shared title").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(photo));
 
 		Robolectric.buildActivity(SplashLogoActivity.class, share).setup();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -85,7 +94,7 @@ public class SplashLogoActivityTest {
 		ActivityController<? extends Activity> dashboard = AppHost.openNext();
 		Intent listIntent = shadowOf(dashboard.get()).getNextStartedActivityForResult().intent;
 		AccountListActivity list = Robolectric.buildActivity(AccountListActivity.class, listIntent).setup().get();
-		shadowOf(list.getListView()).performItemClick(0); // newest first: bob
+		shadowOf(list.getListView()).performItemClick(0); // newest first: alice, paid, while free bob is logged in
 		dashboard.pause();
 		shadowOf(dashboard.get()).receiveResult(listIntent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
 		dashboard.resume();
@@ -94,12 +103,24 @@ public class SplashLogoActivityTest {
 		Intent editorIntent = shadowOf(dashboard.get()).getNextStartedActivityForResult().intent;
 		Activity editor = Robolectric.buildActivity(EntryEditorActivity.class, editorIntent).setup().get();
 		assertEquals("Shared title", ((EditText) editor.findViewById(R.id.field_title)).getText().toString());
-		assertEquals("Shared body", ((EditText) editor.findViewById(R.id.field_body)).getText().toString());
-		editor.findViewById(R.id.btn_save).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.phone).performClick(); // saved on the phone, in bob's drafts
+		Intent preview = shadowOf(editor).getNextStartedActivityForResult().intent;
+		assertEquals(photo.getPath(), preview.getStringExtra("imageFilePath"));
+		shadowOf(editor).receiveResult(preview, 5, new Intent().putExtra("imageFilePath", photo.getPath()));
+		AppHost.idle();
+		Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(ImageUploadService.class.getName(), upload.getComponent().getClassName());
+		assertEquals("alice", upload.getStringExtra("user_id"));
 
-		assertEquals("Shared title", new CommonDBAccess(context, "bob").readDB(null, null, null).get(0).getTitle());
-		assertEquals("alice", context.getSharedPreferences("pref", 0).getString("blogid", null));
+		editor.findViewById(R.id.field_category).performClick();
+		Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
+		Activity categories = Robolectric.buildActivity(CategoryListActivity.class, pick).setup().get();
+		AppHost.idle();
+		assertEquals(3, ((ListView) categories.findViewById(android.R.id.list)).getAdapter().getCount()); // alice's, not bob's one
+		editor.findViewById(R.id.btn_save).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.phone).performClick(); // saved on the phone, in alice's drafts
+
+		assertEquals("Shared title", new CommonDBAccess(context, "alice").readDB(null, null, null).get(0).getTitle());
+		assertEquals("bob", context.getSharedPreferences("pref", 0).getString("blogid", null));
 	}
 
 	@Test

@@ -52,6 +52,11 @@ public class CategoryListActivity extends SherlockListActivity implements XmlRpc
 
         AccountData account = new AccountData();
         account.loadFromLocal(this);
+        // The editor names the blog it writes to, which need not be the logged-in one.
+        if (getIntent().getStringExtra("blogid") != null) {
+            account.setBlogid(getIntent().getStringExtra("blogid"));
+            account.setUserPass(getIntent().getStringExtra("userPass"));
+        }
         mBlogId = account.getBlogid();
         mUserPass = account.getUserPass();
 

@@ -33,6 +33,7 @@ import com.fc2.fc2blog.R;
 import com.fc2.fc2blog.callback.DialogYesNoCancelInterface;
 import com.fc2.fc2blog.callback.FileUploadCallback;
 import com.fc2.fc2blog.callback.XmlRpcCallback;
+import com.fc2.fc2blog.common.AccountDatabase;
 import com.fc2.fc2blog.common.CommonAppDef;
 import com.fc2.fc2blog.common.CommonDBAccess;
 import com.fc2.fc2blog.common.CommonDestination;
@@ -220,7 +221,19 @@ public class EntryEditorActivity extends SherlockFragmentActivity
         mAccountData = new AccountData();
         mAccountData.loadFromLocal(this);
         // The caller names the account to write to (for shared content, the one picked for it).
+        // Its paid state, expiry and genre are taken as the account store holds them.
         if (extras.getString("blogid") != null) {
+            AccountDatabase accounts = new AccountDatabase(this);
+            try {
+                for (AccountData stored : accounts.readDB(AccountDatabase.Columns.BLOGID + " = ?",
+                        new String[] { extras.getString("blogid") }, null, "1")) {
+                    mAccountData = stored;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                accounts.closeDB();
+            }
             mAccountData.setBlogid(extras.getString("blogid"));
             mAccountData.setUserPass(extras.getString("userPass"));
             mAccountData.setUrl(extras.getString("blog_url"));
@@ -1129,6 +1142,8 @@ public class EntryEditorActivity extends SherlockFragmentActivity
 		switch (id) {
 		case R.id.field_category:
 			Intent intent = new Intent(getApplicationContext(), CategoryListActivity.class);
+			intent.putExtra("blogid", mAccountData.getBlogid());
+			intent.putExtra("userPass", mAccountData.getUserPass());
 			startActivityForResult(intent, REQUEST_CATEGORY_PICK);
 			break;
 		case R.id.btn_save:
@@ -1641,15 +1656,21 @@ public class EntryEditorActivity extends SherlockFragmentActivity
 	        if (url.matches("[0-9]+")) {
 	        	myEntryId = url;
 	        }
-			if (mNotExistEntryID != null && url.matches("[0-9]+")) {
+			// The posted-list row written by save() and, after a "notexist" resend, the rows of
+			// the deleted entry take the ID the server assigned.
+			if ((mNotExistEntryID != null || mDbPostedId != null) && url.matches("[0-9]+")) {
 				// 削除されていたエントリの投稿IDを新しいIDで更新する
 				dbAccess = new CommonDBAccess(this,
 						mAccountData.getBlogid() + "_posted");
 				try {
 					ContentValues values = new ContentValues();
 					values.put("postId", url);
-					dbAccess.upDateDB(values, mDbPostedId);
-					dbAccess.upDatePostedId(values, mNotExistEntryID);
+					if (mDbPostedId != null) {
+						dbAccess.upDateDB(values, mDbPostedId);
+					}
+					if (mNotExistEntryID != null) {
+						dbAccess.upDatePostedId(values, mNotExistEntryID);
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {

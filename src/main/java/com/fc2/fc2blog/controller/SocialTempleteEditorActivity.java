@@ -110,9 +110,10 @@ public class SocialTempleteEditorActivity extends SherlockFragmentActivity imple
 		int end = editText.getSelectionEnd();
 		Editable editable = editText.getText();
 	
-		// Selection bounds can be reversed, so the deletion uses the smaller bound as its start.
+		// Selection bounds can be reversed, so the deletion and the insertion use the smaller bound.
 		if(start != end){
 			editable.delete(Math.min(start, end), Math.max(start, end));
+			start = Math.min(start, end);
 		}
 		
 		editable.insert(start, text);

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -27,6 +30,7 @@ import com.fc2.fc2blog.emoticon.EmojiListActivity;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -360,10 +364,20 @@ public class CommentAndTbListTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	/** Taps a list row and opens the detail screen it asks for. */
+	/** Taps the title text of a list row, as a finger would, and opens the detail screen it asks for. */
 	private static Activity openDetail(CommentAndTbList list, int position) {
 		ListView view = list.getListView();
-		view.performItemClick(row(list, position), position, view.getItemIdAtPosition(position));
+		View title = row(list, position).findViewById(R.id.commonlist_data_comm_traba_title);
+		int[] at = new int[2];
+		int[] origin = new int[2];
+		title.getLocationInWindow(at);
+		view.getLocationInWindow(origin);
+		float x = at[0] - origin[0] + title.getWidth() / 2f;
+		float y = at[1] - origin[1] + title.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		Intent intent = shadowOf(list).getNextStartedActivityForResult().intent;
 		Activity detail = Robolectric.buildActivity(classOf(intent), intent).setup().get();
 		AppHost.idle();

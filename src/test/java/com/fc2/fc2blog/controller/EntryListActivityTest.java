@@ -90,7 +90,7 @@ public class EntryListActivityTest {
 	}
 
 	@Test
-	public void postedHistoryOpensASentEntryAndDeletesAll() throws Exception {
+	public void postedHistoryOpensASentEntryEditsItInPlaceAndDeletesAll() throws Exception {
 		Activity dashboard = startDashboard();
 		Activity editor = EntryEditorActivityTest.openNewEditor(dashboard);
 		EntryEditorActivityTest.type(editor, "Sent from the phone", "hello", "");
@@ -106,6 +106,11 @@ public class EntryListActivityTest {
 		Activity sent = AppHost.openNext().get();
 		assertEquals("Sent from the phone", ((TextView) sent.findViewById(R.id.field_title)).getText().toString());
 		assertEquals("hello", ((TextView) sent.findViewById(R.id.field_body)).getText().toString());
+		int onServer = server.entries("alice").size();
+		((EditText) sent.findViewById(R.id.field_body)).setText("hello again");
+		save(sent, R.id.post);
+		assertEquals(onServer, server.entries("alice").size());
+		assertEquals("hello again", server.entries("alice").get(0).description);
 
 		history.findViewById(R.id.commonlist_title_leftnone_right_img).performClick();
 		yes();

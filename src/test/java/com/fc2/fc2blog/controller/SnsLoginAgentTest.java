@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.facebook.android.AsyncFacebookRunner;
@@ -128,6 +129,22 @@ public class SnsLoginAgentTest {
 		assertEquals(url, feed.getString("link"));
 		assertEquals(picture, feed.getString("picture"));
 		assertTrue(editor.isFinishing());
+	}
+
+	@Test
+	public void templateEditedOnItsScreenIsTheNoticePreset() throws Exception {
+		Activity templates = Robolectric.buildActivity(SocialTempleteEditorActivity.class).setup().get();
+		EditText field = (EditText) templates.findViewById(R.id.field_templete);
+		field.setText("X on <%blogname>");
+		field.setSelection(1, 0); // made backwards
+		templates.findViewById(R.id.btn_insert_title).performClick();
+		templates.findViewById(R.id.btn_insert_url).performClick();
+		assertEquals("<%title><%url> on <%blogname>", field.getText().toString());
+		shadowOf(templates).clickMenuItem(R.id.menu_done);
+
+		((TextView) editor.findViewById(R.id.field_title)).setText("Snow day");
+		SnsLoginAgent agent = openAgent();
+		assertEquals("Snow day<%url> on Alice Diary", ((TextView) agent.findViewById(R.id.message)).getText().toString());
 	}
 
 	@Test
