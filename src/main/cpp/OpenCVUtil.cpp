@@ -37,18 +37,18 @@ static Mat blur(const Mat& c, int k) { Mat b; GaussianBlur(c, b, Size(k | 1, k |
 static Mat screen(const Mat& a, const Mat& b) { return W - (W - a).mul(W - b) / 255; }
 // c = c*(1-w) + o*w, w a 1-channel weight map
 static void mix(Mat& c, const Mat& o, const Mat& w) { Mat w3 = c3(w); c = c.mul(Scalar::all(1) - w3) + o.mul(w3); }
-// distance from the centre: 0 there, 1 at the corners (ell: measured in half widths and half heights)
-static Mat radial(Size s, bool ell) {
+// distance from the centre: 0 there, 1 at the corners
+static Mat radial(Size s) {
 	Mat r(s, CV_32F);
 	float cx = s.width / 2.f, cy = s.height / 2.f, R = std::hypot(cx, cy);
 	r.forEach<float>([&](float& v, const int* p) {
 		float dx = p[1] - cx, dy = p[0] - cy;
-		v = ell ? std::hypot(dx / cx, dy / cy) / std::sqrt(2.f) : std::hypot(dx, dy) / R;
+		v = std::hypot(dx, dy) / R;
 	});
 	return r;
 }
 // vignette: the rim fades towards colour (b,g,r); black darkens it
-static void vig(Mat& c, Scalar col, bool ell) { Mat r = radial(c.size(), ell); mix(c, Mat(c.size(), c.type(), col), r.mul(r) * 0.8); }
+static void vig(Mat& c, Scalar col) { Mat r = radial(c.size()); mix(c, Mat(c.size(), c.type(), col), r.mul(r) * 0.8); }
 static void sepiaM(Mat& c) { Mat d; transform(c, d, Matx33f(.131f, .534f, .272f, .168f, .686f, .349f, .189f, .769f, .393f)); c = d; }
 static void saturation(Mat& c, float k) { Mat g = c3(gray(c)); c = g + (c - g) * k; }
 // pencil sketch: colour dodge of the grey image with its blurred negative
@@ -106,11 +106,7 @@ F(matrix), jfloatArray k) {
 // soft glow: screen of the picture with its blurred copy
 F(gravure)) { run(e, a, w, h, [](Mat& c) { c = screen(c, blur(c, 21)); }); }
 
-F(penlikeThreshold)) {
-	run(e, a, w, h, [](Mat& c) { Mat g = g8(c); adaptiveThreshold(g, g, 255, ADAPTIVE_THRESH_MEAN_C, THRESH_BINARY, 9, 8); g.convertTo(g, CV_32F); c = c3(g); });
-}
-
-F(vinetGrayscale)) { run(e, a, w, h, [](Mat& c) { c = c3(gray(c)); vig(c, Scalar(), false); }); }
+F(vinetGrayscale)) { run(e, a, w, h, [](Mat& c) { c = c3(gray(c)); vig(c, Scalar()); }); }
 
 // flat colours (smoothed, 6 levels a channel) with black outlines
 F(anime)) {
@@ -142,12 +138,8 @@ F(bihaku)) {
 
 F(sketch)) { run(e, a, w, h, [](Mat& c) { Mat d; sketchG(c).convertTo(d, CV_32F); c = c3(d); }); }
 
-F(sketchColor)) { run(e, a, w, h, [](Mat& c) { Mat d; sketchG(c).convertTo(d, CV_32F, 1 / 255.0); c = c.mul(c3(d)); }); }
-
-// t_r1, t_r2, t_k: red, green, blue the rim fades to (0,0,0 = dark vignette); vinet1 is elliptic
-F(vinet), jint r, jint g, jint b) { run(e, a, w, h, [&](Mat& c) { vig(c, Scalar(b, g, r), false); }); }
-
-F(vinet1), jint r, jint g, jint b) { run(e, a, w, h, [&](Mat& c) { vig(c, Scalar(b, g, r), true); }); }
+// t_r1, t_r2, t_k: red, green, blue the rim fades to (0,0,0 = dark vignette)
+F(vinet), jint r, jint g, jint b) { run(e, a, w, h, [&](Mat& c) { vig(c, Scalar(b, g, r)); }); }
 
 // grey with screen tone: white above 170, black below 70, dots between, black outlines
 F(manga)) {
@@ -167,19 +159,19 @@ F(pop)) { run(e, a, w, h, [](Mat& c) { saturation(c, 1.8f); c = (c - Scalar::all
 // drama: blurred, darkened rim, stronger contrast, less colour
 F(doramaFocus)) {
 	run(e, a, w, h, [](Mat& c) {
-		Mat r = radial(c.size(), false);
+		Mat r = radial(c.size());
 		mix(c, blur(c, 21), r);
-		vig(c, Scalar(), false);
+		vig(c, Scalar());
 		saturation(c, 0.7f);
 		c = (c - Scalar::all(128)) * 1.2 + Scalar::all(128);
 	});
 }
 
 // sepia, faded (lower contrast), darkened rim
-F(oldPhoto)) { run(e, a, w, h, [](Mat& c) { sepiaM(c); c = c * 0.8 + Scalar::all(30); vig(c, Scalar(), false); }); }
+F(oldPhoto)) { run(e, a, w, h, [](Mat& c) { sepiaM(c); c = c * 0.8 + Scalar::all(30); vig(c, Scalar()); }); }
 
 // dreamy: the rim turns into a brightened blur
-F(fantasicFocus)) { run(e, a, w, h, [](Mat& c) { Mat b = blur(c, 21), r = radial(c.size(), false); mix(c, screen(b, b), r.mul(r)); }); }
+F(fantasicFocus)) { run(e, a, w, h, [](Mat& c) { Mat b = blur(c, 21), r = radial(c.size()); mix(c, screen(b, b), r.mul(r)); }); }
 
 // photo filter: colour (t_r,t_g,t_b) mixed in at num percent, brightness of each pixel kept
 F(strongColor), jint r, jint g, jint b, jint num) {
@@ -230,15 +222,4 @@ extern "C" JNIEXPORT void JNICALL Java_com_fc2_fc2blog_data_filter_OpenCVUtil_re
 	} catch (const std::exception& x) { thrw(e, x.what()); }
 	e->ReleaseStringUTFChars(dst, d);
 	e->ReleaseIntArrayElements(a, p, JNI_ABORT);
-}
-
-// vinet on a mutable Bitmap, through its own getPixels/setPixels
-extern "C" JNIEXPORT void JNICALL Java_com_fc2_fc2blog_data_filter_OpenCVUtil_vinet0(JNIEnv* e, jclass, jobject bm, jint r, jint g, jint b) {
-	jclass k = e->GetObjectClass(bm);
-	int w = e->CallIntMethod(bm, e->GetMethodID(k, "getWidth", "()I")), h = e->CallIntMethod(bm, e->GetMethodID(k, "getHeight", "()I"));
-	jintArray a = e->NewIntArray(w * h);
-	e->CallVoidMethod(bm, e->GetMethodID(k, "getPixels", "([IIIIIII)V"), a, 0, w, 0, 0, w, h);
-	if (e->ExceptionCheck()) return;
-	run(e, a, w, h, [&](Mat& c) { vig(c, Scalar(b, g, r), false); });
-	if (!e->ExceptionCheck()) e->CallVoidMethod(bm, e->GetMethodID(k, "setPixels", "([IIIIIII)V"), a, 0, w, 0, 0, w, h);
 }

@@ -262,7 +262,7 @@ final class BlogService {
         Comment c = new Comment();
         c.blogId = b.id; c.id = s.nextCommentId(); c.entryId = e.id; c.status = 0; c.date = Store.now();
         c.name = str(st.get("name")); c.title = str(st.get("title")); c.body = str(st.get("body"));
-        c.mail = str(st.get("email")); c.url = str(st.get("url")); c.pass = str(st.get("pass")); c.host = "127.0.0.1";
+        c.mail = str(st.get("email")); c.url = str(st.get("url")); c.host = "127.0.0.1";
         if (c.body.trim().isEmpty()) throw new Fault(215, "Body is null.");
         if (c.name.length() > 100) throw new Fault(210, "Name is too long.");
         if (c.title.length() > 100) throw new Fault(211, "Title is too long.");

@@ -1,5 +1,5 @@
-// Stand-in for the outside services the app talks to (blog XML-RPC, FC2 ID sign-up, ranking, featured
-// entries, support form, Twitter), used in tests only. One JDK HttpServer (port 80) and HttpsServer
+// Stand-in for the outside services the app talks to (blog XML-RPC, FC2 ID sign-up, ranking, support
+// form, Twitter), used in tests only. One JDK HttpServer (port 80) and HttpsServer
 // (port 443) on 127.0.0.1; the test JVM maps the hosts with -Djdk.net.hosts.file=stubs/hosts.
 // Start: StandInServer.start() from a test, or
 //   javac -d /tmp/standin $(find stubs/server -name '*.java') && java -cp /tmp/standin standin.StandInServer
@@ -107,16 +107,12 @@ public final class StandInServer {
     // ---- read access for tests (copies taken under the store lock) ----
 
     public Store.Blog blog(String blogId) { synchronized (store) { return store.blogs.get(blogId); } }
-    public List<Store.Blog> blogs() { synchronized (store) { return new ArrayList<>(store.blogs.values()); } }
-    public List<Store.Account> accounts() { synchronized (store) { return new ArrayList<>(store.accounts); } }
     public List<Store.Entry> entries(String blogId) { synchronized (store) { return BlogService.sorted(of(store.entries, blogId)); } }
     public List<Store.Category> categories(String blogId) { synchronized (store) { return of(store.categories, blogId); } }
     public List<Store.Comment> comments(String blogId) { synchronized (store) { return of(store.comments, blogId); } }
     public List<Store.Trackback> trackbacks(String blogId) { synchronized (store) { return of(store.trackbacks, blogId); } }
     public List<Store.Media> media(String blogId) { synchronized (store) { return of(store.media, blogId); } }
     public List<Store.Inquiry> inquiries() { synchronized (store) { return new ArrayList<>(store.inquiries); } }
-    public List<Store.Signup> signups() { synchronized (store) { return new ArrayList<>(store.signups); } }
-    public List<Store.TwitterUser> twitterUsers() { synchronized (store) { return new ArrayList<>(store.twitterUsers); } }
     public List<Store.Tweet> tweets() { synchronized (store) { return new ArrayList<>(store.tweets); } }
     /** blog_id -> last status (1 on, 2 off) sent by the Twitter-user ping. */
     public Map<String, String> twitterPings() { synchronized (store) { return new LinkedHashMap<>(store.twitterPings); } }
@@ -212,12 +208,10 @@ public final class StandInServer {
             return web.signup(r);
         case "/api/blogranking.php":
             return web.ranking(r);
-        case "/api/featured_entries.php":
-            return web.featured(r);
         case "/api/twitter_smartphone_application.php":
             return web.ping(r);
         default:
-            return r.path.startsWith("/form_cell") ? web.support(r) : web.blogPage(r);
+            return r.path.startsWith("/form_cell") ? web.support(r) : Res.of(404, "text/plain", "not found");
         }
     }
 

@@ -29,16 +29,15 @@ public final class Store {
     public static final class Category { public int id; public String blogId, name; }
     public static final class Comment {
         public int id, entryId, status; public boolean secret;
-        public String blogId, date, name, title, body, mail, url, host, pass;
+        public String blogId, date, name, title, body, mail, url, host;
     }
     public static final class Trackback { public int id, entryId, status; public String blogId, date, blogName, title, excerpt, url; }
     public static final class Media { public String blogId, name, date, url, thumbUrl; public byte[] bytes, thumb; }
     /** A genre (genreNo == 0) or a sub-genre of genre genreNo. */
     public static final class Genre { public int no, genreNo, communityNo, order; public boolean adult; public String name; }
-    public static final class Inquiry { public int id; public String form; public Map<String, String> fields; }
-    public static final class Signup { public String mode, email, blogId, result; }
+    public static final class Inquiry { public int id; public Map<String, String> fields; }
     public static final class TwitterUser { public long id; public String screenName, name, token, secret; }
-    public static final class Tweet { public long id; public String screenName, text, mediaName, date; public byte[] media; }
+    public static final class Tweet { public long id; public String screenName, text, date; public byte[] media; }
 
     static final String DATE = "yyyyMMdd'T'HH:mm:ss";
 
@@ -51,7 +50,6 @@ public final class Store {
     final List<Media> media = new ArrayList<>();
     final List<Genre> genres = new ArrayList<>();
     final List<Inquiry> inquiries = new ArrayList<>();
-    final List<Signup> signups = new ArrayList<>();
     final List<TwitterUser> twitterUsers = new ArrayList<>();
     final List<Tweet> tweets = new ArrayList<>();
     final Map<String, String> twitterPings = new LinkedHashMap<>();
@@ -62,7 +60,7 @@ public final class Store {
     /** Clears everything and loads the seed file (line format described in seed.txt). */
     synchronized void load(String path) throws Exception {
         blogs.clear(); accounts.clear(); entries.clear(); categories.clear(); comments.clear(); trackbacks.clear();
-        media.clear(); genres.clear(); inquiries.clear(); signups.clear(); twitterUsers.clear(); tweets.clear();
+        media.clear(); genres.clear(); inquiries.clear(); twitterUsers.clear(); tweets.clear();
         twitterPings.clear(); requests.clear();
         for (String line : Files.readAllLines(Paths.get(path), StandardCharsets.UTF_8)) {
             if (line.trim().isEmpty() || line.startsWith("#")) continue;
@@ -102,7 +100,7 @@ public final class Store {
             case "comment": {
                 Comment c = new Comment(); c.blogId = f[1]; c.id = Integer.parseInt(f[2]); c.entryId = Integer.parseInt(f[3]);
                 c.status = Integer.parseInt(f[4]); c.date = f[5]; c.name = f[6]; c.title = f[7]; c.body = f[8]; c.mail = f[9];
-                c.url = f[10]; c.host = f[11]; c.secret = "1".equals(f[12]); c.pass = "";
+                c.url = f[10]; c.host = f[11]; c.secret = "1".equals(f[12]);
                 comments.add(c);
                 break;
             }

@@ -39,17 +39,16 @@ final class Twitter {
             switch (r.path) {
             case "/oauth/request_token": {
                 String token = random(), secret = random();
-                pending.put(token, new String[] {secret, oauth.getOrDefault("oauth_callback", "oob"), null, null});
+                pending.put(token, new String[] {secret, oauth.get("oauth_callback"), null, null});
                 return Res.of(200, "text/plain", "oauth_token=" + token + "&oauth_token_secret=" + secret + "&oauth_callback_confirmed=true");
             }
-            case "/oauth/authorize": case "/oauth/authenticate": {
+            case "/oauth/authorize": {
                 String token = r.param("oauth_token");
                 String[] p = pending.get(token);
-                TwitterUser u = r.params.containsKey("screen_name") ? user(r.param("screen_name")) : s.twitterUsers.isEmpty() ? null : s.twitterUsers.get(0);
+                TwitterUser u = s.twitterUsers.isEmpty() ? null : s.twitterUsers.get(0);
                 if (p == null || u == null) return Res.of(403, "text/html", "<html><body>Invalid request token.</body></html>");
                 p[2] = random().substring(0, 12);
                 p[3] = u.screenName;
-                if (p[1].equals("oob")) return Res.of(200, "text/html", "<html><body><code id='oauth_pin'>" + p[2] + "</code></body></html>");
                 String back = p[1] + (p[1].contains("?") ? "&" : "?") + "oauth_token=" + token + "&oauth_verifier=" + p[2];
                 return Res.of(200, "text/html; charset=utf-8", "<html><head><meta http-equiv=\"refresh\" content=\"0;url=" + back
                         + "\"></head><body><a id=\"allow\" href=\"" + back + "\">Authorize app as @" + u.screenName + "</a></body></html>");
@@ -88,7 +87,6 @@ final class Twitter {
                 t.date = date(new Date());
                 t.media = r.files.get("media[]");
                 if (r.path.contains("media") && t.media == null) return error(403, 189, "Error creating status.");
-                t.mediaName = t.media == null ? null : "media[]";
                 s.tweets.add(t);
                 return Res.of(200, JSON, XmlRpc.json(XmlRpc.map("id", t.id, "id_str", String.valueOf(t.id), "text", t.text,
                         "created_at", t.date, "source", "web", "truncated", false, "user", user(u))));

@@ -1,5 +1,5 @@
-// Stand-in for the outside FC2 ID sign-up, blog ranking, featured entries, support form, Twitter-user
-// ping, image host and blog pages, used in tests only. Start: StandInServer.start() (see StandInServer).
+// Stand-in for the outside FC2 ID sign-up, blog ranking, support form, Twitter-user ping and image
+// host, used in tests only. Start: StandInServer.start() (see StandInServer).
 package standin;
 
 import java.util.ArrayList;
@@ -8,13 +8,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import standin.StandInServer.Req;
 import standin.StandInServer.Res;
 import standin.Store.Account;
 import standin.Store.Blog;
-import standin.Store.Entry;
 import standin.Store.Genre;
 import standin.Store.Media;
 
@@ -60,7 +57,7 @@ final class WebApi {
                     for (Account a : s.accounts) no = Math.max(no, a.no);
                     newBlog(s.account(no + 1, email, pass), blogId);
                 }
-                return recorded(mode, email, blogId, errors, "");
+                return answer(errors, "");
             }
             case "loginid": {
                 Account acc = null;
@@ -69,7 +66,7 @@ final class WebApi {
                 if (acc == null) errors.add(new String[] {"80101", "This mail address is not registered."});
                 else if (!acc.password.equals(r.param("pass"))) errors.add(new String[] {"80102", "The password is wrong."});
                 else acc.mcc = UUID.randomUUID().toString().replace("-", "");
-                return recorded(mode, email, blogId, errors, acc == null || acc.mcc == null || !errors.isEmpty() ? ""
+                return answer(errors, acc == null || acc.mcc == null || !errors.isEmpty() ? ""
                         : "<id>" + acc.no + "</id><mcc>" + acc.mcc + "</mcc>");
             }
             case "add_blog": {
@@ -82,22 +79,10 @@ final class WebApi {
                 if (acc == null) errors.add(new String[] {"30101", "The FC2 ID could not be confirmed."});
                 else if (code != 0) errors.add(new String[] {String.valueOf(code), code == 30206 ? "This blog ID is already used." : "Use 2 to 20 lowercase letters and digits for the blog ID."});
                 else newBlog(acc, blogId);
-                return recorded(mode, email, blogId, errors, "");
-            }
-            case "get_genre": case "get_subgenre": {
-                boolean sub = mode.equals("get_subgenre");
-                int count = 0;
-                for (Genre g : s.genres) {
-                    if (sub ? g.genreNo == 0 || !String.valueOf(g.genreNo).equals(r.param("blog_genre")) : g.genreNo != 0) continue;
-                    count++;
-                    x.append(sub ? "<subgenre>" : "<genre>").append("<no>").append(g.no).append("</no><name>")
-                            .append(esc(g.name)).append("</name>").append(sub ? "</subgenre>" : "</genre>");
-                }
-                String tag = sub ? "subgenre_count" : "genre_count";
-                return Res.of(200, XML, "<response status=\"ok\"><" + tag + ">" + count + "</" + tag + ">" + x + "</response>");
+                return answer(errors, "");
             }
             default:
-                return recorded(mode, email, blogId, java.util.Collections.singletonList(new String[] {"1", "Unknown mode."}), "");
+                return answer(java.util.Collections.singletonList(new String[] {"1", "Unknown mode."}), "");
             }
         }
     }
@@ -116,10 +101,7 @@ final class WebApi {
         s.categories.add(c);
     }
 
-    private Res recorded(String mode, String email, String blogId, List<String[]> errors, String extra) {
-        Store.Signup su = new Store.Signup();
-        su.mode = mode; su.email = email; su.blogId = blogId; su.result = errors.isEmpty() ? "ok" : errors.get(0)[0];
-        s.signups.add(su);
+    private Res answer(List<String[]> errors, String extra) {
         if (errors.isEmpty()) return xml("<status>1</status>" + extra);
         StringBuilder x = new StringBuilder("<status>0</status><errorcount>" + errors.size() + "</errorcount>");
         for (String[] e : errors) x.append("<error><code>").append(e[0]).append("</code><msg>").append(esc(e[1])).append("</msg></error>");
@@ -202,31 +184,6 @@ final class WebApi {
         return x.append("</").append(tag).append(">").toString();
     }
 
-    // ---- api/featured_entries.php: public entries of all blogs, newest first ----
-
-    Res featured(Req r) {
-        synchronized (s) {
-            int num = r.param("num").matches("[0-9]+") ? Integer.parseInt(r.param("num")) : 50;
-            List<Entry> pub = new ArrayList<>();
-            for (Entry e : s.entries) if (e.property.equals("y") && s.blogs.containsKey(e.blogId)) pub.add(e);
-            StringBuilder x = new StringBuilder("<entries>");
-            for (Entry e : BlogService.sorted(pub).subList(0, Math.min(num, pub.size()))) {
-                Blog b = s.blogs.get(e.blogId);
-                x.append("<item><title>").append(esc(e.title)).append("</title><blog_title>").append(esc(b.name))
-                        .append("</blog_title><blog_id>").append(b.id).append("</blog_id><url>")
-                        .append(esc(b.url + "blog-entry-" + e.id + ".html")).append("</url>");
-                Matcher m = Pattern.compile("<img[^>]*src=\"([^\"]+)\"").matcher(e.description);
-                if (m.find()) {
-                    String src = m.group(1);
-                    for (Media md : s.media) if (md.url.equals(src) && md.thumbUrl != null) src = md.thumbUrl;
-                    x.append("<thumbnail><type_72>").append(esc(src)).append("</type_72></thumbnail>");
-                }
-                x.append("</item>");
-            }
-            return Res.of(200, XML, x.append("</entries>").toString());
-        }
-    }
-
     // ---- api/twitter_smartphone_application.php ----
 
     Res ping(Req r) {
@@ -239,30 +196,22 @@ final class WebApi {
         return Res.of(200, "text/plain", "ok");
     }
 
-    // ---- support form: /form_cell/ (new form on form.support.example, legacy on support-form.example) ----
+    // ---- support form: /form_cell/ on form.support.example ----
 
     Res support(Req r) {
-        boolean legacy = r.host.startsWith("support-form");
-        Res res = supportPage(r, legacy);
-        if (legacy) res.headers.put("Connection", "close"); // the raw-socket client reads to the end of the stream
-        return res;
-    }
-
-    private Res supportPage(Req r, boolean legacy) {
         if (r.path.endsWith("sended.php")) {
             return Res.of(200, HTML, "<html><body><p>Thank you. Inquiry " + esc(r.param("id")) + " was sent.</p></body></html>");
         }
         Map<String, String> fields = new LinkedHashMap<>(r.params);
         for (String k : new String[] {"id", "Submit1", "Submit2", "return"}) fields.remove(k);
         List<String> errors = new ArrayList<>();
-        // Field names as the clients send them: SupportForm takes them from the app's key_* string
-        // resources (name, mail_address, text_body); the legacy client writes name, mail, text1.
-        if (!fields.getOrDefault(legacy ? "mail" : "mail_address", "").trim().matches(MAIL)) errors.add("メールアドレスが正しくありません");
+        // Field names as SupportForm sends them, from the app's key_* string resources (name, mail_address, text_body).
+        if (!fields.getOrDefault("mail_address", "").trim().matches(MAIL)) errors.add("メールアドレスが正しくありません");
         if (fields.getOrDefault("name", "").trim().isEmpty()) errors.add("お名前が未入力です");
-        if (fields.getOrDefault(legacy ? "text1" : "text_body", "").trim().isEmpty()) errors.add("お問い合わせ内容が未入力です");
+        if (fields.getOrDefault("text_body", "").trim().isEmpty()) errors.add("お問い合わせ内容が未入力です");
         if (!errors.isEmpty()) {
             StringBuilder h = new StringBuilder("<html><body>\n");
-            for (String e : errors) h.append(legacy ? e + "！<br>\n" : "<table><tr><td class='td-error'>" + e + "</td></tr></table>\n");
+            for (String e : errors) h.append("<table><tr><td class='td-error'>" + e + "</td></tr></table>\n");
             return Res.of(200, HTML, h.append("</body></html>\n").toString());
         }
         if (!r.params.containsKey("Submit2")) {
@@ -275,17 +224,8 @@ final class WebApi {
         Store.Inquiry q = new Store.Inquiry();
         synchronized (s) {
             q.id = 100001 + s.inquiries.size();
-            q.form = legacy ? "legacy" : "form";
             q.fields = fields;
             s.inquiries.add(q);
-        }
-        if (legacy) {
-            // The JDK server words 302 as "Temporary Redirect" while the raw-socket client looks for
-            // "302 Found"; it also accepts "200 OK" with a Location header, so that is sent.
-            String to = "http://" + r.host + "/form_cell/sended.php?id=" + q.id;
-            Res res = Res.of(200, HTML, "<html><body><a href='" + to + "'>sent</a></body></html>\n");
-            res.headers.put("Location", to);
-            return res;
         }
         return Res.of(200, HTML, "<html><head><meta http-equiv='refresh' content='0;url=sended.php?id=" + q.id + "'></head></html>");
     }
@@ -308,29 +248,6 @@ final class WebApi {
     }
 
     private static String path(String url) { return url.replaceFirst("^https?://[^/]+", ""); }
-
-    // ---- blog pages: <blog url>, <blog url>blog-entry-N.html (public entries only) ----
-
-    Res blogPage(Req r) {
-        synchronized (s) {
-            Blog blog = null;
-            for (Blog b : s.blogs.values()) if (b.url.matches("https?://" + Pattern.quote(r.host) + "/.*")) blog = b;
-            if (blog == null) return Res.of(404, HTML, "<html><body>Not Found</body></html>");
-            StringBuilder h = new StringBuilder("<html><head><title>" + esc(blog.name) + "</title></head><body>\n");
-            Matcher m = Pattern.compile("/blog-entry-([0-9]+)\\.html").matcher(r.path);
-            boolean one = m.matches();
-            int found = 0;
-            for (Entry e : BlogService.sorted(new ArrayList<>(s.entries))) {
-                if (!e.blogId.equals(blog.id) || !e.property.equals("y") || (one && !String.valueOf(e.id).equals(m.group(1)))) continue;
-                found++;
-                h.append("<div class='entry'><h2><a href='").append(esc(blog.url)).append("blog-entry-").append(e.id).append(".html'>")
-                        .append(esc(e.title)).append("</a></h2>\n").append(e.description).append('\n')
-                        .append(one ? e.more : "").append("</div>\n");
-            }
-            if (one && found == 0 || !one && !r.path.equals("/")) return Res.of(404, HTML, "<html><body>Not Found</body></html>");
-            return Res.of(200, HTML, h.append("</body></html>\n").toString());
-        }
-    }
 
     /** XML/HTML text escape; non-ASCII as character references so any client charset reads it. */
     static String esc(String s) {

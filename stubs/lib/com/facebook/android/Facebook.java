@@ -68,10 +68,6 @@ public class Facebook {
 		return "true";
 	}
 
-	public boolean isSessionValid() {
-		return accessToken != null && (accessExpires == 0 || System.currentTimeMillis() < accessExpires);
-	}
-
 	public String getAccessToken() {
 		return accessToken;
 	}

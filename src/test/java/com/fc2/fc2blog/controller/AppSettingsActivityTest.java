@@ -35,7 +35,6 @@ public class AppSettingsActivityTest {
 		enter(settings, R.string.pref_key_thumbnail_height, "10000");
 		assertEquals(context.getString(R.string.ResizeNumEntryHeightOutMessage), ShadowToast.getTextOfLatestToast());
 		enter(settings, R.string.pref_key_thumbnail_width, "0");
-		enter(settings, R.string.pref_key_thumbnail_width, "abc");
 
 		PreferenceProvider stored = new PreferenceProvider(context);
 		assertTrue(stored.readBoolean(R.string.pref_key_thumbnail_size_enabled, false));

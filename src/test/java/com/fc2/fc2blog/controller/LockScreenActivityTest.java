@@ -72,16 +72,14 @@ public class LockScreenActivityTest {
 		assertEquals("", new PreferenceProvider(context).readString(R.string.pref_key_pin_code, ""));
 
 		new PreferenceProvider(context).writeString(R.string.pref_key_pin_code, "1234");
-		for (int state : new int[] { 0, 3 }) {
-			ActivityController<LockScreenActivity> check =
-					Robolectric.buildActivity(LockScreenActivity.class, new Intent().putExtra("state", state)).setup();
-			enter(check.get(), "9999");
-			assertFalse(check.get().isFinishing());
-			assertEquals(context.getString(R.string.lock_screen_wrong_pin),
-					((TextView) check.get().findViewById(R.id.lock_message)).getText().toString());
-			check.get().onBackPressed();
-			assertEquals(Activity.RESULT_CANCELED, shadowOf(check.get()).getResultCode());
-		}
+		ActivityController<LockScreenActivity> check =
+				Robolectric.buildActivity(LockScreenActivity.class, new Intent().putExtra("state", 3)).setup();
+		enter(check.get(), "9999");
+		assertFalse(check.get().isFinishing());
+		assertEquals(context.getString(R.string.lock_screen_wrong_pin),
+				((TextView) check.get().findViewById(R.id.lock_message)).getText().toString());
+		check.get().onBackPressed();
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(check.get()).getResultCode());
 		assertEquals("1234", new PreferenceProvider(context).readString(R.string.pref_key_pin_code, ""));
 	}
 

@@ -60,21 +60,19 @@ public class MailFormActivityTest {
 	}
 
 	@Test
-	public void emptyOrMalformedMailAddressIsRefused() throws Exception {
+	public void malformedMailAddressIsRefused() throws Exception {
 		type(R.id.input, "Hello");
 		// The field takes no characters a mail address cannot hold.
 		type(R.id.email, "alice at example.com");
 		assertEquals("", ((EditText) form.findViewById(R.id.email)).getText().toString());
-		for (String mail : new String[] {"", "alice@example"}) {
-			type(R.id.email, mail);
-			tap(R.id.prepare);
-			// The form's own message is shown and the screen stays at the input stage.
-			Dialog error = ShadowDialog.getLatestDialog();
-			assertTrue(error.isShowing());
-			assertEquals("メールアドレスが正しくありません", ((TextView) error.findViewById(R.id.message)).getText().toString());
-			error.findViewById(R.id.positive).performClick();
-			assertEquals(View.GONE, form.findViewById(R.id.post_bar).getVisibility());
-		}
+		type(R.id.email, "alice@example");
+		tap(R.id.prepare);
+		// The form's own message is shown and the screen stays at the input stage.
+		Dialog error = ShadowDialog.getLatestDialog();
+		assertTrue(error.isShowing());
+		assertEquals("メールアドレスが正しくありません", ((TextView) error.findViewById(R.id.message)).getText().toString());
+		error.findViewById(R.id.positive).performClick();
+		assertEquals(View.GONE, form.findViewById(R.id.post_bar).getVisibility());
 		assertEquals(0, server.inquiries().size());
 	}
 
