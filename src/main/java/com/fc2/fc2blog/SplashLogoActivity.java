@@ -110,7 +110,7 @@ public class SplashLogoActivity extends CommonActivity implements DialogYesNoCan
                 if (videoScriptSrc != null && videoUrl != null && videoTitle != null) {
                     String scriptTag = String.format(VIDEO_TAG_FORMAT, TextUtils.htmlEncode(videoScriptSrc),
                             TextUtils.htmlEncode(videoUrl), TextUtils.htmlEncode(videoTitle),
-                            videoServer == null ? null : TextUtils.htmlEncode(videoServer), videoLength);
+                            videoServer == null ? "" : TextUtils.htmlEncode(videoServer), videoLength);
                     sharedExtraData.setSubject(videoTitle);
                     sharedExtraData.setText(scriptTag);
                     EntryEditorActivity.setSharedExtraData(sharedExtraData);
