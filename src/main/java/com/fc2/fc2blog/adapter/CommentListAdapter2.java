@@ -117,14 +117,15 @@ public class CommentListAdapter2 extends BaseAdapter {
 			
 			// get created-date
 			String gmt = comment.getDateCreated();
-			// If parsing fails, the date text is not set. The author view keeps its earlier text,
-			// and the name is still appended to it.
+			// If parsing fails, the date text is left empty and the author view shows only the
+			// name appended below.
 			try {
 				Date date = mInputDateFormat.parse(gmt);
 				holder.authorView.setText(
 					mOutputDateFormat.format(date) + " " +
 					mOutputTimeFormat.format(date));
 			} catch (ParseException e) {
+				holder.authorView.setText("");
 				e.printStackTrace();
 			}
 			
