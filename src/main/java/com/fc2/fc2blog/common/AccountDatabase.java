@@ -165,6 +165,7 @@ public class AccountDatabase {
 				}
 			} else {
 				// INSERT
+				values.remove(Columns.ID);
 				resId = mDb.insert(DB_TABLE_ACCOUNT, null, values);
 				Logger.i("", "insert() insert row = " + resId);
 			}
@@ -365,6 +366,9 @@ public class AccountDatabase {
 			accountData = new AccountData(id, blogId, url, blogName, userPass, paidUser, paidExpireDate, genreNumber);
 		} else {
 			accountData = new AccountData();
+		}
+		if (c != null) {
+			c.close();
 		}
 		
 		return accountData;
