@@ -150,9 +150,9 @@ abstract public class CommonEditActivity extends CommonActivity
 										if(mImageManager == null)
 											mImageManager = new ImageManager(mFilePath);
 										// デコードできるまで待機
-										while (mImageManager.getImg() == null)
+										while (mImageManager.getImg() == null && !isFinishing())
 										{
-											mImageManager.decodeFile();
+											decodeOrFinish();
 											SystemClock.sleep(50);
 											if(mImageManager == null)
 												mImageManager = new ImageManager(mFilePath);
@@ -202,9 +202,9 @@ abstract public class CommonEditActivity extends CommonActivity
 							if (!isFinishing())
 							{
 								// デコードできるまで待機
-								while (mImageManager.getImg() == null)
+								while (mImageManager.getImg() == null && !isFinishing())
 								{
-									mImageManager.decodeFile();
+									decodeOrFinish();
 									SystemClock.sleep(50);
 								}
 								if (!isFinishing())
@@ -229,6 +229,20 @@ abstract public class CommonEditActivity extends CommonActivity
 			mNowHeight = mImageManager.getOriginalHeight();
 			
 			mShowImage = true;
+		}
+	}
+
+	// A failed decode that leaves the sample size as it was would only fail again, so the screen
+	// ends with result 6 instead of retrying.
+	private void decodeOrFinish()
+	{
+		int sampleSize = mImageManager.getInSampleSize();
+		if (mImageManager.decodeFile() != CommonAppDef.RET_CODE.RET_OK
+				&& sampleSize == mImageManager.getInSampleSize())
+		{
+			CommonUtils.dismissLoadingDialog();
+			mResultCode = 6;
+			finish();
 		}
 	}
 

@@ -169,6 +169,19 @@ public class ImageEditingTest {
 	}
 
 	@Test
+	public void drawScreenForALargePictureThatCannotBeReadReportsFailure() throws Exception {
+		File picture = halves(700, 650, Color.RED, Color.BLUE);
+		Activity preview = preview(picture);
+		click(preview, R.id.capturePreview_drawButton);
+		Activity draw = openChild(preview);
+		// the picture is gone by the time the user agrees to have it shrunk
+		picture.delete();
+		ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+		untilFinished(draw);
+		assertEquals(6, shadowOf(draw).getResultCode());
+	}
+
+	@Test
 	public void chosenStampPlacedAndSizedIsDrawnIntoTheSavedImage() throws Exception {
 		Activity preview = preview(halves(200, 150, Color.WHITE, Color.WHITE));
 		preview.findViewById(R.id.capturePreview_stampButton).performClick();
