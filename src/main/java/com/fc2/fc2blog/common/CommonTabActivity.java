@@ -8,6 +8,8 @@ import android.view.ViewGroup.LayoutParams;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class CommonTabActivity extends TabActivity
 {
@@ -100,7 +102,12 @@ public class CommonTabActivity extends TabActivity
 
     ImageView iv = new ImageView(this);
 
-    iv.setImageBitmap(BitmapFactory.decodeStream(getResources().openRawResource(IMG_id)));
+    InputStream is = getResources().openRawResource(IMG_id);
+    try {
+      iv.setImageBitmap(BitmapFactory.decodeStream(is));
+    } finally {
+      try { is.close(); } catch (IOException e) { }
+    }
 
     iv.setBackgroundResource(object_back_color_id);
 
