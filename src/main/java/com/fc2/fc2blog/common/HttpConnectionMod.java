@@ -314,6 +314,7 @@ public class HttpConnectionMod extends AsyncTask<Void, Void, String> {
 				conn.setRequestMethod(RequestMode);
 				//タイムアウトの設定
 				conn.setConnectTimeout(10000);	// タイムアウトの設定を１０秒に設定
+				conn.setReadTimeout(20000);		// タイムアウトの設定を２０秒に設定
 
 				conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=textboudary");
 				writer = new DataOutputStream(new BufferedOutputStream(conn.getOutputStream(), 8192));
