@@ -275,8 +275,8 @@ public class ImageManager {
 		}
 		measureOriginalSize();
 
-		// Images over MAX_VALUE (1,048,576 px) are either refused or given a sample size from
-		// computeInSampleSize; smaller images keep the current mInSampleSize.
+		// Images over MAX_VALUE (1,048,576 px) are either refused or given at least the sample size
+		// from computeInSampleSize; smaller images keep the current mInSampleSize.
 		if (MAX_VALUE < mOriginalWidth * mOriginalHeight) {
 			// 巨大画像はnocheckがfalseならメッセージ出す
 			if (!nocheck) {
@@ -284,7 +284,7 @@ public class ImageManager {
 			} else {
 				// 巨大画像の場合は縮小して読み込む
 				Logger.d("", "  large image & no check");
-				mInSampleSize = computeInSampleSize(mOriginalWidth, mOriginalHeight, THRESHOLD_SIZE);
+				mInSampleSize = Math.max(mInSampleSize, computeInSampleSize(mOriginalWidth, mOriginalHeight, THRESHOLD_SIZE));
 			}
 		}
 
@@ -383,7 +383,9 @@ public class ImageManager {
 			Logger.d( "", e.getMessage());
 			recycle();
 			mInSampleSize *= 2;
-			decodeFile();
+			if (decodeFile() != RET_CODE.RET_OK) {
+				throw e;
+			}
 			b2 = resize(areaWidth, areaHeight, rotate);
 		}
 		return b2;
@@ -560,6 +562,7 @@ public class ImageManager {
 			img.compress(CompressFormat.PNG, 100, out);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		} finally {
 			// The result is recycled in every case, mBitmap included when no adjustment was made.
 			if (img != null) {
@@ -625,6 +628,7 @@ public class ImageManager {
 			bm.compress(CompressFormat.PNG, 100, out);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		} finally {
 			if (out != null) {
 				try {
@@ -654,6 +658,7 @@ public class ImageManager {
 			img.compress(getCompressFormat(), 100, out);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		} finally {
 			if (img != null) {
 				img.recycle();
@@ -690,6 +695,9 @@ public class ImageManager {
 	public String saveCv(Context context, int areaWidth, int areaHeight, float rotate) {
 		// Reads the file at mBitmapPath rather than mBitmap, so no decode is needed first.
 		Logger.d("", "+ saveCV(Context, int, int, float)");
+		if (mExtention == null && mBitmapPath != null) {
+			getFormat(mBitmapPath);
+		}
 		String inFile = mBitmapPath;
 		String outFile = getNewTemporaryFile(context).getAbsolutePath();
 		OpenCVUtil.resize(inFile, outFile, areaWidth, areaHeight);
@@ -733,8 +741,10 @@ public class ImageManager {
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				path = null;
 			} catch (IOException e) {
 				e.printStackTrace();
+				path = null;
 			} finally {
 				if (in != null) {
 					try {
