@@ -66,7 +66,7 @@ public class ImageUploadService extends Service implements XmlRpcCallback {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		Bundle extras = intent.getExtras();
+		Bundle extras = intent != null ? intent.getExtras() : null;
 		// Without extras there is nothing to upload, so this start ID is stopped at once.
 		if (extras == null) {
 			stopSelf(startId);
@@ -200,12 +200,15 @@ public class ImageUploadService extends Service implements XmlRpcCallback {
 		Cursor cursor = context.getContentResolver().query(uri, proj, null, null, null);
 		// Only the first row is read. If the URI yields no row or no DATA column, the exception
 		// propagates to onStartCommand's catch.
-		int column_index = cursor
-		    .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
-		String path = cursor.getString(column_index);
-		cursor.close();
-		return path;
+		try {
+			int column_index = cursor
+			    .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+			cursor.moveToFirst();
+			String path = cursor.getString(column_index);
+			return path;
+		} finally {
+			cursor.close();
+		}
 	}
 
 	/**

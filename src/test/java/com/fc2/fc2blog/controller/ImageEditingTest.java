@@ -260,6 +260,14 @@ public class ImageEditingTest {
 	}
 
 	@Test
+	public void uploadServiceRestartedWithoutItsIntentStopsInsteadOfCrashing() {
+		ImageUploadService service = Robolectric.buildService(ImageUploadService.class).create().get();
+		// how the system restarts a killed sticky service
+		service.onStartCommand(null, 0, 1);
+		assertTrue(shadowOf(service).isStoppedBySelf());
+	}
+
+	@Test
 	public void revertBringsBackTheOriginalAndLeavingSavesTheEditedImage() throws Exception {
 		Activity preview = preview(halves(500, 300, Color.RED, Color.BLUE));
 		resizeTo400(preview);
