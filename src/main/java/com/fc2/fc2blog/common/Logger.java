@@ -322,11 +322,13 @@ public class Logger {
 						if(data.startsWith("/")==true&&tabCnt>0) tabCnt--;
 					}
 					bw.append(data);
-					if(index<datas.length+1) bw.append(">\n");
+					if(index<datas.length) bw.append(">\n"); else bw.append("\n");
 				}
+				bw.flush();
 			} catch (IOException e) {
-				// Write errors are only printed, and the method still returns true below.
+				// Write errors are printed and reported as a failure.
 				e.printStackTrace();
+				return false;
 			} finally {
 				try {
 					if ( bw != null ) {
