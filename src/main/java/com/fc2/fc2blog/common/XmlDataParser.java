@@ -195,7 +195,7 @@ public class XmlDataParser {
 						tempTagStr = parserName;
 						registTargetMap = new HashMap<String, Object>();
 					}
-					else {
+					else if ( !parserName.equalsIgnoreCase("fc2") ) {
 
 						objectKey = parserName;
 					}
