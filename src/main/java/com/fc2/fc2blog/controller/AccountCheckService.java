@@ -76,6 +76,7 @@ public class AccountCheckService extends IntentService implements XmlRpcCallback
 
             mAccountManager = new AccountDatabase(getApplicationContext());
 
+            mResultCode = RESULT_OK;
             mPendingCalls.set(1);
             try {
                 List<AccountData> accountList;
@@ -102,6 +103,7 @@ public class AccountCheckService extends IntentService implements XmlRpcCallback
 
             } catch (Exception e) {
                 Logger.e("", " " + e.toString());
+                mAccountManager.closeDB();
                 // The receiver gets no result in this case.
                 return;
             }
