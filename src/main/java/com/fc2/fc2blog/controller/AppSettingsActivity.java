@@ -42,9 +42,9 @@ public class AppSettingsActivity extends SherlockPreferenceActivity
 		addPreferencesFromResource(R.xml.app_settings);
 
 		for (int id : sShowSummaryIds) {
-			// The summary shows the stored value, or "300 px" when nothing is stored, with " px"
+			// The summary shows the stored value, or "300" when nothing is stored, with " px"
 			// appended.
-			showSummary(id, "300 px");
+			showSummary(id, "300");
 			Preference p = findPreference(getString(id));
 			p.setOnPreferenceChangeListener(this);
 		}
