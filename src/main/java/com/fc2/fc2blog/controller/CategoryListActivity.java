@@ -193,6 +193,7 @@ public class CategoryListActivity extends SherlockListActivity implements XmlRpc
      * @param reason エラー原因
      */
     private void onError(int reason) {
+        switchViews(VIEW_MODE_NORMAL);
         // No dialog is shown once the activity is finishing, because it would belong to a closing
         // window.
         if (!isFinishing()) {
