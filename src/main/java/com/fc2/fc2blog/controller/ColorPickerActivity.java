@@ -264,7 +264,7 @@ public class ColorPickerActivity extends SherlockFragmentActivity implements
                 holder = (ViewHolder) view.getTag();
             }
             int color = mPresetColors.get(position).intValue();
-            holder.mImageView.getDrawable().setColorFilter(color, PorterDuff.Mode.MULTIPLY);
+            holder.mImageView.getDrawable().mutate().setColorFilter(color, PorterDuff.Mode.MULTIPLY);
             return view;
         }
 
