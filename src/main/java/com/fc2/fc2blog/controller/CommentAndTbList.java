@@ -561,10 +561,12 @@ public class CommentAndTbList extends CommonListActivity {
 			taskLock = false;
 			// This resets the paging count so a later scroll can retry after a failed page.
 			beforeCountComment = 0;
+			progress.setVisibility(View.GONE);
 			break;
 		case GET_TB:
 			taskLock = false;
 			beforeCountTrackBack = 0;
+			progress.setVisibility(View.GONE);
 		default:
 			break;
 		}
@@ -583,7 +585,9 @@ public class CommentAndTbList extends CommonListActivity {
 		dialog.show();
 
 		// Pojoのクリア
-		this.resetTmpData();
+		if (mode != modeType.GET_COMMENT && mode != modeType.GET_TB) {
+			this.resetTmpData();
+		}
 	}
 
 	/**
@@ -1138,8 +1142,8 @@ public class CommentAndTbList extends CommonListActivity {
 
 			switch (id) {
 			case R.id.commonlist_title_leftnone_right_img: // リロード
-				// Refused while an accept/delete/report runs: its callback indexes the shown list.
-				if (taskLockEdit) {
+				// Refused while a fetch or an accept/delete/report runs: their callbacks use the shown list.
+				if (taskLock || taskLockEdit) {
 					CommonUtils.showAlertDialog(
 							mActivity.getString(R.string.common_CommunicationNotCompleted), mActivity);
 					return;
@@ -1273,7 +1277,7 @@ public class CommentAndTbList extends CommonListActivity {
 					// removed, LF turned into CommonAppDef.BR, and entities unescaped.
 					String description = jsonNode.getString("description").replaceAll("\r", "")
 							.replaceAll("\n", CommonAppDef.BR).replace("&lt;", "<")
-							.replace("&gt;", ">").replace("amp;", "&");
+							.replace("&gt;", ">").replace("&amp;", "&");
 					if (body.equals(description)) {
 						mTargetID = cmt.getCommentId();
 						// The matching comment was just appended, so its position is the last

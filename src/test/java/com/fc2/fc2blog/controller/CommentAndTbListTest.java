@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -43,6 +44,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 import standin.Store;
@@ -153,6 +155,48 @@ public class CommentAndTbListTest {
 		assertEquals(0, comment(2).status);
 		assertEquals(0, ((Comment) list.getListAdapter().getItem(1)).getStatus());
 		assertEquals(loads, requests("fc2.getRecentComments"));
+	}
+
+	@Test
+	public void reloadWhilePageLoadsKeepsTheList() throws Exception {
+		List<String> more = new ArrayList<String>();
+		for (int i = 11; i <= 17; i++) {
+			more.add("comment|alice|" + i + "|2|1|202402" + i + "T10:00:00|Guest" + i + "|Hi " + i + "|Body " + i + "||||0");
+		}
+		seed(more);
+		CommentAndTbList list = openFromDashboard();
+
+		// the next page is asked for, but not handled yet when reload is tapped
+		ListView view = list.getListView();
+		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(view, "mOnScrollListener");
+		scroll.onScroll(view, 0, 10, 10);
+		list.findViewById(R.id.commonlist_title_leftnone_right_img).performClick();
+		AppHost.idle();
+
+		assertShowsComments(list);
+	}
+
+	@Test
+	public void pageFailingWhileApproveRunsStillMarksTheComment() throws Exception {
+		List<String> more = new ArrayList<String>();
+		for (int i = 11; i <= 17; i++) {
+			more.add("comment|alice|" + i + "|2|1|202402" + i + "T10:00:00|Guest" + i + "|Hi " + i + "|Body " + i + "||||0");
+		}
+		seed(more);
+		CommentAndTbList list = openFromDashboard();
+		row(list, 1).findViewById(R.id.commonlist_data_comm_traba_imgaccept).performClick();
+
+		// the next page fails (password changed on the web) before the approval's answer is handled
+		server.blog("alice").account.password = "changed1";
+		ListView view = list.getListView();
+		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(view, "mOnScrollListener");
+		scroll.onScroll(view, 0, 10, 10);
+		server.blog("alice").account.password = "alicepass1";
+		ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+		AppHost.idle();
+
+		assertEquals(0, comment(16).status);
+		assertEquals(0, ((Comment) list.getListAdapter().getItem(1)).getStatus());
 	}
 
 	@Test
