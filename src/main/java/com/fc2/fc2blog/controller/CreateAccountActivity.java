@@ -184,6 +184,9 @@ public class CreateAccountActivity extends SherlockFragmentActivity implements V
 
         @Override
         public void onComplete(String response) {
+            if (isFinishing()) {
+                return;
+            }
             if (response.contains(CreateAccountActivity.STATUS_SUCCESS)) {
                 showDialog(CreateAccountActivity.DIALOG_ID_CHECL_OK);
             } else {
@@ -206,6 +209,9 @@ public class CreateAccountActivity extends SherlockFragmentActivity implements V
 
         @Override
         public void onException(Exception e) {
+            if (isFinishing()) {
+                return;
+            }
             showDialog(CreateAccountActivity.DIALOG_NETWORK_ERROR);
             setViewsLock(false);
         }
@@ -219,12 +225,18 @@ public class CreateAccountActivity extends SherlockFragmentActivity implements V
 
         @Override
         public void onException(Exception e) {
+            if (isFinishing()) {
+                return;
+            }
             showDialog(CreateAccountActivity.DIALOG_NETWORK_ERROR);
             setViewsLock(false);
         }
 
         @Override
         public void onComplete(String response) {
+            if (isFinishing()) {
+                return;
+            }
             if (response.contains(STATUS_ERROR)) {
                 // This pattern is greedy within one line. For example, "<msg>a</msg><msg>b</msg>"
                 // yields "a</msg><msg>b". The add-service listeners use the reluctant form, which
@@ -559,6 +571,15 @@ public class CreateAccountActivity extends SherlockFragmentActivity implements V
             default:
                 break;
         }
+        if (dialog != null) {
+            final int dialogId = id;
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface d) {
+                    removeDialog(dialogId);
+                }
+            });
+        }
         // The id is recorded even when no dialog is built, for example an unknown id that returns
         // null.
         mShowDialogId = id;
@@ -774,6 +795,7 @@ public class CreateAccountActivity extends SherlockFragmentActivity implements V
 
         // ブログID の検証
         String blogid = mBlogIdField.getText().toString().toLowerCase(Locale.getDefault());
+        mBlogIdField.setText(blogid);
         errmsg = checkBlogIdValue(blogid);
         if (errmsg != 0) {
             String error_message = getString(errmsg);

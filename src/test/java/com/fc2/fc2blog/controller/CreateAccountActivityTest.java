@@ -84,6 +84,21 @@ public class CreateAccountActivityTest {
 	}
 
 	@Test
+	public void blogIdTypedWithCapitalsIsSignedUpInLowerCase() throws Exception {
+		Intent intent = new Intent().putExtra(CreateAccountActivity.EXTRA_MODE, CreateAccountActivity.MODE_CREATE_FC2_ID);
+		Activity create = Robolectric.buildActivity(ArgsDialogs.class, intent).setup().get();
+		fill(create, R.id.field_mail_address, "frank@example.com");
+		fill(create, R.id.field_new_password, "frankpass6");
+		fill(create, R.id.field_new_password_2, "frankpass6");
+		fill(create, R.id.field_blog_id, "Frank");
+		create.findViewById(R.id.btn_sign_up).performClick();
+
+		assertEquals(create.getString(R.string.newid_RegistSuccessString), confirm());
+		assertEquals("frank", shadowOf(create).getResultIntent().getStringExtra("blogid"));
+		assertNotNull(server.blog("frank"));
+	}
+
+	@Test
 	public void blogAddedToExistingIdAndItsRefusals() throws Exception {
 		Intent intent = new Intent().putExtra(CreateAccountActivity.EXTRA_MODE, CreateAccountActivity.MODE_ADD_SERVICE);
 		Activity add = Robolectric.buildActivity(ArgsDialogs.class, intent).setup().get();
