@@ -619,7 +619,7 @@ public class EntryEditorActivity extends SherlockFragmentActivity
 				int videoLength = data.getIntExtra("video_length", 0);
 				if (scriptSrc != null && videoUrl != null && videoTitle != null) {
 					str = String.format(VIDEO_TAG_FORMAT,
-							scriptSrc, videoUrl, videoTitle, server, videoLength);
+							scriptSrc, videoUrl, videoTitle, server == null ? "" : server, videoLength);
 					insertStr(nowEdit, str);
 				}
 			} else if (requestCode == REQUEST_CATEGORY_PICK
@@ -973,13 +973,17 @@ public class EntryEditorActivity extends SherlockFragmentActivity
 		    				CommonUtils.showLoadingDialog(getString(R.string.loading) ,EntryEditorActivity.this);
 		    				// Compression runs off the main thread. The UI work is posted back
 		    				// through mHandler, created with the activity.
+		    				final WriteEntryModel model = mModel;
 		    				Thread compressThread = new Thread(new Runnable(){
     							@Override
     							public void run() {
-    								final File file = mModel.compress(getApplicationContext(), 80);
+    								final File file = model.compress(getApplicationContext(), 80);
     								mHandler.post(new Runnable(){
 										@Override
 										public void run() {
+					    					if (mModel == null) {
+					    						return;
+					    					}
 					    					if(file == null){
 					    						CommonUtils.dismissLoadingDialog();
 				        						CommonUtils.showAlertDialog
@@ -1701,14 +1705,17 @@ public class EntryEditorActivity extends SherlockFragmentActivity
 			if (start > -1) {
 				start = text.indexOf("src=", start +1);
 				if (start > -1) {
-					// Skips "src=" plus one character, assumed to be the opening quote. For `<img
-					// src="u.jpg"`, "src=" is found at 5, start becomes 10 (the "u"), the next
-					// quote is at 15, and the substring is "u.jpg".
+					// Skips "src=" plus the opening quote, double or single; an unquoted source
+					// gives no picture URL. For `<img src="u.jpg"`, "src=" is found at 5, start
+					// becomes 10 (the "u"), the next quote is at 15, and the substring is "u.jpg".
 					start = start + "src=".length() + 1;
-					int end = text.indexOf('"', start + 1);
-					String purl = text.substring(start, end);
-					Logger.d("", "画像"+count+"枚, purl=" + purl);
-					pdata.setPictureUrl(purl);
+					char quote = start <= text.length() ? text.charAt(start - 1) : ' ';
+					int end = (quote == '"' || quote == '\'') ? text.indexOf(quote, start + 1) : -1;
+					if (end > -1) {
+						String purl = text.substring(start, end);
+						Logger.d("", "画像"+count+"枚, purl=" + purl);
+						pdata.setPictureUrl(purl);
+					}
 				}
 			}
 			

@@ -65,6 +65,17 @@ public class EntryEditorActivityTest {
 	}
 
 	@Test
+	public void entryWithASingleQuotedImageIsPublishedAndTheEditorCloses() throws Exception {
+		Activity editor = openNewEditor(startDashboard());
+		type(editor, "Beach", "<img src='http://blog-imgs-1.fc2.com/a/1.jpg' /> sunny", "");
+		save(editor, R.id.post);
+
+		assertEquals("Beach", server.entries("alice").get(0).title);
+		assertEquals(10001, shadowOf(editor).getResultCode());
+		assertTrue(editor.isFinishing());
+	}
+
+	@Test
 	public void serverDraftAndReservedPostCarryTheirPublishState() throws Exception {
 		Activity dashboard = startDashboard();
 		Activity editor = openNewEditor(dashboard);
