@@ -448,12 +448,14 @@ public class EntryListActivity extends SherlockListActivity implements
 
 	public void errorProc(int error, EntryListTask.modeType type) {
 		Logger.e("", "errorProc(" + error + ")");
-		mProgressBar.setVisibility(View.GONE);
-		CommonUtils.dismissLoadingDialog();
-		mIsRequesting = false;
-		// Resetting the recorded count lets the next scroll to the bottom request the same page
-		// again.
-		mCurrentEntryCount = 0;
+		if (type != EntryListTask.modeType.CATEGORY) {
+			mProgressBar.setVisibility(View.GONE);
+			CommonUtils.dismissLoadingDialog();
+			mIsRequesting = false;
+			// Resetting the recorded count lets the next scroll to the bottom request the same page
+			// again.
+			mCurrentEntryCount = 0;
+		}
 
 		if (mListEmptyView.getText().toString().equals("")) {
 			mListEmptyView.setText(getString(R.string.empty));
