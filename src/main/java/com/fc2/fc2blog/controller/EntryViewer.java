@@ -144,6 +144,7 @@ public class EntryViewer extends CommonActivity {
 
             @Override
             public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
+                handler.cancel();
             }
 
             @Override
@@ -152,6 +153,7 @@ public class EntryViewer extends CommonActivity {
 
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+                handler.cancel();
             }
 
             @Override
@@ -213,8 +215,8 @@ public class EntryViewer extends CommonActivity {
             // 編集後は記事を再読み込みし、取得完了まで編集ボタンを無効にする
             WebView wv = (WebView) findViewById(R.id.entry_view);
             wv.loadUrl(blogUrl + "/blog-entry-" + entryNo + ".html");
-            // The button stays disabled until postEntry re-enables it. That happens only when the
-            // result is not the string "null".
+            // The button stays disabled until postEntry re-enables it, when the result is not the
+            // string "null", or errorProc does.
             findViewById(R.id.edit).setEnabled(false);
             getEntry(entryNo);
             break;
@@ -324,6 +326,7 @@ public class EntryViewer extends CommonActivity {
 
         // The loading dialog is closed first so it does not cover the error dialog.
         CommonUtils.dismissLoadingDialog();
+        findViewById(R.id.edit).setEnabled(true);
 
         Dialog dialog = ErrorDialogCreator.createDialog(this, errorCode);
         dialog.setOwnerActivity(this);

@@ -202,6 +202,22 @@ public class EntryEditorActivityTest {
 		assertEquals(4, server.entries("alice").size());
 	}
 
+	@Test
+	public void entryViewerCanEditAgainWhenTheRefetchAfterAnEditFails() throws Exception {
+		startDashboard();
+		// Entry 99 is no longer on the server, so the refetch that follows the edit fails.
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EntryViewer.class)
+				.putExtra("blogid", "alice").putExtra("userPass", "alicepass1").putExtra("postid", "99")
+				.putExtra("title", "Ramen night").putExtra("blog_url", "http://alice.blog.fc2.com");
+		Activity viewer = Robolectric.buildActivity(EntryViewer.class, intent).setup().get();
+		viewer.findViewById(R.id.edit).performClick();
+		IntentForResult edit = shadowOf(viewer).getNextStartedActivityForResult();
+		shadowOf(viewer).receiveResult(edit.intent, 10001, null);
+		AppHost.idle();
+
+		assertTrue(viewer.findViewById(R.id.edit).isEnabled());
+	}
+
 	private static Activity openEdit(String postId, String category) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EntryEditorActivity.class)
 				.putExtra("editCase", CommonAppDef.IntentPutEditMode.EDIT).putExtra("postid", postId)
