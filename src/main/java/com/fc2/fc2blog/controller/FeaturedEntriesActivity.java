@@ -139,7 +139,7 @@ public class FeaturedEntriesActivity extends CommonActivity implements OnComplet
 		if(mEntryList != null) {
 			// Old entries are dropped before each fetch, so a reload never appends to the previous
 			// list.
-			mEntryList.clear();
+			mEntryList = new ArrayList<Map<String,String>>();
 			showErrorMessage(false);
 			showLoadingView(true);
 
@@ -286,6 +286,7 @@ public class FeaturedEntriesActivity extends CommonActivity implements OnComplet
 
 	    	// No views are touched once the activity is finishing.
 	    	if (!isFinishing()) {
+	    		showLoadingView(false);
 		    	if(result) {
 		    		showEntries();
 		    	} else {
@@ -297,8 +298,7 @@ public class FeaturedEntriesActivity extends CommonActivity implements OnComplet
 	}
 	
 	public void onComplete(String response) {
-		// The request flag is released here, before parsing is done.
-		showLoadingView(false);
+		// The request flag is released once parsing is done.
 		new ParseTask().execute(response);
 	}
 
