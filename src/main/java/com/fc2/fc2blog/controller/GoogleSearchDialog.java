@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
@@ -118,7 +119,7 @@ public class GoogleSearchDialog extends DialogFragment implements DialogInterfac
         }
         // When the box is unchecked, target is empty and the tag ends in " >".
         String result = String.format("<a href=\"http://www.google.co.jp/search?num=50&q=%1$s\" %2$s>%3$s</a>",
-                encoded, target, keyword);
+                encoded, target, TextUtils.htmlEncode(keyword));
 
         Intent data = new Intent();
         data.putExtra("text", result);
