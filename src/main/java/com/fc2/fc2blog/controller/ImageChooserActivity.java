@@ -242,10 +242,12 @@ public class ImageChooserActivity extends CommonActivity implements AdapterView.
         String[] selectionArgs = null;
 
         if (mCurrentDir != null) {
-            // This is a prefix match. "/x/Pics" matches "/x/Pics/a.jpg" and also "/x/Pics2/b.jpg"
-            // and subfolders. A '%' or '_' inside the folder name acts as a wildcard.
-            selection = MediaStore.Images.ImageColumns.DATA + " LIKE ?";
-            selectionArgs = new String[] { mCurrentDir + "%" };
+            // Only files directly inside the folder match. "/x/Pics" matches "/x/Pics/a.jpg" but not
+            // "/x/Pics2/b.jpg" or subfolders. A '%' or '_' inside the folder name acts as a wildcard.
+            String dir = mCurrentDir.endsWith("/") ? mCurrentDir : mCurrentDir + "/";
+            selection = MediaStore.Images.ImageColumns.DATA + " LIKE ? AND "
+                    + MediaStore.Images.ImageColumns.DATA + " NOT LIKE ?";
+            selectionArgs = new String[] { dir + "%", dir + "%/%" };
             Logger.d("", "  selection : " + selection);
         }
 
