@@ -138,6 +138,7 @@ public class ImageDirList extends CommonListActivity implements Runnable {
 				Intent intentImgChooser = new Intent(
 						ImageDirList.this, ImageChooserActivity.class);
 				intentImgChooser.putExtra("dirFullName", dirFullName);
+				intentImgChooser.putExtra("where", where);
 				startActivityForResult(intentImgChooser,
 						0);
 			}
@@ -155,8 +156,10 @@ public class ImageDirList extends CommonListActivity implements Runnable {
 	public void finish() {
 		// Every exit, including the early ones in onCreate and onResume, reports ret_resultCode
 		// through this override.
-		Intent intent = new Intent();
-		setResult(ret_resultCode ,intent);
+		if (ret_resultCode != 5) {
+			Intent intent = new Intent();
+			setResult(ret_resultCode ,intent);
+		}
 		Logger.d("", "###finish() call");
 		super.finish();
 	}
@@ -293,7 +296,7 @@ public class ImageDirList extends CommonListActivity implements Runnable {
 					
 					// Keeps the text before the last slash, e.g. /sdcard/DCIM/Camera/a.jpg gives
 					// /sdcard/DCIM/Camera.
-					String absolutePath = new String(dir.getBytes("UTF-8"),0, lastPos);
+					String absolutePath = dir.substring(0, lastPos);
 					
 //フォルダの重複排除チェック
 					
