@@ -50,7 +50,7 @@ public class ImageDirListService extends Service implements Runnable {
 
 		Logger.e("","onStart");
 		super.onStart(intent, startId);
-		Bundle extras = intent.getExtras();
+		Bundle extras = intent != null ? intent.getExtras() : null;
 		if (extras != null) {
 			where = extras.getString("where");
 		}
@@ -101,6 +101,7 @@ public class ImageDirListService extends Service implements Runnable {
 			if (ThumbnailUtil.isFull() || !c.moveToFirst()) {return;}
 			do {
 				String absolutePath = c.getString(0);
+				if (absolutePath == null) {continue;}
 				Logger.e("", absolutePath);
 				int id = c.getInt(1);
 				final Uri uri = Uri.fromFile(new File(absolutePath));
