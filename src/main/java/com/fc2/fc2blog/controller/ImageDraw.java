@@ -47,6 +47,7 @@ public class ImageDraw extends CommonEditActivity implements
 	private int inSampleSize = 1;
 	private float	mX, mY,startX, startY;
 	private int position;
+	private boolean mSaving;
 
 	private List<Pen>	history 					= new ArrayList<Pen>();
 
@@ -97,6 +98,7 @@ public class ImageDraw extends CommonEditActivity implements
 				mImageView.setImageBitmap(null);
 
 				// 戻ってきたらそのアクションまでのペンのリストを作る
+				mSaving = true;
 				mExcecutor.execute(new Runnable() {
 
 						@Override
@@ -115,6 +117,7 @@ public class ImageDraw extends CommonEditActivity implements
 							handler.post(new Runnable () {
 								@Override
 								public void run() {
+									mSaving = false;
 									CommonUtils.dismissLoadingDialog();
 									mIntent = new Intent();
 									mIntent.putExtra("imageFilePath", mFilePath);
@@ -175,7 +178,7 @@ public class ImageDraw extends CommonEditActivity implements
 		if (drawLayer != null) {
 			drawLayer.setImageBitmap(null);
 		}
-		if (mImageManager != null) {
+		if (mImageManager != null && !mSaving) {
 			mImageManager.recycle();
 			mImageManager = null;
 		}
@@ -185,7 +188,7 @@ public class ImageDraw extends CommonEditActivity implements
 	protected void onResume() {
 		super.onResume();
 		// オプション実行中は無視
-		if(!mOptimizeBlock) {
+		if(!mOptimizeBlock && !mSaving) {
 			resume();
 			// 200ミリ秒後に実行
 			handler.postDelayed(dsplayManager, 200);
