@@ -165,7 +165,7 @@ public class ImageFilter extends CommonEditActivity implements
 	private int cv;
 	protected View progress;
 	protected int[] filtered;
-	protected Bitmap filteredImage;
+	protected volatile Bitmap filteredImage;
 	protected ImageView tl;
 	protected int[] location = new int[2];
 	protected boolean lock;
