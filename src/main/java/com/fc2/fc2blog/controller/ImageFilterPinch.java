@@ -53,17 +53,18 @@ public class ImageFilterPinch extends ImageFilter {
 					final float dx = event.getX(0) - event.getX(1);
 					final float dy = event.getY(0) - event.getY(1);
 					float distance = CommonUtils.spacing(dx, dy);
-					// 0.1 progress per pixel. downDistance is kept from finger-down, so fingers
-					// held 50 px wider add 5 on every move event.
+					// 0.1 progress per pixel. downDistance advances by the distance already
+					// applied, so only new spread (plus any unapplied fraction) is added.
 					final float addScale = (distance - downDistance) * SCALE_RATIO;
 					final int scale = (int) (sizebar.getProgress() + addScale);
+					downDistance += (scale - sizebar.getProgress()) / SCALE_RATIO;
 					sizebar.setProgress(scale);
 					final int angle = CommonUtils.angling(dx, dy);
 					final int addAngle = angle - downAngle;
 					rotatebar.setProgress(rotatebar.getProgress() + addAngle);
 					touch_move(x, y);
 					// The angle is reset after each move, so rotation adds only the change since
-					// the last event, unlike scale.
+					// the last event.
 					downAngle = angle;
 				}
 				break;
