@@ -28,7 +28,9 @@ public class ImageFromGallery extends CommonActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		request();
+		if (savedInstanceState == null) {
+			request();
+		}
 	}
 
 	@Override
