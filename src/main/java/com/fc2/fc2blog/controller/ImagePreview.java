@@ -37,6 +37,7 @@ import com.google.analytics.tracking.android.EasyTracker;
 import java.io.File;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.RejectedExecutionException;
 
 /**
@@ -745,8 +746,9 @@ public class ImagePreview extends CommonActivity implements View.OnClickListener
 			mImageManager.getFormat(mOriginalImagePath);
 			mOriginalImagePath = null;
 			mCurrentImagePath = null;
+			final Future<?> saving;
 			try {
-				mService.execute(new Runnable() {
+				saving = mService.submit(new Runnable() {
 					public void run() {
 						Logger.d("", "+ run()");
 						if( mUsingOpenCvFlag==2 ){
@@ -785,10 +787,15 @@ public class ImagePreview extends CommonActivity implements View.OnClickListener
 			}
 			// Wait for the background save of the original-size image
 			for (;;) {
-				if (mOriginalImagePath != null)
+				if (mOriginalImagePath != null || saving.isDone())
 					break;
 
 				SystemClock.sleep(10);
+			}
+			if (mOriginalImagePath == null) {
+				mResultCode = 6;
+				finish();
+				return;
 			}
 			if (mCurrentImagePath == null) {
 				mCurrentImagePath = mOriginalImagePath;
@@ -829,7 +836,9 @@ public class ImagePreview extends CommonActivity implements View.OnClickListener
 			newFile = mImageManager.getNewFile(context, dateTaken);
 		}
 
-		mImageManager.save(newFile);
+		if (mImageManager.save(newFile) == null) {
+			return null;
+		}
 		if (isTemp) {
 			fullpath = newFile.getAbsolutePath();
 		} else {
@@ -1042,6 +1051,11 @@ public class ImagePreview extends CommonActivity implements View.OnClickListener
 								return;
 							}else{
 								mCurrentImagePath = mImageManager.save(ImagePreview.this, mCurrentWidth, mCurrentHeight,0);
+								if (mCurrentImagePath == null) {
+									mResultCode = 6;
+									finish();
+									return;
+								}
 							}
 						}
 						if( isFinishing() || mImageManager==null ){
@@ -1103,6 +1117,11 @@ public class ImagePreview extends CommonActivity implements View.OnClickListener
 						if (mOriginalWidth != mCurrentWidth) {
 							mCurrentImagePath = mImageManager.save(ImagePreview.this,
 									mCurrentWidth, mCurrentHeight, 0 );
+							if (mCurrentImagePath == null) {
+								mResultCode = 6;
+								finish();
+								return;
+							}
 						}
 
 						mImageManager.measureOriginalSize();
