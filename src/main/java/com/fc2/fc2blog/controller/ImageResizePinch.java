@@ -84,9 +84,10 @@ public class ImageResizePinch extends ImageResize {
 
 					//スケールを求める
 					final float distance = spacing(event);
-					// 0.1 px of width per pixel of spread, measured from finger-down, so fingers
-					// held 30 px wider add 3 px on every move.
+					// 0.1 px of width per pixel of spread, measured from the spread last applied,
+					// so fingers held still add nothing.
 					final int scale = (int) ((distance - downDistance) * SCALE_RATIO);
+					downDistance += scale / SCALE_RATIO;
 
 					Logger.d("", String.format("scale=%d", scale));
 					int width = getNowWidth() + scale;

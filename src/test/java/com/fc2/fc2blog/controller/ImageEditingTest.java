@@ -133,6 +133,18 @@ public class ImageEditingTest {
 	}
 
 	@Test
+	public void pinchingThePictureNarrowerResizesItByTheFingersTravelOnly() throws Exception {
+		Activity preview = preview(halves(500, 300, Color.RED, Color.BLUE));
+		click(preview, R.id.capturePreview_resizeButton);
+		Activity resize = openChild(preview);
+		ImageView image = (ImageView) resize.findViewById(R.id.image_preview);
+		untilShown(image);
+		// 0.1 px of width a px: fingers 200 px closer, then held still, take 20 px off
+		pinch(image, 300, 100, 20);
+		assertEquals("480 x 288", ((TextView) resize.findViewById(R.id.text_image_size)).getText().toString());
+	}
+
+	@Test
 	public void penStrokesWithTheChosenColourWidthAndEdgeAreInTheSavedImage() throws Exception {
 		Activity preview = preview(halves(200, 150, Color.BLACK, Color.BLACK));
 		preview.findViewById(R.id.capturePreview_drawButton).performClick();
@@ -401,6 +413,35 @@ public class ImageEditingTest {
 			view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, at[0] + x, at[1] + y, 0));
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0] + right, at[1] + y, 0));
+	}
+
+	/** Two fingers on a level line through the view: they land from px apart, move to px apart by step, hold for three moves and lift. */
+	private static void pinch(View view, int from, int to, int step) {
+		view.dispatchTouchEvent(fingers(view, MotionEvent.ACTION_DOWN, 1, from));
+		view.dispatchTouchEvent(fingers(view, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, from));
+		for (int spread = from; spread != to; ) {
+			spread += from < to ? step : -step;
+			view.dispatchTouchEvent(fingers(view, MotionEvent.ACTION_MOVE, 2, spread));
+		}
+		for (int i = 0; i < 3; i++) {
+			view.dispatchTouchEvent(fingers(view, MotionEvent.ACTION_MOVE, 2, to));
+		}
+		view.dispatchTouchEvent(fingers(view, MotionEvent.ACTION_UP, 1, to));
+	}
+
+	private static MotionEvent fingers(View view, int action, int count, int spread) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[count];
+		MotionEvent.PointerCoords[] places = new MotionEvent.PointerCoords[count];
+		for (int i = 0; i < count; i++) {
+			ids[i] = new MotionEvent.PointerProperties();
+			ids[i].id = i;
+			places[i] = new MotionEvent.PointerCoords();
+			places[i].x = at[0] + view.getWidth() / 2f + (i == 0 ? -spread : spread) / 2f;
+			places[i].y = at[1] + view.getHeight() / 2f;
+		}
+		return MotionEvent.obtain(0, 0, action, count, ids, places, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 
 	/** The host's media scanner: a scanned file keeps its own file Uri (so a capture writes where the app asked). */
