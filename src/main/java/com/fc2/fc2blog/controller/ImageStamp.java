@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.PointF;
@@ -33,6 +32,7 @@ import com.fc2.fc2blog.common.ImageManager;
 import com.fc2.fc2blog.common.Logger;
 import com.fc2.fc2blog.common.OrientationChanger;
 import com.fc2.fc2blog.data.Stamp;
+import com.fc2.fc2blog.data.StampCategory;
 import com.fc2.fc2blog.data.StampPoint;
 import com.fc2.fc2blog.etc.ImageMenu;
 import com.fc2.fc2blog.etc.ImageStampMenu;
@@ -96,6 +96,8 @@ public class ImageStamp extends CommonEditActivity implements View.OnTouchListen
 	private boolean mIsPrePut;
 
 	private boolean mIsShowingManual;
+
+	private volatile boolean mIsSaving;
 
 	/**
 	 * 仮置きしたスタンプを確定するタスク
@@ -597,6 +599,7 @@ public class ImageStamp extends CommonEditActivity implements View.OnTouchListen
 				break;
 			}
 			CommonUtils.showLoadingDialog(getString(R.string.loading), this);
+			mIsSaving = true;
 			// 保存前に表示中の画像を外す
 			mStampLayerView.setImageBitmap(null);
 			mImageView.setImageBitmap(null);
@@ -757,16 +760,16 @@ public class ImageStamp extends CommonEditActivity implements View.OnTouchListen
 		if (mImageManager == null) {
 			resume();
 		}
-		int scaledWidth = mImageDisplayManager.getScaledWidth();
-		float beforeWidth = (float) scaledWidth;
+		float beforeWidth = (float) mImageDisplayManager.getScaledWidth();
 		// 画像の最適化
 		mImageDisplayManager.optimize(mImageView, true);
+		int scaledWidth = mImageDisplayManager.getScaledWidth();
 		mImageView.setImageBitmap(mImageManager.getImg());
 		mImageView.getLocationOnScreen(mImageLocation);
 
 		// 座標再計算
 		if (mOrientationChanger.isChange()) {
-			// beforeWidth is copied from scaledWidth before optimize, so this ratio is 1.
+			// beforeWidth is read before optimize and scaledWidth after it.
 			float newScaleWidth = (float) scaledWidth / beforeWidth;
 			mCurrentStamp.setScale(mCurrentStamp.getScale() * newScaleWidth);
 
@@ -821,7 +824,7 @@ public class ImageStamp extends CommonEditActivity implements View.OnTouchListen
 				mStampLayerView.setImageBitmap(null);
 			}
 
-			if (mImageManager != null) {
+			if (mImageManager != null && !mIsSaving) {
 				mImageManager.recycle();
 				mImageManager = null;
 			}
@@ -838,7 +841,7 @@ public class ImageStamp extends CommonEditActivity implements View.OnTouchListen
 	protected void onResume() {
 		super.onResume();
 		// While mOptimizeBlock is set, no reload is started.
-		if (mOptimizeBlock) {
+		if (mOptimizeBlock || mIsSaving) {
 			return;
 		}
 		// サイズ変更時の場合は処理スキップ
@@ -916,8 +919,7 @@ public class ImageStamp extends CommonEditActivity implements View.OnTouchListen
 
 			ImageView dialogStampBtn = (ImageView) dialog
 					.findViewById(R.id.stamp);
-			Bitmap bmp = BitmapFactory.decodeStream(getResources()
-					.openRawResource(mCurrentStamp.getId()));
+			Bitmap bmp = StampCategory.decode(this, mCurrentStamp.getId());
 			int size = getResources().getDimensionPixelSize(R.dimen.stamp_size);
 			Matrix matrix = new Matrix();
 			float scaleX = (float) size / (float) bmp.getWidth();
@@ -981,8 +983,8 @@ public class ImageStamp extends CommonEditActivity implements View.OnTouchListen
 				}
 			}
 			if (requestCode == SIZE) {
-				float x = mResultPoint.x;
-				float y = mResultPoint.y;
+				float x = mPutPoint.x;
+				float y = mPutPoint.y;
 				mResultPoint.set(x, y);
 			}
 			break;
@@ -1051,8 +1053,7 @@ public class ImageStamp extends CommonEditActivity implements View.OnTouchListen
 			mStampHeight = bm.getHeight();
 
 			// ボタン用にスタンプ画像を縮小する
-			Bitmap bmp = BitmapFactory.decodeStream(getResources()
-					.openRawResource(id));
+			Bitmap bmp = StampCategory.decode(this, id);
 
 			int size = getResources().getDimensionPixelSize(R.dimen.stamp_size);
 			Matrix matrix = new Matrix();

@@ -194,6 +194,37 @@ public class ImageEditingTest {
 	}
 
 	@Test
+	public void stampLeftPendingShowsAgainAfterBackFromTheSizeScreen() throws Exception {
+		Activity preview = preview(halves(200, 150, Color.WHITE, Color.WHITE));
+		click(preview, R.id.capturePreview_stampButton);
+		Activity stamp = openChild(preview);
+		final ImageView layer = (ImageView) stamp.findViewById(R.id.stampLayer);
+		untilShown(layer);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+		click(stamp, R.id.stamp);
+		Activity select = openChild(stamp);
+		click(select, R.id.cat_event, R.id.tab_mono);
+		GridView grid = (GridView) select.findViewById(R.id.stamps);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		returnResult(stamp, select);
+		untilShown(layer);
+
+		LinearLayout.LayoutParams shown = (LinearLayout.LayoutParams) ((ImageView) stamp.findViewById(R.id.image_preview)).getLayoutParams();
+		int[] at = new int[2];
+		layer.getLocationInWindow(at);
+		float x = at[0] + shown.leftMargin + shown.width / 2f;
+		float y = at[1] + shown.topMargin + shown.height / 2f;
+		layer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		layer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		click(stamp, R.id.edit);
+		Activity size = openChild(stamp);
+		size.onBackPressed();
+		returnResult(stamp, size);
+		Bitmap pending = ((BitmapDrawable) layer.getDrawable()).getBitmap();
+		assertEquals(0xFFE0E0E0, pending.getPixel((int) x - at[0] - 10, (int) y - at[1] + 10));
+	}
+
+	@Test
 	public void chosenStampPlacedAndSizedIsDrawnIntoTheSavedImage() throws Exception {
 		Activity preview = preview(halves(200, 150, Color.WHITE, Color.WHITE));
 		preview.findViewById(R.id.capturePreview_stampButton).performClick();
