@@ -13,6 +13,7 @@ public class ImageStampSizePinch extends ImageStampSize {
     private TouchMode mode = TouchMode.NONE;
     private float downDistance;		// spacing distance between 2 fingers when a 2nd finger touch down
     private int downAngle;			// angling between 2 fingers when a 2nd finger touch down
+    private float downScale;		// stamp scale when a 2nd finger touch down
     /**
      * Each pixel of change in finger spacing adds 0.001 to the scale: fingers 200 px further apart
      * than at the second touch give +0.2.
@@ -44,6 +45,7 @@ public class ImageStampSizePinch extends ImageStampSize {
                             downDistance = CommonUtils.spacing(distX, distY);
                             // note the first action point of rotation; the rotation angle will be calculated from this point
                             downAngle = CommonUtils.angling(distX, distY);
+                            downScale = stamp.getScale();
                             mode = TouchMode.SCALE;
                         }
                         return true;
@@ -63,8 +65,8 @@ public class ImageStampSizePinch extends ImageStampSize {
 
                                     float nowDistance = CommonUtils.spacing(distX, distY);
                                     // downDistance is only set on pointer down, so this is the
-                                    // total spacing change since the second finger touched, not
-                                    // the change since the last move.
+                                    // total spacing change since the second finger touched. It is
+                                    // added to the scale noted at that touch, not to the current one.
                                     float moveDistance = nowDistance - downDistance;
                                     float scale = moveDistance * SCALE_RATIO;
 
@@ -75,7 +77,7 @@ public class ImageStampSizePinch extends ImageStampSize {
 
                                     // The size bar works in hundredths: a scale of 1.2 becomes
                                     // progress 120.
-                                    sizeBar.setProgress((int) ((stamp.getScale() + scale) * 100));
+                                    sizeBar.setProgress((int) ((downScale + scale) * 100));
                                     rotateBar.setProgress(rotateBar.getProgress() + addDeg);
                                     touchMove(v, event);
 

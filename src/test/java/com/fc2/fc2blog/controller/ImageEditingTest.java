@@ -279,6 +279,17 @@ public class ImageEditingTest {
 	}
 
 	@Test
+	public void pinchOnTheStampSizeScreenScalesByTheFingersTravelOnly() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageStampSizePinch.class);
+		intent.putExtra("stampId", R.drawable.vstp_cat_cut_wrm_001);
+		intent.putExtra("scale", 0.5f);
+		Activity size = open(ImageStampSizePinch.class, intent);
+		// 0.001 a px: fingers 50 px further apart, 5 px a move, then held still, make 0.5 into 0.55
+		pinch(size.findViewById(R.id.stamp_sample), 100, 150, 5);
+		assertEquals(55, ((SeekBar) size.findViewById(R.id.stamp_size_bar)).getProgress());
+	}
+
+	@Test
 	public void galleryPictureResizedInThePreviewIsUsedAndUploadedByTheEditor() throws Exception {
 		File picture = halves(500, 300, Color.RED, Color.BLUE);
 		Activity editor = editor();
