@@ -234,6 +234,11 @@ public class LocalEntryListActivity extends CommonListActivity implements Dialog
              DraftData delobj = draftItems.get(delPos);
              mAdapter.remove(delobj);
              Logger.d("", "Count = "+mAdapter.getCount());
+             if (mAdapter.getCount() == 0) {
+                 isDelMode = false;
+                 allDeleteButton.setVisibility(View.INVISIBLE);
+                 delOrCancelButton.setText(getString(R.string.draft_inmobile_deletebutton_str));
+             }
          }
          Logger.d("", "reloadDraftEntryList() End");
      }
@@ -466,6 +471,8 @@ public class LocalEntryListActivity extends CommonListActivity implements Dialog
 
              holder.image.setOnClickListener(null);
              holder.clickableLinearLayout.setOnClickListener(null);
+             holder.image.setClickable(false);
+             holder.clickableLinearLayout.setClickable(false);
          }
 
 
