@@ -1058,7 +1058,7 @@ public class RankingTab extends CommonTabActivity implements TabHost.OnTabChange
 
 				// Picking the sub-genre that is already shown does nothing, which avoids a repeat
 				// request.
-				if(nowSubGenreNo == subGenreNo) {
+				if(nowSubGenreNo == subGenreNo && mOtherRankingList.getAdapter() != null) {
 					// 同じサブジャンルが選択されている場合は処理しない
 					Logger.w("", "onClick() End same SubGenre");
 					return;
@@ -1084,6 +1084,7 @@ public class RankingTab extends CommonTabActivity implements TabHost.OnTabChange
 					if (!getMyRanking()) {
 						return;
 					}
+					rankingMyGenre_Btn_SelRanking.setText(myRankingSelectName[which]);
 
 				} else {
 					// 既にデータを取得している場合
