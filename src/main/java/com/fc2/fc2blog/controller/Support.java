@@ -105,7 +105,7 @@ public class Support extends CommonActivity implements View.OnClickListener {
 			CommonUtils.showLoadingDialog(getString(R.string.loading),this);
 			// On send, the blog id is appended directly after the typed name with no separator.
 			// The other fields keep the values set during prepare.
-			data.setName(getInputValue(R.id.name)+mBlogId);
+			data.setName(getInputValue(R.id.name)+(mBlogId != null ? mBlogId : ""));
 			SupportTask supportTask = new SupportTask(this);
 			supportTask.execute(data);
 			break;
