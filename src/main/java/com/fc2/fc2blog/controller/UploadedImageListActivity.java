@@ -115,6 +115,7 @@ public class UploadedImageListActivity extends SherlockFragmentActivity implemen
 			mDownloadManager.setRunning(false);
 			mDownloadManager.destroy();
 		}
+		mQueue.stop();
 	}
 	
 	@Override
@@ -185,6 +186,9 @@ public class UploadedImageListActivity extends SherlockFragmentActivity implemen
 	}
 	
 	private void onError(int errorCode){
+		// The failed page is requested again on the next scroll to the end, not skipped.
+		mRequesting = false;
+		mCurrentPage--;
 		Dialog dialog = ErrorDialogCreator.createDialog(this,errorCode);
 		dialog.setOwnerActivity(this);
 		dialog.show();
@@ -193,7 +197,7 @@ public class UploadedImageListActivity extends SherlockFragmentActivity implemen
 	private void requestGetMediaObjects(int page){
 		
 		// Only one request may be in flight. The flag is cleared in onPostExecute after the page
-		// is parsed.
+		// is parsed, or in onError when the request fails.
 		if(mRequesting==false) {
 			mRequesting = true;
 			Map<String,Object> struct = new HashMap<String, Object>();
@@ -209,6 +213,8 @@ public class UploadedImageListActivity extends SherlockFragmentActivity implemen
 	 * Parses one page and appends its supported images to mImageDataList. Earlier pages are kept.
 	 */
 	private class GetMediaObjectsParseTask extends AsyncTask<XmlRpcResponse, Void, Boolean>{
+
+		private List<Map<String,String>> mPageList = new ArrayList<Map<String,String>>();
 
 		@Override
 		protected Boolean doInBackground(XmlRpcResponse... params) {
@@ -241,7 +247,7 @@ public class UploadedImageListActivity extends SherlockFragmentActivity implemen
 								data.put("thumbnail_url",image.getJSONObject("children").getString("url"));
 							}
 	
-							mImageDataList.add(data);
+							mPageList.add(data);
 						}
 
 					}
@@ -259,6 +265,7 @@ public class UploadedImageListActivity extends SherlockFragmentActivity implemen
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			if(result){
+				mImageDataList.addAll(mPageList);
 				createAdapter();
 			}
 			// Cleared even when parsing failed, so a later scroll can request again.
