@@ -12,6 +12,8 @@ import com.fc2.fc2blog.R;
 import com.fc2.fc2blog.common.ImageManager;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -38,8 +40,17 @@ public class Usable4OpencvChecker extends Service implements Runnable{
 		boolean usable = false;
 		boolean usable_full = false;
 		try {
-			Bitmap bmp = BitmapFactory.decodeStream(getResources().openRawResource(
-					R.drawable.appicon));
+			InputStream is = getResources().openRawResource(
+					R.drawable.appicon);
+			Bitmap bmp;
+			try {
+				bmp = BitmapFactory.decodeStream(is);
+			} finally {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			}
             // Saves a 2x2 image from the app icon as a probe. Saving counts only if a non-empty
             // file appears, and the file is deleted afterwards.
             final String dstPath = ImageManager.saveCv(this,bmp,2,2);
