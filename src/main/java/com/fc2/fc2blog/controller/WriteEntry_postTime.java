@@ -78,6 +78,20 @@ public class WriteEntry_postTime extends CommonActivity {
 		EasyTracker.getInstance().activityStop(this);
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean(EXTRA_4_RESERVE, reserveFlg);
+		outState.putBoolean(EXTRA_IS_AUTO_SAVE, isAutoSaveTime);
+		outState.putString(EXTRA_YEAR, mDateYear);
+		outState.putString(EXTRA_MONTH, mDateMonth);
+		outState.putString(EXTRA_DAY, mDateDay);
+		outState.putString(EXTRA_HOUR, mDateHour);
+		outState.putString(EXTRA_MINUTE, mDateMin);
+		outState.putString(EXTRA_SECOND, mDateSec);
+		outState.putBoolean(EXTRA_TIME_IN_FUTURE, reserveTimeAvailableAndInFuture);
+	}
+
 	private void build() {
 		setSuitableLayout();
 		autosave = (TextView)findViewById(R.id.writeentry_textview_autosave);
@@ -226,6 +240,7 @@ public class WriteEntry_postTime extends CommonActivity {
 		dayPicker.setFormatter(NumberPicker.TWO_DIGIT_FORMATTER);
 		dayPicker.setCurrent(Integer.parseInt(dView
 				.getText().toString()));
+		setMaxDayOfMonth(dayPicker, year, Integer.parseInt(mView.getText().toString()));
 
 		yearPicker.setOnChangeListener(new NumberPicker.OnChangedListener() {
 			public void onChanged(NumberPicker spinner, int oldVal, int newVal) {
@@ -405,6 +420,7 @@ public class WriteEntry_postTime extends CommonActivity {
 		if(_updateDay < 31 && current >_updateDay){
 			dayPicker.setCurrent(_updateDay);
 			dView.setText(String.format("%02d", _updateDay));
+			mDateDay = setNewValue(_updateDay);
 		}else{
 			dayPicker.setCurrent(current);
 		}
