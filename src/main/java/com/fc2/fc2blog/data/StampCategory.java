@@ -1,9 +1,13 @@
 package com.fc2.fc2blog.data;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.View;
 import android.widget.ImageView;
+
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * スタンプのカテゴリを表す<br>
@@ -42,11 +46,24 @@ public class StampCategory {
 	/* 選択状態にする */
 	public void on(Context c){
 		// Opens and decodes the resource again on every call. Nothing is cached.
-		iv.setImageBitmap(BitmapFactory.decodeStream(c.getResources().openRawResource(on)));
+		iv.setImageBitmap(decode(c, on));
 	}
 	
 	/* 非選択状態にする */
 	public void off(Context c){
-		iv.setImageBitmap(BitmapFactory.decodeStream(c.getResources().openRawResource(off)));
+		iv.setImageBitmap(decode(c, off));
+	}
+	
+	/* raw リソースを Bitmap に読み、ストリームを閉じる */
+	public static Bitmap decode(Context c, int id){
+		InputStream is = c.getResources().openRawResource(id);
+		try {
+			return BitmapFactory.decodeStream(is);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 }
