@@ -13,6 +13,10 @@ public class StampMenuStatus {
 	 * return false.
 	 */
 	public boolean isChangedMenu(int modeTab, int category, int colorTab){
-		return this.modeTab != modeTab || this.category != category || this.colorTab != colorTab;
+		boolean changed = this.modeTab != modeTab || this.category != category || this.colorTab != colorTab;
+		this.modeTab = modeTab;
+		this.category = category;
+		this.colorTab = colorTab;
+		return changed;
 	}
 }
