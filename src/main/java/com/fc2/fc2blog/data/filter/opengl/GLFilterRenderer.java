@@ -103,6 +103,7 @@ public class GLFilterRenderer implements GLSurfaceView.Renderer {
 				deleteSaveBuffers();
 				
 				mTexture.deleteTexture();
+				mTextureArt.deleteTexture();
 				mShader.deleteShader();
 				mShaderSimple.deleteShader();
 			}
@@ -483,9 +484,15 @@ public class GLFilterRenderer implements GLSurfaceView.Renderer {
 					}
 					fos.close();
 					
-					mContext.sendBroadcast(new Intent(
-						Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"
-							+ Environment.getExternalStorageDirectory())));
+					try {
+						mContext.sendBroadcast(new Intent(
+							Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"
+								+ Environment.getExternalStorageDirectory())));
+					} catch (SecurityException e) {
+						if (GLCommon.mIsDebug == true) {
+							Log.e(TAG, "media broadcast refused");
+						}
+					}
 					bmp.recycle();
 					
 					// This is set only after a successful write, and it happens on the GL thread.
@@ -557,9 +564,15 @@ public class GLFilterRenderer implements GLSurfaceView.Renderer {
 					 }
 				 }
 				 
-				mContext.sendBroadcast(new Intent(
-					Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"
-						+ Environment.getExternalStorageDirectory())));
+				try {
+					mContext.sendBroadcast(new Intent(
+						Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"
+							+ Environment.getExternalStorageDirectory())));
+				} catch (SecurityException e) {
+					if (GLCommon.mIsDebug == true) {
+						Log.e(TAG, "media broadcast refused");
+					}
+				}
 			 }
 		 });
 	}
@@ -816,6 +829,7 @@ public class GLFilterRenderer implements GLSurfaceView.Renderer {
 	{
 		if (mSaveFrameBuffer[0] != 0) {
 			GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
+			GLES20.glDeleteFramebuffers(1, mSaveFrameBuffer, 0);
 			mSaveFrameBuffer[0] = 0;
 		}
 		if (mSaveDepthBuffer[0] != 0) {
@@ -905,13 +919,13 @@ public class GLFilterRenderer implements GLSurfaceView.Renderer {
 	{
 		mBiasScale = 1.0f;
 		// The image is only ever shrunk, never enlarged, and the scale follows the axis with the
-		// larger overshoot in pixels. For example, a 2000x1000 image on a 1080x1776 view gives
+		// larger overshoot in ratio. For example, a 2000x1000 image on a 1080x1776 view gives
 		// distW = 920 and distH = -776, so the scale is 1080 / 2000 = 0.54.
 		if ((tex_w > displayW) || (tex_h > displayH)) {
 			float distW = (float)tex_w - (float)displayW;
 			float distH = (float)tex_h - (float)displayH;
 
-			if (distW > distH) {
+			if ((float)displayW / (float)tex_w < (float)displayH / (float)tex_h) {
 				mBiasScale = (float)displayW / (float)tex_w;
 			} else {
 				mBiasScale = (float)displayH / (float)tex_h;
