@@ -115,6 +115,7 @@ public class GLShader {
 		}
 		mFragmentShaderId = createShader(GLES20.GL_FRAGMENT_SHADER, fragmentSource);
 		if (mFragmentShaderId == 0) {
+			GLES20.glDeleteShader(mVertexShaderId);
 			return 0;
 		}
 
@@ -127,7 +128,7 @@ public class GLShader {
 			GLES20.glLinkProgram(program);
 			int[] linkStatus = new int[1];
 			GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, linkStatus, 0);
-			// A failed link deletes only the program. The two shaders remain in their fields.
+			// A failed link deletes the program, then both shaders are deleted below.
 			if (linkStatus[0] != GLES20.GL_TRUE) {
 				if (GLCommon.mIsDebug) {
 					Log.e(TAG, "createProgram Could not link program: ");
@@ -136,6 +137,10 @@ public class GLShader {
 				GLES20.glDeleteProgram(program);
 				program = 0;
 			}
+		}
+		if (program == 0) {
+			GLES20.glDeleteShader(mVertexShaderId);
+			GLES20.glDeleteShader(mFragmentShaderId);
 		}
 		return program;
 	}
@@ -213,9 +218,19 @@ public class GLShader {
 		Resources res = context.getResources();
 		InputStream iStream;
 		iStream = res.openRawResource(vertexShaderResourceId);
-		final String vertexShaderString = makeStringFromIsEx(context, iStream);
+		final String vertexShaderString;
+		try {
+			vertexShaderString = makeStringFromIsEx(context, iStream);
+		} finally {
+			iStream.close();
+		}
 		iStream = res.openRawResource(fragmentShaderResourceId);
-		final String fragmentShaderString = makeStringFromIsEx(context, iStream);
+		final String fragmentShaderString;
+		try {
+			fragmentShaderString = makeStringFromIsEx(context, iStream);
+		} finally {
+			iStream.close();
+		}
 
 		if(GLCommon.mIsDebugGenShader) {
 			Log.d(TAG, "**Generate Fragment Shader**");
