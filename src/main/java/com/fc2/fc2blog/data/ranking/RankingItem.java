@@ -92,6 +92,7 @@ public class RankingItem implements Parcelable{
 		user.blogname = in.readString();
 		user.url = in.readString();
 		rank = in.readInt();
+		realrank = in.readInt();
 		yesterday_rank = in.readInt();
 	}
 	@Override
@@ -104,6 +105,7 @@ public class RankingItem implements Parcelable{
 		dest.writeString(user.blogname);
 		dest.writeString(user.url);
 		dest.writeInt(rank);
+		dest.writeInt(realrank);
 		dest.writeInt(yesterday_rank);
 	}
 	public static final Parcelable.Creator<RankingItem> CREATOR = new Creator<RankingItem>() {
