@@ -46,13 +46,19 @@ public class EmoticonsDatabase {
 		// The copy must come before the open. openOrCreateDatabase creates an empty file, and
 		// copyDatabase skips any file that already exists. A failed copy is only printed, and
 		// opening still goes ahead.
+		boolean copied = false;
 		try {
 			copyDatabase();
+			copied = true;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		
 		openDatabase();
+		if (!copied) {
+			// The empty file made by the open is removed so that the next run copies again.
+			mContext.deleteDatabase(DB_FILE_NAME);
+		}
 	}
 	
 	/**
@@ -93,8 +99,19 @@ public class EmoticonsDatabase {
 			Logger.d("", "  cloning emoticon database from assets");
 			// アプリにエミコンDBをコピー
 			InputStream input = mContext.getAssets().open(DB_FILE_NAME);
-			final OutputStream output = new FileOutputStream(outFile);
-			copy(input, output);
+			try {
+				final OutputStream output = new FileOutputStream(outFile);
+				try {
+					copy(input, output);
+				} finally {
+					output.close();
+				}
+			} catch (IOException e) {
+				outFile.delete();
+				throw e;
+			} finally {
+				input.close();
+			}
 		}
 	}
 	
