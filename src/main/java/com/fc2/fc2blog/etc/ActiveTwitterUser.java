@@ -67,6 +67,8 @@ public class ActiveTwitterUser {
 
 		} catch (IOException e) {
 
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return false;
 	}
