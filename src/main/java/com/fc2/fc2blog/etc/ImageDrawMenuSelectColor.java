@@ -121,7 +121,7 @@ public class ImageDrawMenuSelectColor extends ImageDrawMenuSelect {
 	public void setColor(int _color) {
 		color = _color;
 		if (_color != R.color.draw_color_11) {
-			int id = R.color.draw_color_11;
+			int id = R.id.id_draw_color_11;
 			switch (_color) {
 			case R.color.draw_color_11:
 				id = R.id.id_draw_color_11;
