@@ -154,7 +154,7 @@ public class ImageDrawMenuSelectEdgeColor extends ImageDrawMenuSelectEdge {
 		this.color = color;
 
 		if(color != R.color.draw_color_11){
-			int id = R.color.draw_color_11;
+			int id = R.id.id_edge_draw_color_11;
 
 			switch(color){
 				case R.color.draw_color_11:
