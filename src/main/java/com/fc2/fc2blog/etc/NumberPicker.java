@@ -223,8 +223,8 @@ public class NumberPicker extends LinearLayout implements View.OnClickListener, 
     private void flickCurrent(int move) {
         boolean increment = move < 0;
         moveCount = move < 0 ? move * -1 : move;
-        if (increment) mIncrement = true;
-        else mDecrement = true;
+        mIncrement = increment;
+        mDecrement = !increment;
         mHandler.post(flickRunnable);
     }
 
