@@ -112,12 +112,11 @@ public class CommentListFragment extends SherlockFragment
         ListView listView = (ListView) getView().findViewById(android.R.id.list);
         listView.setAdapter(mCommentAdapter);
         listView.setOnItemClickListener(this);
-    	// If the adapter has nothing, ask the server; otherwise page 0 is reloaded from the
-    	// database.
+    	// Page 0 is loaded from the database first; if the adapter still has nothing, ask the
+    	// server.
+    	createAdapter(0);
     	if(mCommentAdapter.isEmpty()) {
     		requestComments(0);
-    	}else {
-        	createAdapter(0);
     	}
     }
     
@@ -128,6 +127,7 @@ public class CommentListFragment extends SherlockFragment
     		// A null response means the request failed. Clearing the flag lets a later refresh try
     		// again.
     		sIsRequesting = false;
+    		switchViews(VIEW_MODE_NORMAL);
     	}else {
         	int code = response.getRequestCode();
         	switch(code) {
@@ -136,6 +136,8 @@ public class CommentListFragment extends SherlockFragment
 					parseCmmentsList(response.toString());
 				} catch (JSONException e) {
 					e.printStackTrace();
+					sIsRequesting = false;
+					switchViews(VIEW_MODE_NORMAL);
 				}
         		break;
         	}
@@ -145,6 +147,7 @@ public class CommentListFragment extends SherlockFragment
 	@Override
 	public void onException(Exception e) {
 		sIsRequesting = false;
+		switchViews(VIEW_MODE_NORMAL);
 	}
 	
 	@Override
@@ -170,9 +173,9 @@ public class CommentListFragment extends SherlockFragment
     		View emptyText   = layout.findViewById(android.R.id.empty);
     		switch(newMode) {
     		case VIEW_MODE_EMPTY:
-    			progressBar.setVisibility(View.VISIBLE);
+    			progressBar.setVisibility(View.INVISIBLE);
     			listView.setVisibility(View.GONE);
-    			emptyText.setVisibility(View.INVISIBLE);
+    			emptyText.setVisibility(View.VISIBLE);
     			break;
     		case VIEW_MODE_REQUESTING:
     			progressBar.setVisibility(View.VISIBLE);
@@ -215,6 +218,12 @@ public class CommentListFragment extends SherlockFragment
 	        
 	        // Stored first so that createAdapter(0) reads the new rows back from the database.
 	        mCommentDatabase.insertComments(comments);
+	        View layout = getView();
+	        if(layout != null) {
+	        	// Page 0 replaces what is shown, so start from an empty adapter.
+	        	mCommentAdapter = new CommentListAdapter2(getActivity());
+	        	((ListView) layout.findViewById(android.R.id.list)).setAdapter(mCommentAdapter);
+	        }
 	        createAdapter(0);
 	        sIsRequesting = false;
 		}else {
