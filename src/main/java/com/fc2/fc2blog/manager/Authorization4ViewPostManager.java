@@ -19,6 +19,7 @@ import java.net.SocketTimeoutException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.conn.ConnectTimeoutException;
@@ -58,7 +59,7 @@ public class Authorization4ViewPostManager {
 			StringBuilder requestBody = new StringBuilder();
 			requestBody.append(PARAM_PASSWORD);
 			requestBody.append(VAL_EQL);
-			requestBody.append(data.getPassword());
+			requestBody.append(URLEncoder.encode(data.getPassword(), "UTF-8"));
 			requestBody.append(VAL_AMP);
 			requestBody.append(PARAM_ID);
 			requestBody.append(VAL_EQL);
@@ -74,7 +75,7 @@ public class Authorization4ViewPostManager {
 			requestBody.append(data.getTicket());
 
 			// リクエストヘッダ
-			writer = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
+			writer = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(), "UTF-8"));
 			writer.write("POST / HTTP/1.1");
 			writer.write("\r\n");
 			writer.write("Host: ");
@@ -90,7 +91,7 @@ public class Authorization4ViewPostManager {
 			writer.write("Content-Type: application/x-www-form-urlencoded");
 			writer.write("\r\n");
 			writer.write("Content-Length: ");
-			writer.write(Integer.toString(requestBody.length()));
+			writer.write(Integer.toString(requestBody.toString().getBytes("UTF-8").length));
 			writer.write("\r\n");
 			writer.write("\r\n");
 			writer.flush();
