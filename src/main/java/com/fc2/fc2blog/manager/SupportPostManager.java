@@ -73,11 +73,11 @@ public class SupportPostManager {
 					if (match.find()) {
 						int pos = line.indexOf("<");
 						postdata.setMode(sendMode.ERROR);
-						postdata.setErrMsg(line.substring(0, pos));
+						postdata.setErrMsg(pos >= 0 ? line.substring(0, pos) : line);
 						break;
 					}
 				} else if (line.startsWith("Location: ")) {
-					getHostAndPath(postdata, line);
+					getHostAndPath(postdata, line, uri);
 					break;
 				}
 				if (line.length() == 0) {
@@ -204,10 +204,20 @@ public class SupportPostManager {
 	}
 
 	// Splits the "Location: " header value into host and path
-	private static void getHostAndPath(SupportData postdata, String line) {
+	private static void getHostAndPath(SupportData postdata, String line, URI formUri) {
 		String redirectPath = line.substring(10);
+		if (redirectPath.indexOf("//") < 0) {
+			// relative location: resolve against the form host
+			redirectPath = formUri
+					+ (redirectPath.startsWith("/") ? "" : "/form_cell/")
+					+ redirectPath;
+		}
 		int startIndex = redirectPath.indexOf("//") + 2;
 		int pos = redirectPath.indexOf("/", startIndex);
+		if (pos < 0) {
+			redirectPath = redirectPath + "/";
+			pos = redirectPath.length() - 1;
+		}
 		postdata.setTrsHost(redirectPath.substring(0, pos));
 		postdata.setTrsPath(redirectPath.substring(pos));
 		postdata.setMode(sendMode.TRANSFER);
@@ -254,7 +264,7 @@ public class SupportPostManager {
 					if (match.find()) {
 						int pos = line.indexOf("<");
 						postdata.setMode(sendMode.ERROR);
-						postdata.setErrMsg(line.substring(0, pos));
+						postdata.setErrMsg(pos >= 0 ? line.substring(0, pos) : line);
 						break;
 					}
 				}
