@@ -4,7 +4,7 @@ import com.fc2.fc2blog.common.CommonAppDef;
 import com.fc2.fc2blog.controller.CategoryListActivity;
 
 /**
- * Plain substring match on the reply text, so any faultCode starting with 1, such as 1 or 10, is
+ * Plain substring match on the reply text, so any reply carrying a faultCode is
  * reported as REQUEST_FAULT and skips the mode handler.
  */
 public class CategoryListTask extends XmlrpcTask {
@@ -39,7 +39,7 @@ public class CategoryListTask extends XmlrpcTask {
 		// 返却値
 		String respValue = values[0];
 		
-		if (respValue.contains("\"faultCode\":1")) {		//エラー
+		if (respValue.contains("\"faultCode\":")) {		//エラー
 			activity.errorProc(CommonAppDef.XmlErrorCode.REQUEST_FAULT);
 		} else {
 			switch (mode) {
