@@ -80,9 +80,9 @@ public class PreviewTask extends AsyncTask<PreviewData, Integer, String> {
 		// HTMLエスケープ
 		title = title.replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;");
 		// "&" is escaped first so the entities added after it are not escaped twice. The
-		// single-character alternative is tried first, so "\r\n" becomes two "<br />" tags. title,
+		// "\r\n" alternative is tried first, so "\r\n" becomes one "<br />" tag. title,
 		// body and addBody must be non-null.
-		Pattern pattern = Pattern.compile("[\n\r]|\n\r");
+		Pattern pattern = Pattern.compile("\r\n|[\n\r]");
 		body = pattern.matcher(body).replaceAll("<br />");
 		addBody = pattern.matcher(addBody).replaceAll("<br />");
 
