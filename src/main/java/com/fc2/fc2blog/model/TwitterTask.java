@@ -163,9 +163,8 @@ public class TwitterTask extends AsyncTask<TweetData, TweetData, TweetData> {
 			String title = pdata.getTitle();
 			String orgTweet = pdata.getMsg();
 			String tweet;
-			// "New post <%url>" with url "U" becomes "New post U". Without the placeholder, the
-			// url is appended after a space. With the placeholder but no url, the text is left as
-			// is.
+			// "New post <%url>" with url "U" becomes "New post U". Without the placeholder, a
+			// url is appended after a space. With no url, the text is left as is.
 			if (orgTweet.contains("<%url>")) {
 				String url = pdata.getUrl();
 				if(url != null){
@@ -174,11 +173,12 @@ public class TwitterTask extends AsyncTask<TweetData, TweetData, TweetData> {
 					tweet = orgTweet;
 				}
 			}else{
-				tweet = orgTweet + " " + pdata.getUrl();
+				tweet = pdata.getUrl() != null ? orgTweet + " " + pdata.getUrl() : orgTweet;
 			}
 			// 添付画像のURL
 			String url = pdata.getPictureUrl();
 			BufferedInputStream inputStream = null;
+			DefaultHttpClient defaultHttpClient = null;
 			Logger.d("doInBackground", "url="+ url);
 			Logger.d("doInBackground", "tweet="+ tweet);
 
@@ -186,7 +186,7 @@ public class TwitterTask extends AsyncTask<TweetData, TweetData, TweetData> {
 				// A picture URL means the image is downloaded and streamed as media named by the
 				// title. The stream is closed in finally.
 				if (url != null) {
-					DefaultHttpClient defaultHttpClient = new DefaultHttpClient();
+					defaultHttpClient = new DefaultHttpClient();
 					HttpGet httpGet = new HttpGet(pdata.getPictureUrl());
 					HttpResponse res = defaultHttpClient.execute(httpGet);
 					inputStream = new BufferedInputStream(res.getEntity().getContent());
@@ -225,6 +225,9 @@ public class TwitterTask extends AsyncTask<TweetData, TweetData, TweetData> {
 						inputStream.close();
 					} catch (IOException e) {
 					}
+				}
+				if(defaultHttpClient != null){
+					defaultHttpClient.getConnectionManager().shutdown();
 				}
 			}
 			Logger.d("doInBackground", "tweet end.");
