@@ -443,7 +443,7 @@ XmlRpcCallback , FileUploadCallback
 
 			if( response == null ){
 				// miss リトライを促す or エラーを表示する
-				mAcitivity.errorProc(1002);
+				mFileUploadCallback.errorImageUPloadProc(1002);
 			}else{
 				JSONObject parsedJson;
 				int errorCode;
@@ -703,6 +703,7 @@ XmlRpcCallback , FileUploadCallback
 				}
 				//再度圧縮チャレンジ
 			}
+			im.recycle();
 		}
 		return null;
 	}
