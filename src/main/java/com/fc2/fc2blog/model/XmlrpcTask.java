@@ -162,7 +162,7 @@ public class XmlrpcTask extends AsyncTask<XmlrpcData, String, XmlrpcTask.Status>
 			if (httppost != null) {
 				httppost.abort();
 			}
-			httpclient.getConnectionManager().closeExpiredConnections();
+			httpclient.getConnectionManager().shutdown();
 			Logger.d("", "doInBackground() End");
 		}
 		
