@@ -14,6 +14,8 @@ public class DoGetTask extends AsyncTask<Void, Void, String> {
 	private OnCompleteListener mListener = null;
 
 	private String mResult = null;
+
+	private IOException mException = null;
 	
 	public DoGetTask(String url) {
 		this(url, null);
@@ -45,9 +47,11 @@ public class DoGetTask extends AsyncTask<Void, Void, String> {
 			
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			mException = e;
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			mException = e;
 		}
 		
 		return result;
@@ -63,7 +67,7 @@ public class DoGetTask extends AsyncTask<Void, Void, String> {
 		}
 		
 		if (result == null) {
-			mListener.onException(new IOException("download failed"));
+			mListener.onException(mException != null ? mException : new IOException("download failed"));
 		} else {
 			mListener.onComplete(mResult);
 		}
