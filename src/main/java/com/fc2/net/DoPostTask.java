@@ -26,6 +26,9 @@ public class DoPostTask extends AsyncTask<Void, Void, String> {
 	/** 処理結果文字列. */
 	private String mResult;
 
+	/** 通信中に発生した例外. */
+	private IOException mException = null;
+
 	public DoPostTask(String url, Map<String, String> params, Map<String, String> headers) {
 		mUrl = url;
 		mParams = params;
@@ -64,7 +67,9 @@ public class DoPostTask extends AsyncTask<Void, Void, String> {
 			results = NetUtils.doPost(mUrl, mParams, mHeaders, mEncoding);
 
 		} catch (ClientProtocolException e) {
+			mException = e;
 		} catch (IOException e) {
+			mException = e;
 		}
 		
 		return results;
@@ -81,7 +86,7 @@ public class DoPostTask extends AsyncTask<Void, Void, String> {
 		}
 		
 		if (result == null) {
-			mListener.onException(new IOException());
+			mListener.onException(mException != null ? mException : new IOException());
 
 		} else if (!isCancelled()) {
 			mListener.onComplete(result);
