@@ -23,7 +23,8 @@ public class DownloadImageManager {
 	private static final int MAX_THREAD = 5;
 	private static final int MAX_RETRY_COUNT = 3;
 	private static Handler sHandler = null;
-	private boolean mThreadRunning = true;
+	private volatile boolean mThreadRunning = true;
+	private Thread[] mThreads = new Thread[MAX_THREAD];
 	
 	private BlockingQueue<DownloadImageItem> sQueue = new LinkedBlockingQueue<DownloadImageItem>();
 
@@ -33,6 +34,7 @@ public class DownloadImageManager {
 		for (int i = 0; i < MAX_THREAD; i++) {
 			WorkerThread thread = new WorkerThread();
 			Thread t = new Thread(thread);
+			mThreads[i] = t;
 			t.start();
 		}
 	}
@@ -53,6 +55,9 @@ public class DownloadImageManager {
 
 	public void destroy() {
 		mThreadRunning = false;
+		for (Thread t : mThreads) {
+			t.interrupt();
+		}
 		sQueue = null;
 		sHandler = null;
 	}
@@ -116,6 +121,8 @@ public class DownloadImageManager {
 				} catch (Exception e) {
 					e.printStackTrace();
 					bitmap = null;
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 			}
 
@@ -151,7 +158,7 @@ public class DownloadImageManager {
 						progress.setVisibility(ProgressBar.INVISIBLE);
 					}
 					
-				} else {
+				} else if (ImageCache.getCacheImage(tag) == null) {
 					image.setImageBitmap(null);
 					if (progress != null) {
 						progress.setVisibility(ProgressBar.VISIBLE);
