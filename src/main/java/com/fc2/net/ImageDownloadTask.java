@@ -66,6 +66,8 @@ public class ImageDownloadTask extends AsyncTask<Void, Void, Bitmap> {
     			e.printStackTrace();
     		} catch (IOException e) {
     			e.printStackTrace();
+    		} finally {
+    			client.getConnectionManager().shutdown();
     		}
     		
     		Logger.d("", "  image download failed");
@@ -83,6 +85,10 @@ public class ImageDownloadTask extends AsyncTask<Void, Void, Bitmap> {
     		Logger.e("", "  target view is null");
     		return;
     	}
+
+        if (mTag == null ? mTargetView.getTag() != null : !mTag.equals(mTargetView.getTag())) {
+        	return;
+        }
 
         // INVISIBLE指定しないとProgressBarは動実行
         mProgressBar.setVisibility(ProgressBar.INVISIBLE);
