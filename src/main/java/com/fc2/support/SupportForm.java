@@ -263,6 +263,10 @@ public class SupportForm
 				e.printStackTrace();
 				result = createErrorResponse(e);
 			}
+			finally
+			{
+				httpClient.getConnectionManager().shutdown();
+			}
 
 			// The callback runs on this background thread, not the UI thread. A callback that was
 			// cleared in the meantime is skipped.
