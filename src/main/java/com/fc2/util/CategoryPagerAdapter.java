@@ -73,6 +73,12 @@ public class CategoryPagerAdapter extends PagerAdapter implements AdapterView.On
 	public void destroyItem(ViewGroup container, int position, Object object)
 	{
 		View v = (View)object;
+		GridView gv = (GridView)v.findViewById(R.id.grid_emoji);
+		CursorAdapter adapter = (CursorAdapter)gv.getAdapter();
+		if (adapter != null)
+		{
+			adapter.changeCursor(null);
+		}
 		container.removeView(v);
 	}
 
@@ -146,10 +152,6 @@ public class CategoryPagerAdapter extends PagerAdapter implements AdapterView.On
 			if (d != null)
 			{
 				builder.setSpan(new ImageSpan(d), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			}
-			else
-			{
-				builder.append(mRawText.toString());
 			}
 		}
 		mPickupText.setText(builder);
