@@ -243,6 +243,11 @@ public class DraftInMobileList extends CommonListActivity implements DialogYesNo
             CommonDBAccessDraftData delobj = draftItems.get(delPos);
             mAdapter.remove(delobj);
             Logger.d("", "Count = " + mAdapter.getCount());
+            if (mAdapter.getCount() == 0) {
+                isDelMode = false;
+                allDeleteButton.setVisibility(View.INVISIBLE);
+                delOrCancelButton.setText(getString(R.string.draft_inmobile_deletebutton_str)); //[削除する]
+            }
         }
         Logger.d("", "reloadDraftEntryList() End");
     }
@@ -584,6 +589,8 @@ public class DraftInMobileList extends CommonListActivity implements DialogYesNo
 
             holder.image.setOnClickListener(null);
             holder.clickableLinearLayout.setOnClickListener(null);
+            holder.image.setClickable(false);
+            holder.clickableLinearLayout.setClickable(false);
         }
 
         // The slide-in runs on every bind, in both modes.

@@ -682,6 +682,8 @@ public class EntryList extends CommonListActivity {
 					iView.setOnClickListener(null);
 					LinearLayout clickableLayout = (LinearLayout) elView.findViewById(R.id.commonlist_data_entrylist_ll);
 					clickableLayout.setOnClickListener(null);
+					iView.setClickable(false);
+					clickableLayout.setClickable(false);
 				}
 				iView.setAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.from_right));
 			}
