@@ -160,7 +160,7 @@ public class XmlrpcManager
 				// 400-and-above path.
 				postMethod.abort();
 			}
-			client.getConnectionManager().closeExpiredConnections();
+			client.getConnectionManager().shutdown();
 		}
 		Logger.d("", "sendXmlRpc() End");
 		return result;
