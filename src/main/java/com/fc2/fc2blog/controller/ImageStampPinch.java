@@ -11,8 +11,8 @@ import com.fc2.fc2blog.common.TouchMode;
 public class ImageStampPinch extends ImageStamp {
 
 	/**
-	 * 0.001 scale per pixel, measured from finger-down, so fingers held 100 px wider add 0.1 on
-	 * every move.
+	 * 0.001 scale per pixel, measured from the spread last applied, so fingers held still add
+	 * nothing.
 	 */
 	private static final float SCALE_RATIO = 0.001f;
 	private float downDistance;
@@ -55,6 +55,7 @@ public class ImageStampPinch extends ImageStamp {
 				final float dy = event.getY(0) - event.getY(1);
 				final float distance = CommonUtils.spacing(dx, dy);
 				final float scale = (distance - downDistance) * SCALE_RATIO;
+				downDistance = distance;
 				//気持ちスムーズ
 				mCurrentStamp.setScale(mCurrentStamp.getScale() + scale);
 				try {
