@@ -714,7 +714,7 @@ public class AccountListActivity extends SherlockListActivity {
 			// because recycled views keep the previous row's state.
 			if (blogId.equals(AccountListActivity.this.mBlogId)) {
 				int color = getResources().getColor(R.color.entry_state_reserve);
-				holder.mIndicatorView.getDrawable().setColorFilter(color, PorterDuff.Mode.MULTIPLY);
+				holder.mIndicatorView.getDrawable().mutate().setColorFilter(color, PorterDuff.Mode.MULTIPLY);
 				holder.mIndicatorView.setVisibility(View.VISIBLE);
 			} else {
 				holder.mIndicatorView.getDrawable().clearColorFilter();
