@@ -123,7 +123,7 @@ public class ImageDraw extends CommonEditActivity implements
 									mIntent.putExtra("imageFilePath", mFilePath);
 									mIntent.putExtra("width", mNowWidth);
 									mIntent.putExtra("height", mNowHeight);
-									mResultCode = 5;
+									mResultCode = mFilePath != null ? 5 : 6;
 									setResult(mResultCode, mIntent);
 									finish();
 

@@ -259,7 +259,7 @@ public class ImageFilter extends CommonEditActivity implements
 											mFilePath);
 									mIntent.putExtra("width", mNowWidth);
 									mIntent.putExtra("height", mNowHeight);
-									mResultCode = 5;
+									mResultCode = mFilePath != null ? 5 : 6;
 									setResult(mResultCode, mIntent);
 									finish();
 								}

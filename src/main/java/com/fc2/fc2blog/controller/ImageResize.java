@@ -240,10 +240,10 @@ public class ImageResize extends CommonActivity implements OnTouchListener {
 								
 								intent.putExtra("rotate", nowRotate);
 								intent.putExtra("absolute_rotate", decisionRotate);
-								// Result code 5 is set on decision. decode and the rotation
-								// callback use 6 on failure, and the back key uses
+								// Result code 5 is set on decision, 6 when its save failed. decode
+								// and the rotation callback use 6 on failure, and the back key uses
 								// RESULT_CANCELED.
-								resultCode = 5;
+								resultCode = imageFilePath != null ? 5 : 6;
 								setResult(resultCode, intent);
 								finish();
 							}

@@ -620,7 +620,7 @@ public class ImageStamp extends CommonEditActivity implements View.OnTouchListen
 							mIntent.putExtra("height", mNowHeight);
 							// Result 5 returns the new file path and size. Result 6 is used for
 							// failures.
-							mResultCode = 5;
+							mResultCode = mFilePath != null ? 5 : 6;
 							setResult(mResultCode, mIntent);
 							finish();
 						}
