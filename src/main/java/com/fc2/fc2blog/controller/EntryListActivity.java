@@ -697,7 +697,7 @@ public class EntryListActivity extends SherlockListActivity implements
 
 				// The filter is applied on every bind because recycled rows may carry another
 				// entry's colour.
-				indicatorIV.getDrawable().setColorFilter(color, PorterDuff.Mode.MULTIPLY);				
+				indicatorIV.getDrawable().mutate().setColorFilter(color, PorterDuff.Mode.MULTIPLY);				
 				
 				TextView textStatus = (TextView) v
 						.findViewById(R.id.text_status);
