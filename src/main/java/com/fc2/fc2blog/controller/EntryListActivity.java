@@ -448,12 +448,14 @@ public class EntryListActivity extends SherlockListActivity implements
 
 	public void errorProc(int error, EntryListTask.modeType type) {
 		Logger.e("", "errorProc(" + error + ")");
-		mProgressBar.setVisibility(View.GONE);
-		CommonUtils.dismissLoadingDialog();
-		mIsRequesting = false;
-		// Resetting the recorded count lets the next scroll to the bottom request the same page
-		// again.
-		mCurrentEntryCount = 0;
+		if (type != EntryListTask.modeType.CATEGORY) {
+			mProgressBar.setVisibility(View.GONE);
+			CommonUtils.dismissLoadingDialog();
+			mIsRequesting = false;
+			// Resetting the recorded count lets the next scroll to the bottom request the same page
+			// again.
+			mCurrentEntryCount = 0;
+		}
 
 		if (mListEmptyView.getText().toString().equals("")) {
 			mListEmptyView.setText(getString(R.string.empty));
@@ -695,7 +697,7 @@ public class EntryListActivity extends SherlockListActivity implements
 
 				// The filter is applied on every bind because recycled rows may carry another
 				// entry's colour.
-				indicatorIV.getDrawable().setColorFilter(color, PorterDuff.Mode.MULTIPLY);				
+				indicatorIV.getDrawable().mutate().setColorFilter(color, PorterDuff.Mode.MULTIPLY);				
 				
 				TextView textStatus = (TextView) v
 						.findViewById(R.id.text_status);

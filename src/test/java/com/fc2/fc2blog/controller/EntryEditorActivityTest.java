@@ -65,6 +65,17 @@ public class EntryEditorActivityTest {
 	}
 
 	@Test
+	public void entryWithASingleQuotedImageIsPublishedAndTheEditorCloses() throws Exception {
+		Activity editor = openNewEditor(startDashboard());
+		type(editor, "Beach", "<img src='http://blog-imgs-1.fc2.com/a/1.jpg' /> sunny", "");
+		save(editor, R.id.post);
+
+		assertEquals("Beach", server.entries("alice").get(0).title);
+		assertEquals(10001, shadowOf(editor).getResultCode());
+		assertTrue(editor.isFinishing());
+	}
+
+	@Test
 	public void serverDraftAndReservedPostCarryTheirPublishState() throws Exception {
 		Activity dashboard = startDashboard();
 		Activity editor = openNewEditor(dashboard);
@@ -189,6 +200,22 @@ public class EntryEditorActivityTest {
 		assertTrue(editor.isFinishing());
 		assertEquals(10001, shadowOf(editor).getResultCode());
 		assertEquals(4, server.entries("alice").size());
+	}
+
+	@Test
+	public void entryViewerCanEditAgainWhenTheRefetchAfterAnEditFails() throws Exception {
+		startDashboard();
+		// Entry 99 is no longer on the server, so the refetch that follows the edit fails.
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EntryViewer.class)
+				.putExtra("blogid", "alice").putExtra("userPass", "alicepass1").putExtra("postid", "99")
+				.putExtra("title", "Ramen night").putExtra("blog_url", "http://alice.blog.fc2.com");
+		Activity viewer = Robolectric.buildActivity(EntryViewer.class, intent).setup().get();
+		viewer.findViewById(R.id.edit).performClick();
+		IntentForResult edit = shadowOf(viewer).getNextStartedActivityForResult();
+		shadowOf(viewer).receiveResult(edit.intent, 10001, null);
+		AppHost.idle();
+
+		assertTrue(viewer.findViewById(R.id.edit).isEnabled());
 	}
 
 	private static Activity openEdit(String postId, String category) {

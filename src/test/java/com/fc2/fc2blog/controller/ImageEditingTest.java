@@ -133,6 +133,18 @@ public class ImageEditingTest {
 	}
 
 	@Test
+	public void pinchingThePictureNarrowerResizesItByTheFingersTravelOnly() throws Exception {
+		Activity preview = preview(halves(500, 300, Color.RED, Color.BLUE));
+		click(preview, R.id.capturePreview_resizeButton);
+		Activity resize = openChild(preview);
+		ImageView image = (ImageView) resize.findViewById(R.id.image_preview);
+		untilShown(image);
+		// 0.1 px of width a px: fingers 200 px closer, then held still, take 20 px off
+		pinch(image, 300, 100, 20);
+		assertEquals("480 x 288", ((TextView) resize.findViewById(R.id.text_image_size)).getText().toString());
+	}
+
+	@Test
 	public void penStrokesWithTheChosenColourWidthAndEdgeAreInTheSavedImage() throws Exception {
 		Activity preview = preview(halves(200, 150, Color.BLACK, Color.BLACK));
 		preview.findViewById(R.id.capturePreview_drawButton).performClick();
@@ -166,6 +178,50 @@ public class ImageEditingTest {
 		assertTrue(edged);
 		// the undone stroke along the top is not saved
 		assertColor(Color.BLACK, saved.getPixel(100, 2));
+	}
+
+	@Test
+	public void drawScreenForALargePictureThatCannotBeReadReportsFailure() throws Exception {
+		File picture = halves(700, 650, Color.RED, Color.BLUE);
+		Activity preview = preview(picture);
+		click(preview, R.id.capturePreview_drawButton);
+		Activity draw = openChild(preview);
+		// the picture is gone by the time the user agrees to have it shrunk
+		picture.delete();
+		ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+		untilFinished(draw);
+		assertEquals(6, shadowOf(draw).getResultCode());
+	}
+
+	@Test
+	public void stampLeftPendingShowsAgainAfterBackFromTheSizeScreen() throws Exception {
+		Activity preview = preview(halves(200, 150, Color.WHITE, Color.WHITE));
+		click(preview, R.id.capturePreview_stampButton);
+		Activity stamp = openChild(preview);
+		final ImageView layer = (ImageView) stamp.findViewById(R.id.stampLayer);
+		untilShown(layer);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+		click(stamp, R.id.stamp);
+		Activity select = openChild(stamp);
+		click(select, R.id.cat_event, R.id.tab_mono);
+		GridView grid = (GridView) select.findViewById(R.id.stamps);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		returnResult(stamp, select);
+		untilShown(layer);
+
+		LinearLayout.LayoutParams shown = (LinearLayout.LayoutParams) ((ImageView) stamp.findViewById(R.id.image_preview)).getLayoutParams();
+		int[] at = new int[2];
+		layer.getLocationInWindow(at);
+		float x = at[0] + shown.leftMargin + shown.width / 2f;
+		float y = at[1] + shown.topMargin + shown.height / 2f;
+		layer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		layer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		click(stamp, R.id.edit);
+		Activity size = openChild(stamp);
+		size.onBackPressed();
+		returnResult(stamp, size);
+		Bitmap pending = ((BitmapDrawable) layer.getDrawable()).getBitmap();
+		assertEquals(0xFFE0E0E0, pending.getPixel((int) x - at[0] - 10, (int) y - at[1] + 10));
 	}
 
 	@Test
@@ -223,6 +279,17 @@ public class ImageEditingTest {
 	}
 
 	@Test
+	public void pinchOnTheStampSizeScreenScalesByTheFingersTravelOnly() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageStampSizePinch.class);
+		intent.putExtra("stampId", R.drawable.vstp_cat_cut_wrm_001);
+		intent.putExtra("scale", 0.5f);
+		Activity size = open(ImageStampSizePinch.class, intent);
+		// 0.001 a px: fingers 50 px further apart, 5 px a move, then held still, make 0.5 into 0.55
+		pinch(size.findViewById(R.id.stamp_sample), 100, 150, 5);
+		assertEquals(55, ((SeekBar) size.findViewById(R.id.stamp_size_bar)).getProgress());
+	}
+
+	@Test
 	public void galleryPictureResizedInThePreviewIsUsedAndUploadedByTheEditor() throws Exception {
 		File picture = halves(500, 300, Color.RED, Color.BLUE);
 		Activity editor = editor();
@@ -244,6 +311,14 @@ public class ImageEditingTest {
 		Bitmap sent = BitmapFactory.decodeFile(upload.getStringExtra("path"));
 		assertEquals(400, sent.getWidth());
 		assertColor(Color.RED, sent.getPixel(10, 10));
+	}
+
+	@Test
+	public void uploadServiceRestartedWithoutItsIntentStopsInsteadOfCrashing() {
+		ImageUploadService service = Robolectric.buildService(ImageUploadService.class).create().get();
+		// how the system restarts a killed sticky service
+		service.onStartCommand(null, 0, 1);
+		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
 
 	@Test
@@ -380,6 +455,35 @@ public class ImageEditingTest {
 			view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, at[0] + x, at[1] + y, 0));
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0] + right, at[1] + y, 0));
+	}
+
+	/** Two fingers on a level line through the view: they land from px apart, move to px apart by step, hold for three moves and lift. */
+	private static void pinch(View view, int from, int to, int step) {
+		view.dispatchTouchEvent(fingers(view, MotionEvent.ACTION_DOWN, 1, from));
+		view.dispatchTouchEvent(fingers(view, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, from));
+		for (int spread = from; spread != to; ) {
+			spread += from < to ? step : -step;
+			view.dispatchTouchEvent(fingers(view, MotionEvent.ACTION_MOVE, 2, spread));
+		}
+		for (int i = 0; i < 3; i++) {
+			view.dispatchTouchEvent(fingers(view, MotionEvent.ACTION_MOVE, 2, to));
+		}
+		view.dispatchTouchEvent(fingers(view, MotionEvent.ACTION_UP, 1, to));
+	}
+
+	private static MotionEvent fingers(View view, int action, int count, int spread) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[count];
+		MotionEvent.PointerCoords[] places = new MotionEvent.PointerCoords[count];
+		for (int i = 0; i < count; i++) {
+			ids[i] = new MotionEvent.PointerProperties();
+			ids[i].id = i;
+			places[i] = new MotionEvent.PointerCoords();
+			places[i].x = at[0] + view.getWidth() / 2f + (i == 0 ? -spread : spread) / 2f;
+			places[i].y = at[1] + view.getHeight() / 2f;
+		}
+		return MotionEvent.obtain(0, 0, action, count, ids, places, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 
 	/** The host's media scanner: a scanned file keeps its own file Uri (so a capture writes where the app asked). */
