@@ -116,10 +116,7 @@ public class ImageResize extends CommonActivity implements OnTouchListener {
 	private int nowHeight;
 	/** タッチ開始位置*/
 	private PointF down = new PointF();
-	/**
-	 * This holds the target margins for move, not a velocity.
-	 */
-	private Point speed = new Point();
+	private Point targetMargins = new Point();
 	/** リサイズ処理用の画像管理*/
 	private ImageManager im = null;
 	/** absolute用ワークレイアウトマージン値*/
@@ -278,11 +275,11 @@ public class ImageResize extends CommonActivity implements OnTouchListener {
 	protected void doZoom(SeekBar seekBar, int width) {
 		Logger.d("", "doZoom SeekBar: width=" + width);
 		// 最大値の1/10から最大値の範囲に収める
-		int summa = seekBar.getMax();
-		if (width < (summa / 10)) {
-			width = (summa / 10);
-		} else if (width > summa) {
-			width = summa;
+		int max = seekBar.getMax();
+		if (width < (max / 10)) {
+			width = (max / 10);
+		} else if (width > max) {
+			width = max;
 		}
 		doZoom(width);
 	}
@@ -290,17 +287,17 @@ public class ImageResize extends CommonActivity implements OnTouchListener {
 	protected void doZoomHeight(int width, int height) {
 		Logger.d("", "doZoom SeekBar: width=" + width);
 		// 最大値の1/10から最大値の範囲に収める
-		int summa = getOrgHeight();
-		if (height < (summa / 10)) {
-			height = (summa / 10);
-		} else if (height > summa) {
-			height = summa;
+		int max = getOrgHeight();
+		if (height < (max / 10)) {
+			height = (max / 10);
+		} else if (height > max) {
+			height = max;
 		}
-		summa = getOrgWidth();
-		if (width < (summa / 10)) {
-			width = (summa / 10);
-		} else if (width > summa) {
-			width = summa;
+		max = getOrgWidth();
+		if (width < (max / 10)) {
+			width = (max / 10);
+		} else if (width > max) {
+			width = max;
 		}
 		// Zero in both fields means that nothing has been captured yet. Only the size before the
 		// first edit in a dialog session is kept, and the cancel listener restores it.
@@ -322,11 +319,11 @@ public class ImageResize extends CommonActivity implements OnTouchListener {
 		// The height follows from the original aspect ratio and is clamped to 1/10 of the original
 		// height up to the original height.
 		int height = ImageManager.getHeight(width, getOrgWidth(), getOrgHeight());
-		int summa = getOrgHeight();
-		if (height < (summa / 10)) {
-			height = (summa / 10);
-		} else if (height > summa) {
-			height = summa;
+		int max = getOrgHeight();
+		if (height < (max / 10)) {
+			height = (max / 10);
+		} else if (height > max) {
+			height = max;
 		}
 		setNowHeight(height);
 		
@@ -466,8 +463,8 @@ public class ImageResize extends CommonActivity implements OnTouchListener {
 		// width of 480, location x of 0 and an image width of 400, the left margin is 40.
 		int mpx = dispWidth / 2 - getNowWidth() / 2;
 		int mpy = dispHeight / 2 - getNowHeight() / 2;
-		speed.set(mpx, mpy);
-		move(iv, speed);
+		targetMargins.set(mpx, mpy);
+		move(iv, targetMargins);
 		return;
 	}
 	
@@ -635,9 +632,9 @@ public class ImageResize extends CommonActivity implements OnTouchListener {
 	 * ドラッグ量に合わせて画像を移動する
 	 */
 	protected void touchMove(View v, MotionEvent event) {
-		speed.set(downLeftMargin + (int) (event.getRawX() - down.x),
+		targetMargins.set(downLeftMargin + (int) (event.getRawX() - down.x),
 				downTopMargin + (int) (event.getRawY() - down.y));					
-		move(v, speed);
+		move(v, targetMargins);
 	}
 	
 	protected void move(View v, Point moveVal) {
