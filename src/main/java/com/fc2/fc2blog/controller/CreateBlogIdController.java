@@ -627,7 +627,6 @@ public class CreateBlogIdController extends CommonActivity
 	 * @return 他のエラーの表示を続ける場合true
 	 */
 	private boolean setErrMassage(int _code, String _mes){
-		boolean boo = true;
 		String dispMes;
 
 		// Codes are grouped by field. A second message for the same field is appended after
@@ -702,7 +701,7 @@ public class CreateBlogIdController extends CommonActivity
 			}
 			break;
 		}
-		return boo;
+		return true;
 	}
 
 	@Override

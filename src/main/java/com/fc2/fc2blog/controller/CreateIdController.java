@@ -375,8 +375,8 @@ public class CreateIdController extends CommonActivity implements
                 // The first non-empty message becomes the alert text. Messages that are null or
                 // empty are skipped, so their codes never reach setErrMassage.
                 for (int i = 0 ; i < list.size() ; i++) {
-                    XmlDataParser.CreateIdRegistErr chapterData = list.get(i);
-                    String tmp = chapterData.getMsg();
+                    XmlDataParser.CreateIdRegistErr err = list.get(i);
+                    String tmp = err.getMsg();
 
                     Logger.i("", "list ["+i+"] "+ tmp);
                     if (tmp != null && tmp.equals("") == false) {
@@ -386,7 +386,7 @@ public class CreateIdController extends CommonActivity implements
                         // A false result means only the mail field keeps an error (codes 10105,
                         // 10106, 30207). The loop stops there, and that message replaces the alert
                         // text.
-                        if (setErrMassage(chapterData.getCode(), tmp) == false) {
+                        if (setErrMassage(err.getCode(), tmp) == false) {
                             Logger.e("", "REGIST ERROR!");
                             mes = tmp;
                             break;

@@ -45,7 +45,7 @@ public class TwitterTask extends AsyncTask<TweetData, TweetData, TweetData> {
 	}
 
 	private SnsLoginAgent agent;
-	private EntryEditorActivity windex;
+	private EntryEditorActivity editor;
 	/**
 	 * Set only in onPostExecute, so it stays false for a cancelled task.
 	 */
@@ -54,15 +54,15 @@ public class TwitterTask extends AsyncTask<TweetData, TweetData, TweetData> {
 	public TwitterTask(SnsLoginAgent activity) {
 		this.agent = activity;
 	}
-	public TwitterTask(EntryEditorActivity windex){
-		this.windex = windex;
+	public TwitterTask(EntryEditorActivity editor){
+		this.editor = editor;
 	}
 
 	/**
 	 * The agent is preferred. Null when the chosen constructor got null.
 	 */
 	private Activity getActivity(){
-		return this.agent != null ? agent : this.windex != null ? windex : null;
+		return this.agent != null ? agent : this.editor != null ? editor : null;
 	}
 
 	/**
@@ -288,7 +288,7 @@ public class TwitterTask extends AsyncTask<TweetData, TweetData, TweetData> {
 						.show();
 				}
 				// 投稿画面から呼ばれた場合は画面を閉じる
-				if(this.windex != null){
+				if(this.editor != null){
 					mWriteErr.finish();
 				}
 			}
@@ -307,7 +307,7 @@ public class TwitterTask extends AsyncTask<TweetData, TweetData, TweetData> {
 						, R.drawable.icon_twitter, "twitter"
 						, R.string.SnsPostErrorMessageDuplicate)
 					.show();
-				if(this.windex != null){
+				if(this.editor != null){
 					mWrite2.finish();
 				}
 			}
