@@ -187,8 +187,7 @@ public class CommonUtils
    */
   public static Dialog getAlertDialog(String title, String message, Activity activity)
   {
-    final Activity activity1 = activity;
-    final Dialog dialog = new Dialog(activity1,R.style.Theme_OriginalDialog);
+    final Dialog dialog = new Dialog(activity,R.style.Theme_OriginalDialog);
     dialog.setContentView(R.layout.dialog_ycn);
     // タイトル
     TextView tv = (TextView)dialog.findViewById(R.id.title);

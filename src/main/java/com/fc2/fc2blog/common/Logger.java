@@ -195,7 +195,7 @@ public class Logger {
 	    	Log.i(tagName, "list size = "+arrList.size());
 	        for(Iterator<String> iterator = arrList.iterator(); iterator.hasNext();)
 	        {
-	            String msg = (String) iterator.next();
+	            String msg = iterator.next();
 	            Log.i(tagName, ""+msg);
 	        }
 		}

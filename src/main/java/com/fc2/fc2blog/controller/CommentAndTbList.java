@@ -164,10 +164,10 @@ public class CommentAndTbList extends CommonListActivity {
 		uiControlListener = new CommentAndTbUiControlListener();
 
 		// ヘッダ
-		View titleLayout = (View) findViewById(R.id.commonlist_title_leftnone_layout);
+		View titleLayout = findViewById(R.id.commonlist_title_leftnone_layout);
 		titleLayout.setVisibility(View.VISIBLE);
 		titleText = (TextView) findViewById(R.id.commonlist_title_leftnone_center_txt);
-		View subTitleLayout = (View) findViewById(R.id.commonlist_subtitle_layout_bg);
+		View subTitleLayout = findViewById(R.id.commonlist_subtitle_layout_bg);
 		subTitleLayout.setVisibility(View.VISIBLE);
 		subTitleLeftText = (TextView) findViewById(R.id.commonlist_subtitle_left_txt);
 
@@ -177,7 +177,7 @@ public class CommentAndTbList extends CommonListActivity {
 		reloadButton.setOnClickListener(uiControlListener);
 
 		// フッタ
-		View bottom_layout = (View) findViewById(R.id.commonlist_bottom_layout_bg);
+		View bottom_layout = findViewById(R.id.commonlist_bottom_layout_bg);
 		bottom_layout.setVisibility(View.VISIBLE);
 		// 変更ボタン
 		changeCommentTbButton = (Button) findViewById(R.id.commonlist_bottom_text_center);
@@ -202,7 +202,7 @@ public class CommentAndTbList extends CommonListActivity {
 		commentListAdapter = new CommentListAdapter(this, new ArrayList<Comment>());
 		setListAdapter(commentListAdapter);
 
-		progress = (View) findViewById(R.id.progress);
+		progress = findViewById(R.id.progress);
 
 		getComments(0);
 

@@ -270,7 +270,7 @@ public class DashboardActivity extends SherlockFragmentActivity implements View.
                 // 未課金ユーザーにのみバナーを表示
                 if( !mAccountData.isPaidUser() 
                         && Locale.getDefault().getLanguage().equals(Locale.JAPAN.getLanguage()) ){
-                    View vw = (View)findViewById(R.id.image_banner);
+                    View vw = findViewById(R.id.image_banner);
                     vw.setVisibility(View.VISIBLE);
                     vw.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -282,7 +282,7 @@ public class DashboardActivity extends SherlockFragmentActivity implements View.
                         }
                     });
                 } else {
-                    ((View)findViewById(R.id.image_banner)).setVisibility(View.GONE);
+                    findViewById(R.id.image_banner).setVisibility(View.GONE);
                 }
             }
         }

@@ -141,7 +141,7 @@ public class EntryList extends CommonListActivity {
 	    listEmptyView = (TextView) findViewById(android.R.id.empty);
 	    listEmptyView.setText("");
 	    
-	    progress = (View)findViewById(R.id.progress);
+	    progress = findViewById(R.id.progress);
 	    
 	    //カテゴリデータリスト入手
 	    getCategoryList();

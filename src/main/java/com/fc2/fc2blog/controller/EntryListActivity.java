@@ -130,7 +130,7 @@ public class EntryListActivity extends SherlockListActivity implements
 		mListEmptyView.setText("");
 
 		// データ取得時のプログレスバーを表示するためのViewを取得
-		mProgressBar = (View) findViewById(R.id.progress_bar);
+		mProgressBar = findViewById(R.id.progress_bar);
 
 		getCategoryList(); // カテゴリー取得
 		getEntries(0); // エントリー取得

@@ -133,7 +133,7 @@ public class ImagePreview extends CommonActivity implements View.OnClickListener
 				R.id.capturePreview_useButton };
 
 		for (int id : buttonIds) {
-			((View) findViewById(id)).setOnClickListener(this);
+			findViewById(id).setOnClickListener(this);
 		}
 		// With "cv" 0 there is no filter at all, so the filter button is removed from the layout.
 		if( mUsingOpenCvFlag==0 ){

@@ -69,7 +69,7 @@ public class LocalEntryListActivity extends CommonListActivity implements Dialog
         setContentView(R.layout.commonlist);
         uiControlListener = new UiControlListener();
 
-        View titleLayout = (View)this.findViewById(R.id.commonlist_title_leftnone_layout);
+        View titleLayout = this.findViewById(R.id.commonlist_title_leftnone_layout);
         titleLayout.setVisibility(View.VISIBLE);
         TextView title = (TextView)this.findViewById(R.id.commonlist_title_leftnone_center_txt);
         title.setText(getString(R.string.draft_inmobile_header));
@@ -81,7 +81,7 @@ public class LocalEntryListActivity extends CommonListActivity implements Dialog
         allDeleteButton.setOnClickListener(uiControlListener);
 
         // 下部のボタン設定
-        View bottom_layout = (View)this.findViewById(R.id.commonlist_bottom_layout_bg);
+        View bottom_layout = this.findViewById(R.id.commonlist_bottom_layout_bg);
         bottom_layout.setVisibility(View.VISIBLE);
         delOrCancelButton = (Button)this.findViewById(R.id.commonlist_bottom_btn_center);
         delOrCancelButton.setVisibility(View.VISIBLE);

@@ -484,8 +484,7 @@ public class FacebookTask extends AsyncTask<Void, Void, Integer> implements Asyn
     @Override
 	protected Integer doInBackground(Void... argv) {
 		// Facebook ログアウト
-        int ret = logout();
-		return ret;
+		return logout();
 	}
 
 	/**
