@@ -229,7 +229,7 @@ public class ImagePreview extends CommonActivity implements View.OnClickListener
 		case R.id.capturePreview_useButton:
 			Logger.d("", "  use button pressed.");
 			if (mCurrentImagePath == null) {
-				mResultCode = 6;
+				mResultCode = CommonAppDef.categoryResCode.RES_FAILURE_IMAGE;
 				finish();
 				return;
 			}
@@ -253,7 +253,7 @@ public class ImagePreview extends CommonActivity implements View.OnClickListener
 				if (mCurrentImagePath.contains("/.tmp/")) {
 					mCurrentImagePath = save(getApplicationContext(), true, false);
 					if( mCurrentImagePath == null ){
-						mResultCode = 6;
+						mResultCode = CommonAppDef.categoryResCode.RES_FAILURE_IMAGE;
 						finish();
 						return;
 					}
@@ -261,7 +261,7 @@ public class ImagePreview extends CommonActivity implements View.OnClickListener
 
 				mCurrentImagePath = save(getApplicationContext(), false, false);
 				if( mCurrentImagePath == null ){
-					mResultCode = 6;
+					mResultCode = CommonAppDef.categoryResCode.RES_FAILURE_IMAGE;
 					finish();
 					return;
 				}
@@ -272,7 +272,7 @@ public class ImagePreview extends CommonActivity implements View.OnClickListener
 			Intent result = new Intent();
 			result.putExtra("imageFilePath", mCurrentImagePath);
 			result.putExtra("inSampleSize", mInSampleSize);
-			mResultCode = 5;
+			mResultCode = CommonAppDef.categoryResCode.RES_DATA_IMAGE;
 			setResult(mResultCode, result);
 			finish();
 			return;
@@ -303,14 +303,14 @@ public class ImagePreview extends CommonActivity implements View.OnClickListener
 
 		// The ImageManager purge runs on cancel or failure, and also whenever the current image is
 		// not under "/.tmp/".
-		if (mResultCode == RESULT_CANCELED || mResultCode == 6 || !mCurrentImagePath.contains("/.tmp/") ) {
+		if (mResultCode == RESULT_CANCELED || mResultCode == CommonAppDef.categoryResCode.RES_FAILURE_IMAGE || !mCurrentImagePath.contains("/.tmp/") ) {
 			Context context = getApplicationContext();
 			ImageManager.perge(context);
 		}
 
 		// Every exit with code 5 gets the path and inSampleSize attached here, so callers that
 		// only set mResultCode still return the image.
-		if( mResultCode == 5 ){
+		if( mResultCode == CommonAppDef.categoryResCode.RES_DATA_IMAGE ){
 			Intent intent = new Intent();
 			intent.putExtra("imageFilePath", mCurrentImagePath);
 			intent.putExtra("inSampleSize", mInSampleSize);
@@ -332,7 +332,7 @@ public class ImagePreview extends CommonActivity implements View.OnClickListener
 		switch (resultCode) {
 		case 0:
 			break;
-		case 6:
+		case CommonAppDef.categoryResCode.RES_FAILURE_IMAGE:
 			CommonUtils.showAlertDialog(getString(R.string.alert_images_failed), this);
 			break;
 		default:
@@ -445,7 +445,7 @@ public class ImagePreview extends CommonActivity implements View.OnClickListener
 			mService.execute(mDecoder);
 		} catch (RejectedExecutionException e) {
 			e.printStackTrace();
-			mResultCode = 6;
+			mResultCode = CommonAppDef.categoryResCode.RES_FAILURE_IMAGE;
 			finish();
 		}
 	}
@@ -535,7 +535,7 @@ public class ImagePreview extends CommonActivity implements View.OnClickListener
 		Intent intent = new Intent();
 		intent.putExtra("imageFilePath", path);
 		intent.putExtra("inSampleSize", inSampleSize);
-		mResultCode = 5;
+		mResultCode = CommonAppDef.categoryResCode.RES_DATA_IMAGE;
 		finish();
 	}
 
@@ -563,7 +563,7 @@ public class ImagePreview extends CommonActivity implements View.OnClickListener
 				}catch (RejectedExecutionException e) {
 					e.printStackTrace();
 					dialog.dismiss();
-					mResultCode = 6;
+					mResultCode = CommonAppDef.categoryResCode.RES_FAILURE_IMAGE;
 					finish();
 					break;
 				}
@@ -593,11 +593,11 @@ public class ImagePreview extends CommonActivity implements View.OnClickListener
 				String path = save(context, false, true);
 				if (path == null) {
 					dialog.dismiss();
-					mResultCode = 6;
+					mResultCode = CommonAppDef.categoryResCode.RES_FAILURE_IMAGE;
 					finish();
 				} else {
 					dialog.dismiss();
-					mResultCode = 13;
+					mResultCode = CommonAppDef.categoryResCode.RES_SAVE_IMAGE;
 
 					finish();
 				}
@@ -649,12 +649,12 @@ public class ImagePreview extends CommonActivity implements View.OnClickListener
 						mService.execute(new Runnable(){
 							public void run() {
 								if( mImageManager.decodeFile() != CommonAppDef.RET_CODE.RET_OK ){
-									mResultCode = 6;
+									mResultCode = CommonAppDef.categoryResCode.RES_FAILURE_IMAGE;
 									finish();
 								} else {
 									Bitmap bmp = mImageManager.getImg();
 									if( bmp == null ){
-										mResultCode = 6;
+										mResultCode = CommonAppDef.categoryResCode.RES_FAILURE_IMAGE;
 										finish();
 									} else {
 										mCurrentHeight = mImageManager.getOriginalHeight();
@@ -665,7 +665,7 @@ public class ImagePreview extends CommonActivity implements View.OnClickListener
 							}});
 					} catch (RejectedExecutionException e) {
 						e.printStackTrace();
-						mResultCode = 6;
+						mResultCode = CommonAppDef.categoryResCode.RES_FAILURE_IMAGE;
 						finish();
 						break;
 					} finally {
@@ -739,7 +739,7 @@ public class ImagePreview extends CommonActivity implements View.OnClickListener
 		// loop below can tell when the background save of the original-size file has assigned
 		// mOriginalImagePath again.
 		if (mOriginalImagePath == null) {
-			mResultCode = 6;
+			mResultCode = CommonAppDef.categoryResCode.RES_FAILURE_IMAGE;
 			finish();
 		} else {
 			// The format is read from the original path before the path is cleared below.
@@ -764,7 +764,7 @@ public class ImagePreview extends CommonActivity implements View.OnClickListener
 				});
 			} catch (RejectedExecutionException e) {
 				e.printStackTrace();
-				mResultCode = 6;
+				mResultCode = CommonAppDef.categoryResCode.RES_FAILURE_IMAGE;
 				finish();
 				return;
 			}
@@ -793,7 +793,7 @@ public class ImagePreview extends CommonActivity implements View.OnClickListener
 				SystemClock.sleep(10);
 			}
 			if (mOriginalImagePath == null) {
-				mResultCode = 6;
+				mResultCode = CommonAppDef.categoryResCode.RES_FAILURE_IMAGE;
 				finish();
 				return;
 			}
@@ -928,7 +928,7 @@ public class ImagePreview extends CommonActivity implements View.OnClickListener
 			mImageManager = new ImageManager(mCurrentImagePath);
 			mImageManager.setInSampleSize(mInSampleSize);
 			if( mImageManager.decodeFile() != CommonAppDef.RET_CODE.RET_OK ){
-				mResultCode = 6;
+				mResultCode = CommonAppDef.categoryResCode.RES_FAILURE_IMAGE;
 				finish();
 				return;
 			}
@@ -1010,7 +1010,7 @@ public class ImagePreview extends CommonActivity implements View.OnClickListener
 					ret = mImageManager.decodeFile();
 					if (ret != CommonAppDef.RET_CODE.RET_OK) {
 						Logger.e("", "  ret = " + ret);
-						mResultCode = 6;
+						mResultCode = CommonAppDef.categoryResCode.RES_FAILURE_IMAGE;
 						finish();
 						return;
 					} else {
@@ -1020,7 +1020,7 @@ public class ImagePreview extends CommonActivity implements View.OnClickListener
 						Bitmap bmp = mImageManager.getImg();
 						if (bmp == null) {
 							Logger.e("", "  bmp = null");
-							mResultCode = 6;
+							mResultCode = CommonAppDef.categoryResCode.RES_FAILURE_IMAGE;
 							finish();
 							return;
 						}
@@ -1028,7 +1028,7 @@ public class ImagePreview extends CommonActivity implements View.OnClickListener
 					}
 				}
 			}else if( ret != CommonAppDef.RET_CODE.RET_OK ){
-				mResultCode = 6;
+				mResultCode = CommonAppDef.categoryResCode.RES_FAILURE_IMAGE;
 				finish();
 				return;
 			}
@@ -1036,7 +1036,7 @@ public class ImagePreview extends CommonActivity implements View.OnClickListener
 			if (!isFinishing() && mImageManager!=null) {
 				Bitmap bmp = mImageManager.getImg();
 				if (bmp == null) {
-					mResultCode = 6;
+					mResultCode = CommonAppDef.categoryResCode.RES_FAILURE_IMAGE;
 					finish();
 				} else {
 					// mOriginalWidth 0 marks the first decode. Only then are the sizes measured
@@ -1052,7 +1052,7 @@ public class ImagePreview extends CommonActivity implements View.OnClickListener
 							}else{
 								mCurrentImagePath = mImageManager.save(ImagePreview.this, mCurrentWidth, mCurrentHeight,0);
 								if (mCurrentImagePath == null) {
-									mResultCode = 6;
+									mResultCode = CommonAppDef.categoryResCode.RES_FAILURE_IMAGE;
 									finish();
 									return;
 								}
@@ -1093,7 +1093,7 @@ public class ImagePreview extends CommonActivity implements View.OnClickListener
 				if(!CommonUtils.isSDCardFreeSpaceAvailable()){
 					mResultCode = 15;
 				} else {
-					mResultCode = 6;
+					mResultCode = CommonAppDef.categoryResCode.RES_FAILURE_IMAGE;
 				}
 				finish();
 			} else {
@@ -1103,7 +1103,7 @@ public class ImagePreview extends CommonActivity implements View.OnClickListener
 
 				Bitmap bmp = mImageManager.getImg();
 				if (bmp == null) {
-					mResultCode = 6;
+					mResultCode = CommonAppDef.categoryResCode.RES_FAILURE_IMAGE;
 					finish();
 				} else {
 					if (mOriginalWidth == 0) {
@@ -1118,7 +1118,7 @@ public class ImagePreview extends CommonActivity implements View.OnClickListener
 							mCurrentImagePath = mImageManager.save(ImagePreview.this,
 									mCurrentWidth, mCurrentHeight, 0 );
 							if (mCurrentImagePath == null) {
-								mResultCode = 6;
+								mResultCode = CommonAppDef.categoryResCode.RES_FAILURE_IMAGE;
 								finish();
 								return;
 							}
@@ -1144,17 +1144,17 @@ public class ImagePreview extends CommonActivity implements View.OnClickListener
 								mImageManager.recycle();
 								mImageManager = new ImageManager(mCurrentImagePath);
 								if (mImageManager.decodeFile() != CommonAppDef.RET_CODE.RET_OK) {
-									mResultCode = 6;
+									mResultCode = CommonAppDef.categoryResCode.RES_FAILURE_IMAGE;
 									if(!CommonUtils.isSDCardFreeSpaceAvailable()) {
 										mResultCode = 15;
 									} else {
-										mResultCode = 6;
+										mResultCode = CommonAppDef.categoryResCode.RES_FAILURE_IMAGE;
 									}
 									finish();
 									return;
 								} else {
 									if (mImageManager.getImg() == null) {
-										mResultCode = 6;
+										mResultCode = CommonAppDef.categoryResCode.RES_FAILURE_IMAGE;
 										finish();
 										return;
 									}
