@@ -35,6 +35,7 @@ import android.widget.TextView;
 import com.fc2.fc2blog.R;
 import com.fc2.fc2blog.common.CommonActivity;
 import com.fc2.fc2blog.common.CommonAppDef.RET_CODE;
+import com.fc2.fc2blog.common.CommonAppDef.categoryResCode;
 import com.fc2.fc2blog.common.CommonUtils;
 import com.fc2.fc2blog.common.ImageManager;
 import com.fc2.fc2blog.common.Logger;
@@ -240,7 +241,7 @@ public class ImageResize extends CommonActivity implements OnTouchListener {
 								// Result code 5 is set on decision, 6 when its save failed. decode
 								// and the rotation callback use 6 on failure, and the back key uses
 								// RESULT_CANCELED.
-								resultCode = imageFilePath != null ? 5 : 6;
+								resultCode = imageFilePath != null ? categoryResCode.RES_DATA_IMAGE : categoryResCode.RES_FAILURE_IMAGE;
 								setResult(resultCode, intent);
 								finish();
 							}
@@ -377,7 +378,7 @@ public class ImageResize extends CommonActivity implements OnTouchListener {
 			// A null bitmap from resize ends the screen with result code 6, the same code decode
 			// uses for failure.
 			if (bmp == null) {
-				resultCode = 6;
+				resultCode = categoryResCode.RES_FAILURE_IMAGE;
 				setResult(resultCode);
 				finish();
 				return;
@@ -766,7 +767,7 @@ public class ImageResize extends CommonActivity implements OnTouchListener {
 		iv.setImageBitmap(null);
 		RET_CODE result = im.decodeFile();
 		if (result != RET_CODE.RET_OK) {
-			resultCode = 6;
+			resultCode = categoryResCode.RES_FAILURE_IMAGE;
 			setResult(resultCode);
 			finish();
 			Logger.e("", "onCreate() End");
@@ -787,7 +788,7 @@ public class ImageResize extends CommonActivity implements OnTouchListener {
 		isFirstStart = false;
 		Bitmap bmp = im.resize(im.getWidth(), im.getHeight(), rotation);
 		if (bmp == null) {
-			resultCode = 6;
+			resultCode = categoryResCode.RES_FAILURE_IMAGE;
 			setResult(resultCode);
 			finish();
 			return;
