@@ -241,7 +241,7 @@ abstract public class CommonEditActivity extends CommonActivity
 				&& sampleSize == mImageManager.getInSampleSize())
 		{
 			CommonUtils.dismissLoadingDialog();
-			mResultCode = 6;
+			mResultCode = CommonAppDef.categoryResCode.RES_FAILURE_IMAGE;
 			finish();
 		}
 	}

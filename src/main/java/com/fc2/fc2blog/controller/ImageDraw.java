@@ -123,7 +123,7 @@ public class ImageDraw extends CommonEditActivity implements
 									mIntent.putExtra("imageFilePath", mFilePath);
 									mIntent.putExtra("width", mNowWidth);
 									mIntent.putExtra("height", mNowHeight);
-									mResultCode = mFilePath != null ? 5 : 6;
+									mResultCode = mFilePath != null ? CommonAppDef.categoryResCode.RES_DATA_IMAGE : CommonAppDef.categoryResCode.RES_FAILURE_IMAGE;
 									setResult(mResultCode, mIntent);
 									finish();
 
@@ -218,7 +218,7 @@ public class ImageDraw extends CommonEditActivity implements
 
 		if (mImageManager.decodeFile() != CommonAppDef.RET_CODE.RET_OK) {
 			// Result code 6 reports a failed decode to the caller.
-			mResultCode = 6;
+			mResultCode = CommonAppDef.categoryResCode.RES_FAILURE_IMAGE;
 			finish();
 			Logger.e("", "onCreate() End");
 			return;

@@ -259,7 +259,7 @@ public class ImageFilter extends CommonEditActivity implements
 											mFilePath);
 									mIntent.putExtra("width", mNowWidth);
 									mIntent.putExtra("height", mNowHeight);
-									mResultCode = mFilePath != null ? 5 : 6;
+									mResultCode = mFilePath != null ? CommonAppDef.categoryResCode.RES_DATA_IMAGE : CommonAppDef.categoryResCode.RES_FAILURE_IMAGE;
 									setResult(mResultCode, mIntent);
 									finish();
 								}
@@ -338,7 +338,7 @@ public class ImageFilter extends CommonEditActivity implements
 		}
 		// A failed decode closes the screen with result code 6.
 		if (mImageManager.decodeFile() != CommonAppDef.RET_CODE.RET_OK) {
-			mResultCode = 6;
+			mResultCode = CommonAppDef.categoryResCode.RES_FAILURE_IMAGE;
 			finish();
 		} else {
 			int nowWidth = mImageManager.getWidth();
@@ -383,7 +383,7 @@ public class ImageFilter extends CommonEditActivity implements
 			change(filterId);
 			mImageView.setVisibility(View.VISIBLE);
 		} catch (Error e) {
-			mResultCode = 6;
+			mResultCode = CommonAppDef.categoryResCode.RES_FAILURE_IMAGE;
 			finish();
 			Log.e("ImageFilter", "decode() Error.", e);
 		}

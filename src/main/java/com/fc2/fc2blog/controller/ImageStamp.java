@@ -332,7 +332,7 @@ public class ImageStamp extends CommonEditActivity implements View.OnTouchListen
 					} catch (Throwable e) {
 						// If saving fails as well, the activity closes with result 6.
 						mIntent = new Intent();
-						setResult(6, mIntent);
+						setResult(CommonAppDef.categoryResCode.RES_FAILURE_IMAGE, mIntent);
 						finish();
 					}
 				}
@@ -620,7 +620,7 @@ public class ImageStamp extends CommonEditActivity implements View.OnTouchListen
 							mIntent.putExtra("height", mNowHeight);
 							// Result 5 returns the new file path and size. Result 6 is used for
 							// failures.
-							mResultCode = mFilePath != null ? 5 : 6;
+							mResultCode = mFilePath != null ? CommonAppDef.categoryResCode.RES_DATA_IMAGE : CommonAppDef.categoryResCode.RES_FAILURE_IMAGE;
 							setResult(mResultCode, mIntent);
 							finish();
 						}
@@ -881,7 +881,7 @@ public class ImageStamp extends CommonEditActivity implements View.OnTouchListen
 		}
 		if (mImageManager.decodeFile() != CommonAppDef.RET_CODE.RET_OK) {
 			// 画像の読み込み失敗
-			mResultCode = 6;
+			mResultCode = CommonAppDef.categoryResCode.RES_FAILURE_IMAGE;
 			finish();
 			Logger.e("", "onCreate() End");
 		} else {
@@ -989,7 +989,7 @@ public class ImageStamp extends CommonEditActivity implements View.OnTouchListen
 			}
 			break;
 		// Result 6 from a child screen means its image failed to load.
-		case 6:
+		case CommonAppDef.categoryResCode.RES_FAILURE_IMAGE:
 			CommonUtils.showAlertDialog(getString(R.string.alert_images_failed), this);
 			break;
 		default:
