@@ -16,6 +16,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.fc2.fc2blog.R;
+import com.fc2.fc2blog.common.CommonAppDef;
 import com.fc2.fc2blog.common.CommonUtils;
 import com.fc2.fc2blog.common.Logger;
 import com.fc2.fc2blog.data.filter.opengl.FilterData;
@@ -157,7 +158,7 @@ public class ImageFilterOGL extends Activity implements View.OnClickListener {
 							intent.putExtra("imageFilePath", newPath2);
 							// 5 is the result code for a changed image. The new file path travels
 							// in the intent extra.
-							resultCode = 5;
+							resultCode = CommonAppDef.categoryResCode.RES_DATA_IMAGE;
 							setResult(resultCode, intent);
 							finish();
 						}
@@ -268,7 +269,7 @@ public class ImageFilterOGL extends Activity implements View.OnClickListener {
 			CommonUtils.dismissLoadingDialog();
 			change(filterId);
 		} catch (Error e) {
-			resultCode = 6;
+			resultCode = CommonAppDef.categoryResCode.RES_FAILURE_IMAGE;
 			setResult(resultCode);
 			finish();
 			Log.e("ImageFilter", "decode() Error.", e);
