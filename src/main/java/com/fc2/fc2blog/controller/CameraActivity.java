@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 
 import com.fc2.fc2blog.R;
 import com.fc2.fc2blog.common.CommonActivity;
+import com.fc2.fc2blog.common.CommonAppDef;
 import com.fc2.fc2blog.common.CommonUtils;
 import com.fc2.fc2blog.common.ImageManager;
 import com.fc2.fc2blog.common.Logger;
@@ -283,7 +284,7 @@ public class CameraActivity extends CommonActivity {
 						// 存在しない場合
 						Logger.e("", "file no exist");
 						// Code 7 means the camera returned OK but wrote no file.
-						this.makeResultCode = 7;
+						this.makeResultCode = CommonAppDef.categoryResCode.RES_NO_IMAGE;
 						// NO Photo!
 						finish();
 						return;
@@ -297,7 +298,7 @@ public class CameraActivity extends CommonActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 					// Unknown
-					this.makeResultCode = 6;
+					this.makeResultCode = CommonAppDef.categoryResCode.RES_FAILURE_IMAGE;
 					finish();
 					return;
 				}
@@ -305,7 +306,7 @@ public class CameraActivity extends CommonActivity {
 			break;
 		case REQUEST_PREVIEW:
 			// Previewから戻ってきた場合
-			if (resultCode != 5) {
+			if (resultCode != CommonAppDef.categoryResCode.RES_DATA_IMAGE) {
 				Logger.d("", "preview cancel Start");
 				// back時はカメラ再起動
 				startAndroidCamera(this.saveDir);
@@ -319,7 +320,7 @@ public class CameraActivity extends CommonActivity {
 				// If the preview sent no sample size, 1 is passed on.
 				this.retIntent.putExtra("inSampleSize", data.getIntExtra("inSampleSize", 1));
 
-				this.makeResultCode = 5;
+				this.makeResultCode = CommonAppDef.categoryResCode.RES_DATA_IMAGE;
 				setResult(this.makeResultCode, this.retIntent);
 				finish();
 			}

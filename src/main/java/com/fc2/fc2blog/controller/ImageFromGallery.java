@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.fc2.fc2blog.R;
 import com.fc2.fc2blog.common.CommonActivity;
+import com.fc2.fc2blog.common.CommonAppDef;
 import com.fc2.fc2blog.common.ImageManager;
 import com.fc2.fc2blog.common.Logger;
 import com.google.analytics.tracking.android.EasyTracker;
@@ -91,7 +92,7 @@ public class ImageFromGallery extends CommonActivity {
 
 		case REQUEST_PREVIEW: // プレビューから
 			// プレビューを取り消して、ギャラリー一覧に戻った場合
-			if (resultCode != 5) {
+			if (resultCode != CommonAppDef.categoryResCode.RES_DATA_IMAGE) {
 				request();
 				return;
 			}
@@ -102,7 +103,7 @@ public class ImageFromGallery extends CommonActivity {
 			// Defaults to 1 when the preview supplies no inSampleSize.
 			retIntent.putExtra("inSampleSize", data.getIntExtra("inSampleSize", 1));
 
-			makeResultCode = 5;
+			makeResultCode = CommonAppDef.categoryResCode.RES_DATA_IMAGE;
 			setResult(makeResultCode, retIntent);
 			finish();
 			break;
