@@ -21,6 +21,7 @@ import android.widget.ImageView;
 
 import com.fc2.fc2blog.R;
 import com.fc2.fc2blog.common.CommonActivity;
+import com.fc2.fc2blog.common.CommonAppDef;
 import com.fc2.fc2blog.common.CommonUtils;
 import com.fc2.fc2blog.common.Logger;
 import com.google.analytics.tracking.android.EasyTracker;
@@ -197,7 +198,7 @@ public class ImageChooserActivity extends CommonActivity implements AdapterView.
         super.onActivityResult(requestCode, resultCode, data);
         // Result codes: 5 means a photo was picked, 13 returns the current folder, 15 is passed up
         // as is, and 6 shows an alert but keeps this screen. A cancel also keeps it.
-        if (resultCode == 5) {
+        if (resultCode == CommonAppDef.categoryResCode.RES_DATA_IMAGE) {
             // 写真選択
             Intent intent = new Intent();
             // Code 5 requires a non-null data intent.
@@ -208,7 +209,7 @@ public class ImageChooserActivity extends CommonActivity implements AdapterView.
         } else if (resultCode == RESULT_CANCELED) {
             // 写真選択を画面から何もせずにbackキーで戻った場合は何もしない
 
-        } else if (resultCode == 13) {
+        } else if (resultCode == CommonAppDef.categoryResCode.RES_SAVE_IMAGE) {
             // 現在のフォルダを付けて上位に戻す
             Intent intent = new Intent();
             // With no folder given this extra is null.
@@ -221,7 +222,7 @@ public class ImageChooserActivity extends CommonActivity implements AdapterView.
             setResult(resultCode);
             finish();
 
-        } else if (resultCode == 6) {
+        } else if (resultCode == CommonAppDef.categoryResCode.RES_FAILURE_IMAGE) {
             // 画像の処理に失敗した旨を表示する
             CommonUtils.showAlertDialog(getString(R.string.alert_images_failed), this);
         }

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fc2.fc2blog.R;
+import com.fc2.fc2blog.common.CommonAppDef;
 import com.fc2.fc2blog.common.CommonListActivity;
 import com.fc2.fc2blog.common.CommonUtils;
 import com.fc2.fc2blog.common.ImageManager;
@@ -71,7 +72,7 @@ public class ImageDirList extends CommonListActivity implements Runnable {
 		// SDカードがマウントされていなければ処理を終了
 		if (!CommonUtils.isSdCardWriteable()) {
 			// Result 3 means the SD card is not writable.
-			ret_resultCode = 3;
+			ret_resultCode = CommonAppDef.categoryResCode.RES_NO_SD;
 			finish();
 		} else {
 			
@@ -120,7 +121,7 @@ public class ImageDirList extends CommonListActivity implements Runnable {
 		// 5 means an image was picked, and its path and inSampleSize (default 1) are passed back.
 		// 13 reopens the chooser for dirFullName. 6 and 7 only show an alert and keep this list
 		// open.
-		if (resultCode == 5) {
+		if (resultCode == CommonAppDef.categoryResCode.RES_DATA_IMAGE) {
 			Intent intent = new Intent();
 			intent.putExtra("imageFilePath",data.getStringExtra("imageFilePath"));
 			intent.putExtra("inSampleSize", data.getIntExtra("inSampleSize", 1));
@@ -132,7 +133,7 @@ public class ImageDirList extends CommonListActivity implements Runnable {
 		} else if (resultCode == 0) {
 			//キャンセルボタン押下
 
-		} else if (resultCode == 13) {
+		} else if (resultCode == CommonAppDef.categoryResCode.RES_SAVE_IMAGE) {
 			String dirFullName = data.getStringExtra("dirFullName");
 			if (dirFullName != null) {
 				Intent intentImgChooser = new Intent(
@@ -142,10 +143,10 @@ public class ImageDirList extends CommonListActivity implements Runnable {
 				startActivityForResult(intentImgChooser,
 						0);
 			}
-		} else if (resultCode == 6) {
+		} else if (resultCode == CommonAppDef.categoryResCode.RES_FAILURE_IMAGE) {
 			//ImageChooserActivity側で読込み失敗
 			CommonUtils.showAlertDialog(getString(R.string.alert_images_failed), this);
-		} else if (resultCode == 7) {
+		} else if (resultCode == CommonAppDef.categoryResCode.RES_NO_IMAGE) {
 			//ImageChooserActivity側で読込みしたが、対象写真無し
 			CommonUtils.showAlertDialog(getString(R.string.imagechooser_images_no_exists), this);
 		}
@@ -156,7 +157,7 @@ public class ImageDirList extends CommonListActivity implements Runnable {
 	public void finish() {
 		// Every exit, including the early ones in onCreate and onResume, reports ret_resultCode
 		// through this override.
-		if (ret_resultCode != 5) {
+		if (ret_resultCode != CommonAppDef.categoryResCode.RES_DATA_IMAGE) {
 			Intent intent = new Intent();
 			setResult(ret_resultCode ,intent);
 		}
@@ -200,7 +201,7 @@ public class ImageDirList extends CommonListActivity implements Runnable {
 		// This is checked before failedReadImg, so a failure before any row was counted reports 7
 		// (no images) rather than 9.
 		if (imgCnt <= 0) {
-			ret_resultCode = 7;
+			ret_resultCode = CommonAppDef.categoryResCode.RES_NO_IMAGE;
 			finish();
 			Logger.w("", "run() End no data");
 		} else if (failedReadImg) {
