@@ -638,11 +638,11 @@ public class EntryEditorActivity extends SherlockFragmentActivity
 					// list.
 					uploadLeavingPicture();
 				}
-	        }else if(resultCode == 2){
+	        }else if(resultCode == CommonAppDef.categoryResCode.RES_NO_DCIM){
 				Logger.e("", "Image folderNone");
 				CommonUtils.showAlertDialog(getString(
 						R.string.imagechooser_dcim_no_exists), this);
-	        }else if(resultCode == 3){
+	        }else if(resultCode == CommonAppDef.categoryResCode.RES_NO_SD){
 				//外部ストレージなし
 				Logger.e("", "SD None");
 				CommonUtils.showAlertDialog(getString(
@@ -653,11 +653,11 @@ public class EntryEditorActivity extends SherlockFragmentActivity
 				CommonUtils.showAlertDialog(
 						getString(R.string.alert_sdcard_full),
 						this, "Ok");
-	        }else if(resultCode == 7){
+	        }else if(resultCode == CommonAppDef.categoryResCode.RES_NO_IMAGE){
 				Logger.e("", "file None");
 				CommonUtils.showAlertDialog(getString(
 						R.string.imagechooser_images_no_exists), this);
-	        }else if(resultCode == 6){
+	        }else if(resultCode == CommonAppDef.categoryResCode.RES_FAILURE_IMAGE){
 				Logger.e("", "Imaging failure");
 				CommonUtils.showAlertDialog(getString(
 						R.string.alert_images_failed), this);
@@ -669,7 +669,7 @@ public class EntryEditorActivity extends SherlockFragmentActivity
 				Logger.e("", "error ");
 				CommonUtils.showAlertDialog(getString(
 						R.string.commonutils_alert_error), this);
-	        }else if(resultCode == 5){
+	        }else if(resultCode == CommonAppDef.categoryResCode.RES_DATA_IMAGE){
         		String filePath = data.getExtras().getString("imageFilePath");
 		        int sampleSize = data.getIntExtra("inSampleSize", 1);
 		        
