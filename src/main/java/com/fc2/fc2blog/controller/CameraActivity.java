@@ -94,7 +94,7 @@ public class CameraActivity extends CommonActivity {
 		if (!dir.exists()) {
 			Logger.e("", "not exist " + dir);
 			// SDカードが無い場合はエラー
-			makeResultCode = 8;
+			makeResultCode = CommonAppDef.categoryResCode.RES_ERROR;
 			finish();
 		} else {
 			saveDir = dir.getPath();

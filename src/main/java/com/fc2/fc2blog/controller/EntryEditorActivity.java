@@ -647,7 +647,7 @@ public class EntryEditorActivity extends SherlockFragmentActivity
 				Logger.e("", "SD None");
 				CommonUtils.showAlertDialog(getString(
 						R.string.imagechooser_sdcard_no_exists), this);
-	        }else if(resultCode == 15){
+	        }else if(resultCode == CommonAppDef.categoryResCode.RES_SD_FULL){
 				//外部ストレージ容量不足
 				Logger.e("", "SD Full");
 				CommonUtils.showAlertDialog(
@@ -661,11 +661,11 @@ public class EntryEditorActivity extends SherlockFragmentActivity
 				Logger.e("", "Imaging failure");
 				CommonUtils.showAlertDialog(getString(
 						R.string.alert_images_failed), this);
-	        }else if(resultCode == 9){
+	        }else if(resultCode == CommonAppDef.categoryResCode.RES_FAILURE_READ_DB){
 				Logger.e("", "Read DB failure");
 				CommonUtils.showAlertDialog(getString(
 						R.string.alert_fileread_failure), this);
-	        }else if(resultCode == 8){
+	        }else if(resultCode == CommonAppDef.categoryResCode.RES_ERROR){
 				Logger.e("", "error ");
 				CommonUtils.showAlertDialog(getString(
 						R.string.commonutils_alert_error), this);

@@ -217,7 +217,7 @@ public class ImageChooserActivity extends CommonActivity implements AdapterView.
             setResult(resultCode, intent);
             finish();
 
-        } else if (resultCode == 15) {
+        } else if (resultCode == CommonAppDef.categoryResCode.RES_SD_FULL) {
             // そのまま上位に戻す
             setResult(resultCode);
             finish();

@@ -205,7 +205,7 @@ public class ImageDirList extends CommonListActivity implements Runnable {
 			finish();
 			Logger.w("", "run() End no data");
 		} else if (failedReadImg) {
-			ret_resultCode = 9;
+			ret_resultCode = CommonAppDef.categoryResCode.RES_FAILURE_READ_DB;
 			finish();
 			Logger.w("", "run() End failed Read DB");
 		} else {

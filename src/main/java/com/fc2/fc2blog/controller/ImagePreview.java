@@ -1091,7 +1091,7 @@ public class ImagePreview extends CommonActivity implements View.OnClickListener
 				// A full SD card is reported as 15, so the caller can tell it apart from other
 				// failures (6).
 				if(!CommonUtils.isSDCardFreeSpaceAvailable()){
-					mResultCode = 15;
+					mResultCode = CommonAppDef.categoryResCode.RES_SD_FULL;
 				} else {
 					mResultCode = CommonAppDef.categoryResCode.RES_FAILURE_IMAGE;
 				}
@@ -1146,7 +1146,7 @@ public class ImagePreview extends CommonActivity implements View.OnClickListener
 								if (mImageManager.decodeFile() != CommonAppDef.RET_CODE.RET_OK) {
 									mResultCode = CommonAppDef.categoryResCode.RES_FAILURE_IMAGE;
 									if(!CommonUtils.isSDCardFreeSpaceAvailable()) {
-										mResultCode = 15;
+										mResultCode = CommonAppDef.categoryResCode.RES_SD_FULL;
 									} else {
 										mResultCode = CommonAppDef.categoryResCode.RES_FAILURE_IMAGE;
 									}
