@@ -920,11 +920,8 @@ public class GLFilterRenderer implements GLSurfaceView.Renderer {
 		mBiasScale = 1.0f;
 		// The image is only ever shrunk, never enlarged, and the scale follows the axis with the
 		// larger overshoot in ratio. For example, a 2000x1000 image on a 1080x1776 view gives
-		// distW = 920 and distH = -776, so the scale is 1080 / 2000 = 0.54.
+		// ratios of 0.54 wide and 1.776 high, so the scale is 1080 / 2000 = 0.54.
 		if ((tex_w > displayW) || (tex_h > displayH)) {
-			float distW = (float)tex_w - (float)displayW;
-			float distH = (float)tex_h - (float)displayH;
-
 			if ((float)displayW / (float)tex_w < (float)displayH / (float)tex_h) {
 				mBiasScale = (float)displayW / (float)tex_w;
 			} else {
