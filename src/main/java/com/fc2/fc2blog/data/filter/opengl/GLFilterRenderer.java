@@ -484,15 +484,7 @@ public class GLFilterRenderer implements GLSurfaceView.Renderer {
 					}
 					fos.close();
 					
-					try {
-						mContext.sendBroadcast(new Intent(
-							Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"
-								+ Environment.getExternalStorageDirectory())));
-					} catch (SecurityException e) {
-						if (GLCommon.mIsDebug == true) {
-							Log.e(TAG, "media broadcast refused");
-						}
-					}
+					broadcastMediaMounted();
 					bmp.recycle();
 					
 					// This is set only after a successful write, and it happens on the GL thread.
@@ -564,15 +556,7 @@ public class GLFilterRenderer implements GLSurfaceView.Renderer {
 					 }
 				 }
 				 
-				try {
-					mContext.sendBroadcast(new Intent(
-						Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"
-							+ Environment.getExternalStorageDirectory())));
-				} catch (SecurityException e) {
-					if (GLCommon.mIsDebug == true) {
-						Log.e(TAG, "media broadcast refused");
-					}
-				}
+				broadcastMediaMounted();
 			 }
 		 });
 	}
@@ -909,6 +893,20 @@ public class GLFilterRenderer implements GLSurfaceView.Renderer {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		}
+	}
+
+	// Current systems refuse this protected broadcast; the refusal is only logged.
+	private void broadcastMediaMounted()
+	{
+		try {
+			mContext.sendBroadcast(new Intent(
+				Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"
+					+ Environment.getExternalStorageDirectory())));
+		} catch (SecurityException e) {
+			if (GLCommon.mIsDebug == true) {
+				Log.e(TAG, "media broadcast refused");
+			}
 		}
 	}
 
