@@ -159,17 +159,10 @@ public class CommentAndTbListTest {
 
 	@Test
 	public void reloadWhilePageLoadsKeepsTheList() throws Exception {
-		List<String> more = new ArrayList<String>();
-		for (int i = 11; i <= 17; i++) {
-			more.add("comment|alice|" + i + "|2|1|202402" + i + "T10:00:00|Guest" + i + "|Hi " + i + "|Body " + i + "||||0");
-		}
-		seed(more);
-		CommentAndTbList list = openFromDashboard();
+		CommentAndTbList list = openWithASecondPage();
 
 		// the next page is asked for, but not handled yet when reload is tapped
-		ListView view = list.getListView();
-		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(view, "mOnScrollListener");
-		scroll.onScroll(view, 0, 10, 10);
+		askForTheNextPage(list);
 		list.findViewById(R.id.commonlist_title_leftnone_right_img).performClick();
 		AppHost.idle();
 
@@ -178,19 +171,12 @@ public class CommentAndTbListTest {
 
 	@Test
 	public void pageFailingWhileApproveRunsStillMarksTheComment() throws Exception {
-		List<String> more = new ArrayList<String>();
-		for (int i = 11; i <= 17; i++) {
-			more.add("comment|alice|" + i + "|2|1|202402" + i + "T10:00:00|Guest" + i + "|Hi " + i + "|Body " + i + "||||0");
-		}
-		seed(more);
-		CommentAndTbList list = openFromDashboard();
+		CommentAndTbList list = openWithASecondPage();
 		row(list, 1).findViewById(R.id.commonlist_data_comm_traba_imgaccept).performClick();
 
 		// the next page fails (password changed on the web) before the approval's answer is handled
 		server.blog("alice").account.password = "changed1";
-		ListView view = list.getListView();
-		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(view, "mOnScrollListener");
-		scroll.onScroll(view, 0, 10, 10);
+		askForTheNextPage(list);
 		server.blog("alice").account.password = "alicepass1";
 		ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
 		AppHost.idle();
@@ -337,6 +323,23 @@ public class CommentAndTbListTest {
 	}
 
 	/** Restarts the stand-in with the seed plus the given lines. */
+	/** Seven more comments than the first page of ten holds. */
+	private CommentAndTbList openWithASecondPage() throws Exception {
+		List<String> more = new ArrayList<String>();
+		for (int i = 11; i <= 17; i++) {
+			more.add("comment|alice|" + i + "|2|1|202402" + i + "T10:00:00|Guest" + i + "|Hi " + i + "|Body " + i + "||||0");
+		}
+		seed(more);
+		return openFromDashboard();
+	}
+
+	/** Scrolls to the end of the list, which asks for the next page. */
+	private static void askForTheNextPage(CommentAndTbList list) {
+		ListView view = list.getListView();
+		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(view, "mOnScrollListener");
+		scroll.onScroll(view, 0, 10, 10);
+	}
+
 	private void seed(List<String> lines) throws Exception {
 		List<String> all = new ArrayList<String>(Files.readAllLines(new File(seed).toPath(), StandardCharsets.UTF_8));
 		all.addAll(lines);
