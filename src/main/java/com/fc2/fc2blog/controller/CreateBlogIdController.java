@@ -287,8 +287,8 @@ public class CreateBlogIdController extends CommonActivity
 	 */
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		// Managed dialogs are created once per activity instance. The message and candidate are
-		// read on the first showDialog and reused by later calls.
+		// Managed dialogs are kept per activity instance. The duplicate check removes this one
+		// before showing it, so each check reads its own candidate.
 		Dialog o = null;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		switch (id) {
@@ -344,6 +344,7 @@ public class CreateBlogIdController extends CommonActivity
 			// preference.
 			case 30206:
 				//Blog IDの重複エラー
+				removeDialog(DIALOG_CANDIDATURE_ID);
 				showDialog(DIALOG_CANDIDATURE_ID);
 				break;
 			default:

@@ -268,8 +268,8 @@ public class CreateIdController extends CommonActivity implements
         switch(id) {
             case DIALOG_CANDIDATURE_ID:
                 // Activity.showDialog calls onCreateDialog only the first time an id is shown and
-                // reuses that dialog afterwards. The candidate and message are therefore read
-                // once, and a later 30206 result shows the first suggestion again.
+                // reuses that dialog afterwards, so a 30206 result removes it before showing it
+                // and the candidate is read again.
                 final String candidature = new PreferenceProvider(this).readString("candidature");
 
                 String message = getString(R.string.newid_BlogIDNotAvailRepotStr)
@@ -320,6 +320,7 @@ public class CreateIdController extends CommonActivity implements
             // Reason 1 means available and 30206 opens the suggestion dialog. Any other value is
             // shown as a connection error.
             case 30206:
+                removeDialog(DIALOG_CANDIDATURE_ID);
                 showDialog(DIALOG_CANDIDATURE_ID);
                 break;
 

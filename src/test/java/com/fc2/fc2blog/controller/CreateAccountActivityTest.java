@@ -3,6 +3,7 @@ package com.fc2.fc2blog.controller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import android.widget.EditText;
 import com.fc2.fc2blog.AppHost;
 import com.fc2.fc2blog.R;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -124,6 +126,19 @@ public class CreateAccountActivityTest {
 		assertEquals("bob2", shadowOf(add).getResultIntent().getStringExtra("blogid"));
 		assertEquals("alicepass1", shadowOf(add).getResultIntent().getStringExtra("pass"));
 		assertNotNull(server.blog("bob2"));
+	}
+
+	@Test
+	public void eachTakenIdCheckedOnTheOlderSignUpScreensOffersItsOwnCandidate() throws Exception {
+		for (Class<? extends Activity> screen : Arrays.asList(CreateIdController.class, CreateBlogIdController.class)) {
+			Activity create = Robolectric.buildActivity(screen).setup().get();
+			for (String taken : new String[] {"bob", "carol"}) {
+				fill(create, R.id.newid_edit_BlogID, taken);
+				create.findViewById(R.id.createid_btn_DuplicationCheck).performClick();
+				assertTrue(confirm().contains(taken + "2"));
+				assertEquals(taken + "2", ((EditText) create.findViewById(R.id.newid_edit_BlogID)).getText().toString());
+			}
+		}
 	}
 
 	private static void fill(Activity activity, int id, String text) {
