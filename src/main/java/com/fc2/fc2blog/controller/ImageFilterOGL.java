@@ -58,7 +58,7 @@ public class ImageFilterOGL extends Activity implements View.OnClickListener {
 
 	/**
 	 * Posted 200 ms after resume so the first filter is applied once the GL surface is set up. It
-	 * does nothing unless showImage is true.
+	 * does nothing unless showImage is true, which initGLSurface sets once the renderer exists.
 	 */
 	private Runnable dsplayManager = new Runnable() {
 
@@ -262,6 +262,7 @@ public class ImageFilterOGL extends Activity implements View.OnClickListener {
 		// Default filter data used until change() selects one.
 		GLCommon.mFilterData = new FilterData(0, R.raw.ef_blackout, "Simple");
 		mGLSurfaceView.setVisibility(View.VISIBLE);
+		showImage = true;
 	}
 
 	private void decode() {
@@ -291,8 +292,9 @@ public class ImageFilterOGL extends Activity implements View.OnClickListener {
 	}
 
 	public boolean ready(int id) {
-		// The id is ignored: a change is allowed whenever no filter task is running.
-		return progress.getVisibility() != View.VISIBLE;
+		// The id is ignored: a change is allowed whenever the renderer exists and no filter task is
+		// running.
+		return mGLFilterRenderer != null && progress.getVisibility() != View.VISIBLE;
 	}
 
 	public void change(int id) {
@@ -397,7 +399,12 @@ public class ImageFilterOGL extends Activity implements View.OnClickListener {
 			break;
 		}
 		mGLFilterRenderer.changeFilter(this);
-		setEnabled(true);
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				setEnabled(true);
+			}
+		});
 	}
 
 	public View getProgressView() {

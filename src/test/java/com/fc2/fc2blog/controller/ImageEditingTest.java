@@ -387,6 +387,19 @@ public class ImageEditingTest {
 	}
 
 	@Test
+	public void glFilterScreenWithoutOpenGlEs2IgnoresAPickedFilter() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("pref", 0).edit().putBoolean("use_opengl", true).commit();
+		Activity preview = preview(halves(200, 150, Color.RED, Color.BLUE));
+		click(preview, R.id.capturePreview_filterButton);
+		Activity filter = openChild(preview);
+		assertEquals(ImageFilterOGL.class, filter.getClass());
+		confirm();
+		click(filter, R.id.id_filter_sepia_gl);
+		AppHost.idle();
+		assertEquals(View.GONE, filter.findViewById(R.id.progress).getVisibility());
+	}
+
+	@Test
 	public void thumbnailCacheKeepsCachingAfterItIsCleared() {
 		Bitmap thumbnail = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
 		ImageCache.setCacheImage("a", thumbnail);
