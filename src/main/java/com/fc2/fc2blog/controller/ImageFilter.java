@@ -176,6 +176,7 @@ public class ImageFilter extends CommonEditActivity implements
 	private int inSampleSize = 1;
 	private Handler handler;
 	private int filterId = R.id.id_filter_no;
+	private boolean mSaving;
 
 	private Runnable dsplayManager = new Runnable() {
 
@@ -246,6 +247,7 @@ public class ImageFilter extends CommonEditActivity implements
 					// The view is detached before saving off the main thread; the result carries
 					// the saved path and size with code 5.
 					mImageView.setImageBitmap(null);
+					mSaving = true;
 					mExcecutor.execute(new Runnable() {
 						public void run() {
 
@@ -253,6 +255,7 @@ public class ImageFilter extends CommonEditActivity implements
 							save(context);
 							handler.post(new Runnable() {
 								public void run() {
+									mSaving = false;
 									CommonUtils.dismissLoadingDialog();
 									mIntent = new Intent();
 									mIntent.putExtra("imageFilePath",
@@ -297,23 +300,28 @@ public class ImageFilter extends CommonEditActivity implements
 		if (mImageView != null) {
 			mImageView.setImageBitmap(null);
 		}
+		// A filter, tilt-shift or save job still running reads the image, the filtered bitmap and
+		// the pixel buffer, so they are kept until a pause with no job running.
+		boolean idle = progress.getVisibility() != View.VISIBLE && !mSaving;
 
-		if (mImageManager != null) {
+		if (mImageManager != null && idle) {
 			mImageManager.recycle();
 			mImageManager = null;
 		}
 
-		if (filteredImage != null) {
+		if (filteredImage != null && idle) {
 			filteredImage.recycle();
 			filteredImage = null;
 		}
 		// Dropping the pixel buffer makes decode allocate and reload it on the next resume.
-		filtered = null;
+		if (idle) {
+			filtered = null;
+		}
 	}
 
 	protected void onResume() {
 		super.onResume();
-		if (!mOptimizeBlock) {
+		if (!mOptimizeBlock && !mSaving) {
 			resume();
 			// Decoding into the view waits 200 ms; onPause removes this callback so it cannot run
 			// after the bitmaps are recycled.

@@ -362,19 +362,7 @@ public class ImageEditingTest {
 
 	@Test
 	public void filterButtonShowsOnceTheProbeFindsTheLibraryAndColourInvertTurnsTheSavedImage() throws Exception {
-		// the probe the app starts at launch
-		Robolectric.buildService(Usable4OpencvChecker.class, new Intent()).create().startCommand(0, 1);
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getInt("cv", 0) == 2;
-			}
-		});
-		Activity preview = preview(halves(200, 150, Color.RED, Color.BLUE));
-		assertEquals(View.VISIBLE, preview.findViewById(R.id.capturePreview_filterButton).getVisibility());
-		click(preview, R.id.capturePreview_filterButton);
-		final Activity filter = openChild(preview);
-		assertEquals(ImageFilterPinch.class, filter.getClass());
-		untilIdle(filter);
+		final Activity filter = filterScreen();
 
 		click(filter, R.id.id_filter_color_invert);
 		untilIdle(filter);
@@ -384,6 +372,20 @@ public class ImageEditingTest {
 		Bitmap saved = BitmapFactory.decodeFile(shadowOf(filter).getResultIntent().getStringExtra("imageFilePath"));
 		assertColor(Color.CYAN, saved.getPixel(10, 10));
 		assertColor(Color.YELLOW, saved.getPixel(190, 140));
+	}
+
+	@Test
+	public void filterFinishingWhileTheScreenIsPausedIsShownAfterResume() throws Exception {
+		Activity filter = filterScreen();
+		click(filter, R.id.id_filter_color_invert);
+		// the screen goes off while the filter runs
+		screens.get(filter).pause();
+		untilIdle(filter);
+		screens.get(filter).resume();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+		untilIdle(filter);
+		ImageView image = (ImageView) filter.findViewById(R.id.image_preview);
+		assertColor(Color.CYAN, ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(10, 10));
 	}
 
 	@Test
@@ -424,6 +426,23 @@ public class ImageEditingTest {
 		untilFinished(resize);
 		returnResult(preview, resize);
 		showsImage(preview, 400, 240);
+	}
+
+	/** The filter screen, opened from the preview once the probe the app starts at launch finds the library. */
+	private static Activity filterScreen() throws Exception {
+		Robolectric.buildService(Usable4OpencvChecker.class, new Intent()).create().startCommand(0, 1);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getInt("cv", 0) == 2;
+			}
+		});
+		Activity preview = preview(halves(200, 150, Color.RED, Color.BLUE));
+		assertEquals(View.VISIBLE, preview.findViewById(R.id.capturePreview_filterButton).getVisibility());
+		click(preview, R.id.capturePreview_filterButton);
+		Activity filter = openChild(preview);
+		assertEquals(ImageFilterPinch.class, filter.getClass());
+		untilIdle(filter);
+		return filter;
 	}
 
 	/** Until the filter screen has shown its picture and no filter job is running. */
