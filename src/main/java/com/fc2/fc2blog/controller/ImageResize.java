@@ -137,6 +137,7 @@ public class ImageResize extends CommonActivity implements OnTouchListener {
 	private int reverseHeight;
 	private input nowOperation = input.NONE;
 	private boolean isFirstStart = true;
+	private boolean isSaving;
 	
 	/**
 	 * アクティビティのライフサイクルメソッド<br>
@@ -172,7 +173,11 @@ public class ImageResize extends CommonActivity implements OnTouchListener {
 		inputBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The id 100 matches the case in onCreateDialog.
+				// The id 100 matches the case in onCreateDialog. The dialog and its watchers are
+				// built again each time, so their limits follow a rotation.
+				removeDialog(100);
+				wWatcher = null;
+				hWatcher = null;
 				showDialog(100);
 			}
 		});
@@ -204,6 +209,7 @@ public class ImageResize extends CommonActivity implements OnTouchListener {
 			public void onClick(View v) {
 				CommonUtils.showLoadingDialog(getString(R.string.loading), ImageResize.this);
 				iv.setImageDrawable(null);
+				isSaving = true;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -715,9 +721,9 @@ public class ImageResize extends CommonActivity implements OnTouchListener {
 		if (iv != null) {
 			iv.setImageDrawable(null);
 		}
-		// The bitmap memory is released on pause. decode in onResume creates it again from
-		// orgPath.
-		if (im != null) {
+		// The bitmap memory is released on pause, unless a rotation or the save still running
+		// reads it. decode in onResume creates it again from orgPath.
+		if (im != null && findViewById(R.id.progress).getVisibility() != View.VISIBLE && !isSaving) {
 			im.recycle();
 			im = null;
 		}

@@ -133,6 +133,25 @@ public class ImageEditingTest {
 	}
 
 	@Test
+	public void sizeDialogOpenedAgainAfterARotationOffersTheRotatedLimits() throws Exception {
+		Activity preview = preview(halves(500, 300, Color.RED, Color.BLUE));
+		click(preview, R.id.capturePreview_resizeButton);
+		final Activity resize = openChild(preview);
+		click(resize, R.id.image_size_input);
+		assertEquals("500", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.w_max)).getText().toString());
+		ShadowDialog.getLatestDialog().cancel();
+		click(resize, R.id.imageresize_rotate_button);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return resize.findViewById(R.id.progress).getVisibility() != View.VISIBLE;
+			}
+		});
+		click(resize, R.id.image_size_input);
+		assertEquals("300", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.w_max)).getText().toString());
+		assertEquals("500", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.h_max)).getText().toString());
+	}
+
+	@Test
 	public void pinchingThePictureNarrowerResizesItByTheFingersTravelOnly() throws Exception {
 		Activity preview = preview(halves(500, 300, Color.RED, Color.BLUE));
 		click(preview, R.id.capturePreview_resizeButton);
