@@ -39,6 +39,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.RejectedExecutionException;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Preview and editing hub for one image file. It returns 5 with "imageFilePath" and "inSampleSize"
@@ -389,8 +390,14 @@ public class ImagePreview extends CommonActivity implements View.OnClickListener
 		Logger.i("", "# onPause()");
 		if( mService != null ){
 			// Interrupts a decode still running, which is why onResume builds a new executor: a
-			// shut-down executor rejects every later task.
+			// shut-down executor rejects every later task. The decode goes on using the image
+			// manager, so it is released below only once the decode has ended.
 			mService.shutdownNow();
+			try {
+				mService.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 			Logger.d("", "  service shutdown");
 		}
 
