@@ -33,6 +33,8 @@ public class ImageUploadService extends Service implements XmlRpcCallback {
 	private ResultReceiver mResultReceiver;
 	/** start ID of the current request */
 	private int mStartId;
+	/** uploads whose answer has not arrived yet */
+	private int mPendingUploads;
 
 	/** result success */
 	static public final int RESULT_OK = 1;
@@ -135,14 +137,30 @@ public class ImageUploadService extends Service implements XmlRpcCallback {
 			String password = extras.getString(EXTRA_PASSWORD);
 
 			Object[] params = { blogId, userId, password, contentHash };
-			XmlRpcMethod method = new XmlRpcMethod("fc2.newMediaObject", this,
-					false);
+			// Each upload answers its own receiver, even when a later start has replaced the field.
+			final ResultReceiver receiver = mResultReceiver;
+			XmlRpcMethod method = new XmlRpcMethod("fc2.newMediaObject", new XmlRpcCallback() {
+				@Override
+				public void onCallFinished(XmlRpcResponse response) {
+					mPendingUploads--;
+					mResultReceiver = receiver;
+					ImageUploadService.this.onCallFinished(response);
+				}
+
+				@Override
+				public void onException(Exception e) {
+					mPendingUploads--;
+					mResultReceiver = receiver;
+					ImageUploadService.this.onException(e);
+				}
+			}, false);
 			// The socket timeout is 240 seconds, allowing time for large image bodies.
 			method.setSocketTimeout(240 * 1000);
 
-			// The outcome arrives through onCallFinished or onException, and both stop the
-			// service.
+			// The outcome arrives through onCallFinished or onException, and the last one to
+			// arrive stops the service.
 			method.call(params, 0);
+			mPendingUploads++;
 		} catch (Exception e) {
 			// Every failure before the call, including a missing path, reaches the receiver as
 			// RESULT_ERROR.
@@ -234,7 +252,9 @@ public class ImageUploadService extends Service implements XmlRpcCallback {
 				mResultReceiver.send(RESULT_OK, data);
 			}
 		}
-		stopSelf(mStartId);
+		if (mPendingUploads == 0) {
+			stopSelf(mStartId);
+		}
 	}
 
 	@Override
@@ -254,7 +274,9 @@ public class ImageUploadService extends Service implements XmlRpcCallback {
 			}
 			mResultReceiver.send(RESULT_ERROR, data);
 		}
-		stopSelf(mStartId);
+		if (mPendingUploads == 0) {
+			stopSelf(mStartId);
+		}
 
 	}
 

@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.ResultReceiver;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -50,7 +51,9 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.IdentityHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -337,6 +340,24 @@ public class ImageEditingTest {
 		ImageUploadService service = Robolectric.buildService(ImageUploadService.class).create().get();
 		// how the system restarts a killed sticky service
 		service.onStartCommand(null, 0, 1);
+		assertTrue(shadowOf(service).isStoppedBySelf());
+	}
+
+	@Test
+	public void twoUploadsStartedTogetherEachAnswerTheirOwnCaller() throws Exception {
+		ImageUploadService service = Robolectric.buildService(ImageUploadService.class).create().get();
+		final List<String> first = new ArrayList<String>();
+		final List<String> second = new ArrayList<String>();
+		// the second picture is sent before the first one's answer is back
+		service.onStartCommand(upload("first.png", first), 0, 1);
+		service.onStartCommand(upload("second.png", second), 0, 2);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return first.size() + second.size() == 2;
+			}
+		});
+		assertTrue(first.toString(), first.size() == 1 && first.get(0).contains("first.png"));
+		assertTrue(second.toString(), second.size() == 1 && second.get(0).contains("second.png"));
 		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
 
@@ -674,6 +695,19 @@ public class ImageEditingTest {
 		bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		return file;
+	}
+
+	/** The editor's upload request for a picture of the given name, answering into the given list. */
+	private static Intent upload(String name, final List<String> answers) throws Exception {
+		File picture = writeImage(new File(RuntimeEnvironment.getApplication().getFilesDir(), name), 40, 30, Color.RED);
+		return new Intent(RuntimeEnvironment.getApplication(), ImageUploadService.class).putExtra("path", picture.getPath())
+				.putExtra("user_id", "alice").putExtra("password", "alicepass1")
+				.putExtra("reveiver", new ResultReceiver(null) {
+					@Override
+					protected void onReceiveResult(int resultCode, Bundle resultData) {
+						answers.add(resultData.getString("response"));
+					}
+				});
 	}
 
 	private static File writeImage(File file, int width, int height, int color) throws Exception {
