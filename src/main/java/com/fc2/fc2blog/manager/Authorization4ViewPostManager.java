@@ -21,6 +21,11 @@ import java.net.URISyntaxException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.conn.ConnectTimeoutException;
 
@@ -49,11 +54,21 @@ public class Authorization4ViewPostManager {
 			socket = new Socket();
 
 			URI uri = new URI(data.getUrl());
-			SocketAddress endPoint  = new InetSocketAddress(uri.getHost(), 80);
+			// An https URL gets the password over TLS, to a host its certificate names.
+			boolean secure = "https".equalsIgnoreCase(uri.getScheme());
+			SocketAddress endPoint  = new InetSocketAddress(uri.getHost(), secure ? 443 : 80);
 			int           timoutSoc = 25 * 1000;
 
 			// 接続
 			socket.connect(endPoint, timoutSoc);
+			if (secure) {
+				SSLSocket ssl = (SSLSocket) ((SSLSocketFactory) SSLSocketFactory.getDefault())
+						.createSocket(socket, uri.getHost(), 443, true);
+				socket = ssl;
+				if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(uri.getHost(), ssl.getSession())) {
+					throw new SSLPeerUnverifiedException(uri.getHost());
+				}
+			}
 
 			// リクエストBODY
 			StringBuilder requestBody = new StringBuilder();
